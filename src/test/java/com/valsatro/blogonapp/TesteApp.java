@@ -1,0 +1,109 @@
+package com.valsatro.blogonapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import servidor.Servidor;
+
+/**
+ * Base dos testes: sobe o servidor substituto uma vez por JVM, recarrega seus dados antes de cada
+ * teste e conduz o app como um usuario, a partir da activity de launcher.
+ */
+public abstract class TesteApp {
+
+	@Before
+	public void iniciarServidor() {
+		Servidor.iniciar();
+		Servidor.respostaInvalida = false;
+		Servidor.reiniciarDados();
+	}
+
+	/** Processa a fila da thread principal ate a condicao valer (as threads do app trabalham no meio). */
+	public static void esperar(Callable<Boolean> condicao) {
+		long limite = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condicao.call())
+					return;
+				if (System.currentTimeMillis() > limite)
+					throw new AssertionError("condicao nao atingida em 15 s");
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Proxima activity iniciada pelo app (intents implicitas ficam so registradas), ou null. */
+	public static Intent proximaIntent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Abre a activity da intent como o sistema faria. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T abrir(Intent intent) {
+		try {
+			Class<T> classe = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(classe, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Abre o app pelo launcher e segue as telas que ele abre ate chegar a uma da classe dada. */
+	public static <T extends Activity> T iniciarApp(Class<T> destino) {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return seguirAte(abrir(launcher), destino);
+	}
+
+	/** Segue as activities que o app inicia a partir de "atual" ate uma da classe dada. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T seguirAte(Activity atual, final Class<T> destino) {
+		final Intent[] proxima = new Intent[1];
+		while (!destino.isInstance(atual)) {
+			esperar(new Callable<Boolean>() {
+				public Boolean call() {
+					proxima[0] = proximaIntent();
+					return proxima[0] != null && proxima[0].getComponent() != null;
+				}
+			});
+			atual = abrir(proxima[0]);
+		}
+		return (T) atual;
+	}
+
+	/** Textos visiveis na tela da activity. */
+	public static List<String> textos(Activity activity) {
+		List<String> lista = new ArrayList<String>();
+		juntarTextos(activity.getWindow().getDecorView(), lista);
+		return lista;
+	}
+
+	private static void juntarTextos(View view, List<String> lista) {
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			lista.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				juntarTextos(((ViewGroup) view).getChildAt(i), lista);
+	}
+}
