@@ -302,7 +302,7 @@ public class ComentarioActivity extends BaseActivity
 			        		
 							//seta a imagem de background
 			        		lista.setmImageFetcherBlog(mImageFetcherBlog);
-			        		lista.setmImageFetcherUsuario(mImageFetcherBlog);
+			        		lista.setmImageFetcherUsuario(mImageFetcherUsuario);
 			        		lista.setLarguraImagemGeral(_larguraTela);
 			        		lista.setYoutube(youtube);
 			        		lista.setResposta(resposta);

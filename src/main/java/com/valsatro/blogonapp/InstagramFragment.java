@@ -290,7 +290,8 @@ public class InstagramFragment extends Fragment {
 	        	    				// Assumes carregarLista has already set an
 	        	    				// InstagramPublicacaoAdapter on the grid.
 	        	    				InstagramPublicacaoAdapter listaAdapter = (InstagramPublicacaoAdapter)grdItens.getAdapter();
-	        	    				for(int i = 0; i < listaPublicacao.getCount(); i++)
+	        	    				// The page's trailing blank item stays out: the grid keeps its own at the end.
+	        	    				for(int i = 0; i < listaPublicacao.getCount() - 1; i++)
 	        	    				{	
 	        	    					// Items go after the earlier pages at 20 per page. For
 	        	    					// example, page 3, item 4 lands at index (3 - 1) * 20 + 4

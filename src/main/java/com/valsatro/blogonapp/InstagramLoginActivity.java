@@ -31,7 +31,7 @@ public class InstagramLoginActivity extends BaseActivity {
 	    // response_type=token asks for the access token to come back directly in the redirect,
 	    // with no code exchange. scope lists the permissions requested.
 	    String authURLString = getString(R.string.instagram_autenticacao_url) + 
-	    		"?client_id=YOUR_INSTAGRAM_CLIENT_ID&redirect_uri=http://redirect.example&response_type=token&display=touch&scope=likes+comments+relationships";
+	    		"?client_id=" + oInfo.obterInstagram_ClientId() + "&redirect_uri=" + oInfo.obterInstagram_RedirectUri() + "&response_type=token&display=touch&scope=likes+comments+relationships";
 		
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);

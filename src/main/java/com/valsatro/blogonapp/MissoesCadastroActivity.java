@@ -51,6 +51,7 @@ public class MissoesCadastroActivity extends BaseActivity
 
 	private Uri												uriImagemEntrada;
 	private Uri												uriImagemSaida;
+	private Uri												uriImagemRecortada;
 
 	private MenuItem									refreshMenuItem;
 
@@ -232,9 +233,9 @@ public class MissoesCadastroActivity extends BaseActivity
 						{
 							// The photo is uploaded only after registration reports a code of 0 or
 							// more, so a duplicate email (-2) or a failure (-1) never uploads it.
-							if (uriImagemSaida != null)
+							if (uriImagemRecortada != null)
 							{
-								String nomeImagem = ImagemHelper.efetuarUploadImagem(uriImagemSaida,
+								String nomeImagem = ImagemHelper.efetuarUploadImagem(uriImagemRecortada,
 										oActivity, false);
 								proxy.IncluirFotoPerfilUsuario(nomeImagem);
 							}
@@ -333,6 +334,7 @@ public class MissoesCadastroActivity extends BaseActivity
 			case Crop.REQUEST_CROP:
 				if (resultCode == RESULT_OK)
 				{
+					uriImagemRecortada = uriImagemSaida;
 					imgUsuario.setImageURI(uriImagemSaida);
 					imgUsuario.setVisibility(View.VISIBLE);
 					btnImagemUsuario.setText("");

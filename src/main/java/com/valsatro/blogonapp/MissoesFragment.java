@@ -167,6 +167,7 @@ public class MissoesFragment extends Fragment {
                             	lista.setmImageFetcherImagemPequena(mImageFetcherMissoesMini);
                             	lstItens.setAdapter(lista);
         	                    lstItens.setVisibility(View.VISIBLE);
+        	                    viewSemResultados.setVisibility(View.INVISIBLE);
                             }
                         	else
                         	{

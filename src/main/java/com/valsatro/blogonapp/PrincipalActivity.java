@@ -342,8 +342,10 @@ public class PrincipalActivity extends FragmentActivity {
         	public void onDrawerClosed(View view) {                
                 exibirMenus();
                 if (menuSelecionado.getModulo() == EnumModulo.Configuracoes.getValue()){
+                	getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
                 	getActionBar().setTitle(oActivity.getString(R.string.ConfigurarNotificacoes));	
                 } else if (menuSelecionado.getModulo() == EnumModulo.Contatos.getValue()){
+                	getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
                 	getActionBar().setTitle(oActivity.getString(R.string.ContatoRedes));	
                 } else {
                 	configurarBarraSuperior();	
@@ -895,7 +897,7 @@ public class PrincipalActivity extends FragmentActivity {
 	            		_efetuarBusca = false;
 	            		if (getIntent().getExtras() != null){
 		            		if (getIntent().getExtras().containsKey("buscar")){
-		            			getIntent().getExtras().remove("buscar");
+		            			getIntent().removeExtra("buscar");
 		                    }
 	            		}
 	            	}	            	
@@ -1119,7 +1121,7 @@ public class PrincipalActivity extends FragmentActivity {
 	}
 	
     /**
-     * Compares the installed versionName with the version shown on the public Play Store page. It
+     * Compares the installed versionName with the version shown on the store page (loja_aplicativos_url). It
      * runs on a worker thread because Jsoup.connect(...).get() does network I/O, which Android
      * refuses on the main thread.
      */
@@ -1130,7 +1132,7 @@ public class PrincipalActivity extends FragmentActivity {
 		    	try {
 			    	PackageInfo info = getPackageManager().getPackageInfo(getPackageName(),PackageManager.GET_SIGNATURES);
 			    	String curVersion = info.versionName;
-			    	final String urlApp = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en";
+			    	final String urlApp = getString(R.string.loja_aplicativos_url) + getPackageName() + "&hl=en";
 			    	// This waits at most 30000 ms. If the selector matches nothing, first()
 			    	// returns null and ownText() throws. Every failure here ends in the catch
 			    	// below, so no dialog is shown.

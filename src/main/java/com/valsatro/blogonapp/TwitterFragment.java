@@ -367,7 +367,9 @@ public class TwitterFragment extends Fragment {
 	 */
 	public void atualizarLista(MenuItem pRefreshMenuItem) {
 		refreshMenuItem = pRefreshMenuItem;
-		carregarLista();
+		// Signed out there is no session nor client yet: the login panel stays.
+		if (twitterApiClient != null)
+			carregarLista();
 	}
 	
 	private void verificarSeYoutubeInstalado(){

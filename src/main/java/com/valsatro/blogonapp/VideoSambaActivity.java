@@ -81,6 +81,7 @@ public class VideoSambaActivity extends Activity {
 		        }
 		    }
 		});
+		VideoWeb.setWebViewClient(new videoWebClient());
 		VideoWeb.loadUrl(urlVideo); 
 		loadingItens.setVisibility(View.VISIBLE);
 	}

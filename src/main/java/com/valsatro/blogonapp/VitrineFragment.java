@@ -226,7 +226,7 @@ public class VitrineFragment extends Fragment {
 						paginaLista++;
 						
 						// URL forms for page 2: no subUrl gives PAGINACAO+"2"; a search gives
-						// PAGINACAO+"2/"+subUrl; otherwise subUrl+"/"+PAGINACAO+"2".
+						// subUrl+"&p=2"; otherwise subUrl+"/"+PAGINACAO+"2".
 						String proximaPagina = ProxyVitrine.VITRINE_URL_PAGINACAO + String.valueOf(paginaLista);
 						
 						//Verificar se as buscas tam itens
@@ -235,7 +235,8 @@ public class VitrineFragment extends Fragment {
 							//Verificar se eh o caso da pesquisa
 							if(!ProxyVitrine.VITRINE_URL_BUSCAR.isEmpty() && subUrl.indexOf(ProxyVitrine.VITRINE_URL_BUSCAR)>-1 )
 							{
-								proximaPagina = ProxyVitrine.VITRINE_URL_PAGINACAO + String.valueOf(paginaLista) + "/" + subUrl;
+								// The search already has a query, so the page goes in as one more parameter.
+								proximaPagina = subUrl + ProxyVitrine.VITRINE_URL_PAGINACAO.replace("?", "&") + String.valueOf(paginaLista);
 							}
 							else
 							{

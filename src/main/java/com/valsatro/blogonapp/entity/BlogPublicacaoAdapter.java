@@ -679,7 +679,7 @@ public class BlogPublicacaoAdapter extends ArrayAdapter<BlogPublicacao>  {
                         public void run() {
                             final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                            shareIntent.setType("text/plain");
+                            shareIntent.setType(imagemBlog != null ? "image/*" : "text/plain");
 
                             if (imagemBlog != null) {
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, ImagemHelper.ConverterBitmapEmUri((Activity) getContext(), imagemBlog));
@@ -699,7 +699,7 @@ public class BlogPublicacaoAdapter extends ArrayAdapter<BlogPublicacao>  {
         {
             final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            shareIntent.setType("image/*");
+            shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, pObjeto.getTitulo().getTexto() + " - " + ProxyBlog.BLOG_URL_PRINCIPAL + "/" + pObjeto.getTitulo().getUrl());
 
             ((Activity) getContext()).startActivity(Intent.createChooser(shareIntent, ""));

@@ -643,9 +643,7 @@ public class FacebookPublicacaoAdapter extends ArrayAdapter<FacebookPublicacao> 
 	    	
 			imgComentar.setImageDrawable(EstilosApp.alterarCorImagem(getContext(), R.drawable.comentario));
 			lblComentar.setText(getContext().getString(R.string.Comentar));
-			// On recycled rows the comment count is set as the bare number, not through the
-			// ComentariosQuantidade format used on new rows.
-			lblComentarQuantidade.setText(String.valueOf(pObjeto.getTotalComentario()));
+			lblComentarQuantidade.setText(String.format(getContext().getString(R.string.ComentariosQuantidade), pObjeto.getTotalComentario()));
 		}
 		
 		//__________________ _____________________

@@ -663,13 +663,13 @@ public class RedeSocialPost {
 
          // Each unit is split off in the order hours, minutes, seconds, and the remainder carries
          // over to the next unit. For example, "1H2M3S" gives 1, 2 and 3.
-         String[] tempoArray = tempo.split("H");
+         String[] tempoArray = tempo.split("H", -1);
          if(tempoArray!=null && tempoArray.length>1){
              horas = Integer.valueOf(tempoArray[0]);
              tempo = tempoArray[1];
          }
 
-         tempoArray = tempo.split("M");
+         tempoArray = tempo.split("M", -1);
          if(tempoArray!=null && tempoArray.length>1){
              minutos = Integer.valueOf(tempoArray[0]);
              tempo = tempoArray[1];

@@ -190,7 +190,9 @@ public class RedeSocialPostAdapter extends ArrayAdapter<Object> {
             adapterFacebook.setmImageFetcherUsuario(mImageFetcherImagem);
             adapterFacebook.setLarguraImagemGeral(larguraImagem);
             adapterFacebook.setExibeInfoTimeLine(true);
-            view = adapterFacebook.montarCelula((FacebookPublicacao) pObjeto);
+            // Posts RedeSocialPost marked hidden (empty id) become an empty View, as in the Facebook list.
+            FacebookPublicacao oFacebook = (FacebookPublicacao) pObjeto;
+            view = (oFacebook.getId() != null && !oFacebook.getId().isEmpty()) ? adapterFacebook.montarCelula(oFacebook) : new View(getContext());
         } else if (pObjeto.getClass().equals(Missao.class)) {
             MissaoAdapter adapterMissao = new MissaoAdapter(getContext());
             adapterMissao.setmImageFetcherImagemGrande(getmImageFetcherImagem());

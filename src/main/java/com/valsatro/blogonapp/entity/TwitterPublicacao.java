@@ -12,7 +12,6 @@ import com.twitter.sdk.android.core.models.TweetEntities;
 import com.twitter.sdk.android.core.models.UrlEntity;
 import com.valsatro.blogonapp.proxy.ProxyInstagram;
 import com.valsatro.blogonapp.util.EstilosApp;
-import com.valsatro.blogonapp.util.InfosAplicativoLocal;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -191,7 +190,6 @@ public class TwitterPublicacao {
 		
 		if (pTweets != null && pTweets.size() > 0) 
 		{
-			InfosAplicativoLocal oInfo = new InfosAplicativoLocal(pContext);
 			ProxyInstagram proxyInstagram = new ProxyInstagram (pContext);
 			
 			int iInicial = 0; 
@@ -209,31 +207,10 @@ public class TwitterPublicacao {
 				
 				oObjeto.setId(tweetItem.idStr);
 				
-				// The stored retweet list is cleared only when index 0 is actually processed. On a
-				// paginated page of two or more tweets it is not, so entries accumulate across
-				// pages.
-				if (i == 0)
-					oInfo.setarTwitter_Retweets("");
-				
 				oObjeto.setTotalCurtir(tweetItem.favoriteCount);
 				oObjeto.setCurtiu(tweetItem.favorited);
 				oObjeto.setTotalRetweet(tweetItem.retweetCount);
 				oObjeto.setReteweetou(tweetItem.retweeted);
-				
-				if (oObjeto.isReteweetou()) 
-				{
-					String sRetweets = oInfo.obterTwitter_Retweets();
-					
-					// Entries are comma-separated, each of the form "id|id". Both halves are the
-					// outer tweet's idStr here, because the swap to retweetedStatus happens
-					// further down.
-					if (sRetweets != null && !sRetweets.isEmpty())
-						sRetweets = sRetweets + "," + tweetItem.idStr + "|" + oObjeto.getId();
-					else
-						sRetweets = tweetItem.idStr + "|" + oObjeto.getId();
-					
-					oInfo.setarTwitter_Retweets(sRetweets);
-				}
 				
 				// For a retweet, the outer tweet's user is kept as the retweeter, then tweetItem
 				// switches to the original. Counts and flags above come from the outer tweet.

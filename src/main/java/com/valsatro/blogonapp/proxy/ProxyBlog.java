@@ -1009,7 +1009,7 @@ public class ProxyBlog {
         oPublicacaoConteudoHtml.setLargura(Integer.parseInt(pParagrafoFilho.getAttributeByName("width")));
         oPublicacaoConteudoHtml.setAltura(Integer.parseInt(pParagrafoFilho.getAttributeByName("height")));
 
-        if(oPublicacaoConteudoHtml.getUrl().indexOf("http:") == -1)
+        if(oPublicacaoConteudoHtml.getUrl().indexOf("http") == -1)
         {
             oPublicacaoConteudoHtml.setUrl("http:" + oPublicacaoConteudoHtml.getUrl());
         }

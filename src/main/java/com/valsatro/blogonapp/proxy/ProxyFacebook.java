@@ -346,9 +346,7 @@ public class ProxyFacebook extends Proxy {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // This call takes the full URL, unlike the other requests, which pass a path to
-        // efetuarChamadaServicoFacebook.
-        String retorno = efetuarChamadaServico(String.format("https://graph.facebook.com/v2.6/%s?fields=id,name,likes,fan_count&access_token=%s", idPaginaFacebook, tokenEncode), "GET");
+        String retorno = efetuarChamadaServicoFacebook(String.format("%s?fields=id,name,likes,fan_count&access_token=%s", idPaginaFacebook, tokenEncode), false, "GET");
 
         AcaoPrincipal oRetorno = new AcaoPrincipal();
         JSONObject jsonArray;

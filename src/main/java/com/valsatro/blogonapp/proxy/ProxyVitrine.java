@@ -608,7 +608,7 @@ public class ProxyVitrine {
 		
 	/**
 	 * A URL without "http" is first replaced by any other attribute value containing "http", and
-	 * otherwise prefixed with VITRINE_URL_PRINCIPAL. The last path segment is URL-encoded, so
+	 * otherwise prefixed with VITRINE_URL_PRINCIPAL. The last path segment, without its query, is URL-encoded, so
 	 * "foto 1.jpg" becomes "foto+1.jpg".
 	 */
 	private BlogPublicacaoDescricao tratarImagem(TagNode pParagrafoFilho, String pAtributoUrlImagem, boolean pMiniatura) {
@@ -635,7 +635,7 @@ public class ProxyVitrine {
 			//se possuir caracteres especiais no nome da imagem, codificar
 			String [] urls = oPublicacaoImagem.getUrl().split("/");
 			if (urls != null && urls.length > 0) {
-				String nomeImagem = urls[urls.length-1];
+				String nomeImagem = urls[urls.length-1].split("\\?")[0];
 				try {
 					oPublicacaoImagem.setUrl(oPublicacaoImagem.getUrl().replace(nomeImagem, URLEncoder.encode(nomeImagem, "UTF-8")));
 				} catch (UnsupportedEncodingException e) {
@@ -683,7 +683,7 @@ public class ProxyVitrine {
 		oPublicacaoConteudoHtml.setLargura(Integer.parseInt(pParagrafoFilho.getAttributeByName("width")));
 		oPublicacaoConteudoHtml.setAltura(Integer.parseInt(pParagrafoFilho.getAttributeByName("height")));
 		//garante o protocolo na url
-		if (oPublicacaoConteudoHtml.getUrl().indexOf("http:") == -1) {
+		if (oPublicacaoConteudoHtml.getUrl().indexOf("http") == -1) {
 			oPublicacaoConteudoHtml.setUrl("http:" + oPublicacaoConteudoHtml.getUrl());
 		}
 		//tipo video youtube
@@ -844,7 +844,8 @@ public class ProxyVitrine {
 			}
 		}
 		//retira o javascript da url
-		publicacaoObjeto.getTitulo().setUrl(publicacaoObjeto.getTitulo().getUrl().replace("javascript:setLocation('", "").replace("');void(0);", ""));
+		if (publicacaoObjeto.getTitulo().getUrl() != null)
+			publicacaoObjeto.getTitulo().setUrl(publicacaoObjeto.getTitulo().getUrl().replace("javascript:setLocation('", "").replace("');void(0);", ""));
 		
 		//VALOR INICIAL
 		BlogLink valorInicial = obterLink(publicacao, VITRINE_HTML_VALOR_INICIAL, false, false);

@@ -46,6 +46,7 @@ public class ProxyYoutube extends Proxy{
 		String token = oInfo.obterYoutube_TokenUsuario();
 		if(token != null && !token.isEmpty()) {
 			VerificarTokenValido();
+			token = oInfo.obterYoutube_TokenUsuario();
 			
 			//Invoca método do serviço
 			String retorno = efetuarChamadaServicoYoutube("channels?part=contentDetails&mine=true&access_token=" + token, "GET");
@@ -284,6 +285,7 @@ public class ProxyYoutube extends Proxy{
 		
 		if(accessToken != null && !accessToken.isEmpty()) {
 			VerificarTokenValido();
+			accessToken = oInfo.obterYoutube_TokenUsuario();
 			
 			//Invoca método do serviço
 			String retorno = efetuarChamadaServicoYoutube("commentThreads?part=snippet&access_token=" + accessToken, "POST", "{\"snippet\": {\"channelId\": \"" + idCanal + "\",\"videoId\": \"" + pIdVideo + "\",\"topLevelComment\": {\"snippet\": {\"textOriginal\": " + JSONObject.quote(pComentario) + "}}}}");
@@ -296,6 +298,7 @@ public class ProxyYoutube extends Proxy{
 
 		if(accessToken != null && !accessToken.isEmpty()) {
 			VerificarTokenValido();
+			accessToken = oInfo.obterYoutube_TokenUsuario();
 			
 			//Invoca método do serviço
 			String retorno = efetuarChamadaServicoYoutube("comments?part=snippet&access_token=" + accessToken, "POST", "{\"snippet\": {\"parentId\": \"" + pIdComentario + "\",\"textOriginal\": " + JSONObject.quote(pResposta) + "}}");
@@ -310,6 +313,7 @@ public class ProxyYoutube extends Proxy{
 		
 		if(accessToken != null && !accessToken.isEmpty()) {
 			VerificarTokenValido();
+			accessToken = oInfo.obterYoutube_TokenUsuario();
 			
 			//Invoca método do serviço
 			String retorno = efetuarChamadaServicoYoutube("subscriptions?part=id,snippet,contentDetails&mine=true&forChannelId=" + idCanal + "&access_token=" + accessToken + "&maxResults=50", "GET");
@@ -333,6 +337,7 @@ public class ProxyYoutube extends Proxy{
 		
 		if(accessToken != null && !accessToken.isEmpty()) {
 			VerificarTokenValido();
+			accessToken = oInfo.obterYoutube_TokenUsuario();
 			//Invoca método do serviço
 			String retorno = efetuarChamadaServicoYoutube("subscriptions?part=snippet&access_token=" + accessToken, "POST", "{\"snippet\":{\"resourceId\":{\"channelId\":\"" + idCanal + "\"}}}");
 			
@@ -461,6 +466,7 @@ public class ProxyYoutube extends Proxy{
 			
 			if(accessToken != null && !accessToken.isEmpty()) {
 				VerificarTokenValido();
+				accessToken = oInfo.obterYoutube_TokenUsuario();
 				
 				//Invoca método do serviço
 				String retorno = efetuarChamadaServicoYoutube("channels?part=contentDetails&&mine=true&key=" + apiKey + "&access_token=" + accessToken, "GET");
@@ -529,6 +535,7 @@ public class ProxyYoutube extends Proxy{
 			
 			if(accessToken != null && !accessToken.isEmpty()) {
 				VerificarTokenValido();
+				accessToken = oInfo.obterYoutube_TokenUsuario();
 				
 				//Invoca método do serviço
 				String retorno = efetuarChamadaServicoYoutube("playlistItems?part=snippet&access_token=" + accessToken + "&key=" + apiKey, "POST", "{\"snippet\": {\"playlistId\": \"" + playListLikes + "\",\"resourceId\": {\"videoId\":\"" + pVideoId + "\",\"kind\": \"youtube#video\"}}}");
@@ -549,6 +556,7 @@ public class ProxyYoutube extends Proxy{
 			String accessToken = oInfo.obterYoutube_TokenUsuario();
 			if(accessToken != null && !accessToken.isEmpty()) {
 				VerificarTokenValido();
+				accessToken = oInfo.obterYoutube_TokenUsuario();
 				
 				//Invoca método do serviço
 				String retorno = efetuarChamadaServicoYoutube("playlistItems?id=" + idLike + "&access_token=" + accessToken + "&key=" + apiKey, "DELETE", "");

@@ -420,10 +420,10 @@ public class InfosAplicativoLocal {
 	}
 
 	/**
-	 * Each entry ends with ';' and holds six comma-separated fields: modulo, notificacoes, valor,
-	 * texto, imagem, selecionado. For example, "2,0,x,Home,5,true;" gives one item. String.split
+	 * Each entry ends with ';' and holds seven comma-separated fields: modulo, notificacoes, valor,
+	 * texto, imagem, selecionado, exibeBarraNavegacao. For example, "2,0,x,Home,5,true,false;" gives one item. String.split
 	 * drops the trailing empty piece after the last ';'. A non-numeric field throws
-	 * NumberFormatException, and fewer than six fields throws ArrayIndexOutOfBoundsException.
+	 * NumberFormatException, and fewer than six fields throws ArrayIndexOutOfBoundsException (a missing seventh reads false).
 	 */
 	public MenuLateralAdapter obterGeral_MenuLateral() {
 		String menuString = ObterValorGravadoAplicativo("Geral_MenuLateral");
@@ -444,6 +444,7 @@ public class InfosAplicativoLocal {
 				// Boolean.valueOf gives true only for "true" in any case; any other text becomes
 				// false.
 				oMenu.setSelecionado(Boolean.valueOf(menuItemPropriedadesArray[5]));
+				oMenu.setExibeBarraNavegacao(menuItemPropriedadesArray.length > 6 && Boolean.valueOf(menuItemPropriedadesArray[6]));
 				
 				lista.add(oMenu);
 			}
@@ -461,7 +462,7 @@ public class InfosAplicativoLocal {
 	}
 	
 	/**
-	 * Appends to the end in the same six-field format that obterGeral_MenuLateral parses. The
+	 * Appends to the end in the same seven-field format that obterGeral_MenuLateral parses. The
 	 * field order here and there must stay the same.
 	 */
 	public void AdicionarMenuLateral(MenuLateral pMenu){
@@ -471,7 +472,8 @@ public class InfosAplicativoLocal {
 						pMenu.getValor() + "," + 
 						pMenu.getTexto() + "," + 
 						String.valueOf(pMenu.getImagem()) + "," + 
-						String.valueOf(pMenu.isSelecionado()) + ";";
+						String.valueOf(pMenu.isSelecionado()) + "," + 
+						String.valueOf(pMenu.isExibeBarraNavegacao()) + ";";
 		
 		setarGeral_MenuLateral(menuString);
 	}
@@ -500,7 +502,8 @@ public class InfosAplicativoLocal {
 										pMenu.getValor() + "," + 
 										pMenu.getTexto() + "," + 
 										String.valueOf(pMenu.getImagem()) + "," + 
-					                	String.valueOf(pMenu.isSelecionado()) + ";";
+					                	String.valueOf(pMenu.isSelecionado()) + "," + 
+					                	String.valueOf(pMenu.isExibeBarraNavegacao()) + ";";
 				}
 				
 				novoMenuString += menuItem;

@@ -41,7 +41,7 @@ public class PlayerLista extends VideoView implements MediaPlayer.OnPreparedList
 
     public void changeMute(){
         // Toggling also resumes playback if it was paused.
-        if(!this.mediaPlayer.isPlaying()){
+        if(this.mediaPlayer != null && !this.mediaPlayer.isPlaying()){
             this.start();
         }
         if (mute) {

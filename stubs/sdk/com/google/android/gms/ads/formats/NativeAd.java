@@ -1,0 +1,13 @@
+// Stand-in for com.google.android.gms.ads.formats.NativeAd (Google Play services native ads):
+// base type of the native ads; no instance is ever made, since every request ends in no fill.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd
+{
+    public abstract static class Image
+    {
+        public abstract Drawable getDrawable();
+    }
+}
