@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.Session;
+import com.twitter.sdk.android.Twitter;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +33,9 @@ public abstract class TesteApp {
 		Servidor.iniciar();
 		Servidor.respostaInvalida = false;
 		Servidor.reiniciarDados();
+		// As sessoes dos SDKs ficam em campos estaticos, que o Robolectric nao limpa entre testes.
+		Twitter.getSessionManager().setActiveSession(null);
+		Session.getActiveSession().closeAndClearTokenInformation();
 	}
 
 	/** Processa a fila da thread principal ate a condicao valer (as threads do app trabalham no meio). */
