@@ -50,6 +50,10 @@ final class Youtube
         {
             return Resposta.html("<html><body><p>Autorizado.</p></body></html>");
         }
+        if (caminho.startsWith("/youtube/embed/"))
+        {
+            return Resposta.html("<html><body><p>Video " + caminho.substring("/youtube/embed/".length()) + "</p></body></html>");
+        }
         if (!caminho.startsWith("/youtube/v3/"))
         {
             return erro(404, "Recurso desconhecido");

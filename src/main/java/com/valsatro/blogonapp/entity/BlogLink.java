@@ -36,4 +36,13 @@ public class BlogLink implements Serializable
     {
         Url = url;
     }
+
+    /**
+     * The link's text: BlogPublicacaoAdapter tells posts from the blank paging item by it.
+     */
+    @Override
+    public String toString()
+    {
+        return Texto != null ? Texto : "";
+    }
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.util.LruCache;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,12 +42,12 @@ public class ImageCache
      */
     public static class ImageCacheParams
     {
-        public File diskCacheDir;
+        private File diskCacheDir;
         public boolean memoryCacheEnabled = true;
         /**
          * In kilobytes.
          */
-        public int memCacheSize = 5 * 1024;
+        private int memCacheSize = 5 * 1024;
 
         /**
          * pNomeUnico names the folder under the app cache dir, for example "blogonappthumbs".
@@ -238,7 +239,7 @@ public class ImageCache
         }
     }
 
-    private static void fechar(java.io.Closeable pStream)
+    private static void fechar(Closeable pStream)
     {
         if (pStream != null)
         {

@@ -9,17 +9,13 @@ import android.webkit.WebViewClient;
 import com.valsatro.blogonapp.proxy.ProxyInstagram;
 
 /**
- * Watches the Instagram login page for the redirect to http://redirect.example, the redirect_uri
- * InstagramLoginActivity sends. The access token comes in the fragment
+ * Watches the Instagram login page for the redirect to the stored Instagram_RedirectUri, the
+ * redirect_uri InstagramLoginActivity sends. The access token comes in the fragment
  * ("#access_token=<token>"); it is stored, the logged-in user's id is fetched and the screen
  * closes with RESULT_OK.
  */
 public class AuthWebViewClient extends WebViewClient
 {
-    /**
-     * Must match the redirect_uri of the login URL in InstagramLoginActivity.
-     */
-    private static final String REDIRECT_URI = "http://redirect.example";
     private static final String CHAVE_TOKEN = "access_token=";
 
     private Activity _activity;
@@ -59,7 +55,7 @@ public class AuthWebViewClient extends WebViewClient
      */
     private boolean tratarRedirecionamento(String url)
     {
-        if (url == null || !url.startsWith(REDIRECT_URI))
+        if (url == null || !url.startsWith(new InfosAplicativoLocal(_activity).obterInstagram_RedirectUri()))
             return false;
 
         if (_concluido)

@@ -37,13 +37,13 @@ public class ComumHelper
      * Id of the banner added by IncluirPropaganda. The lists are placed above it with
      * RelativeLayout.ABOVE, 1004.
      */
-    public static final int ID_PROPAGANDA = 1004;
+    private static final int ID_PROPAGANDA = 1004;
 
     /**
      * Request codes answered in the screens' onActivityResult: 500 camera, 501 gallery.
      */
-    public static final int REQUEST_CAMERA = 500;
-    public static final int REQUEST_GALERIA = 501;
+    private static final int REQUEST_CAMERA = 500;
+    private static final int REQUEST_GALERIA = 501;
 
     /**
      * .NET DateTime.MinValue, returned for a date that cannot be read. Its year is far before
@@ -234,8 +234,8 @@ public class ComumHelper
                     }
                     else
                     {
-                        Intent oIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        oIntent.setType("image/*");
+                        Intent oIntent = new Intent(Intent.ACTION_PICK);
+                        oIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                         pActivity.startActivityForResult(oIntent, REQUEST_GALERIA);
                     }
                 }

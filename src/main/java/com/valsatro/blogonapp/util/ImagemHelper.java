@@ -9,6 +9,7 @@ import android.util.Base64;
 import com.valsatro.blogonapp.proxy.Proxy;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -140,7 +141,7 @@ public class ImagemHelper
         }
     }
 
-    private static void fechar(java.io.Closeable pStream)
+    private static void fechar(Closeable pStream)
     {
         if (pStream != null)
         {

@@ -7,7 +7,6 @@ public class VASTMediaFile
 {
     private String type;
     private int width;
-    private int height;
     private String value;
 
     public String getType()
@@ -28,16 +27,6 @@ public class VASTMediaFile
     public void setWidth(int pWidth)
     {
         width = pWidth;
-    }
-
-    public int getHeight()
-    {
-        return height;
-    }
-
-    public void setHeight(int pHeight)
-    {
-        height = pHeight;
     }
 
     public String getValue()

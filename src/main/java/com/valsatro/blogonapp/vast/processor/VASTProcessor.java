@@ -21,9 +21,9 @@ public class VASTProcessor
     /**
      * VAST error codes: XML parsing error, no ad in the response, no supported media file.
      */
-    public static final int ERRO_XML = 100;
-    public static final int ERRO_SEM_ANUNCIO = 303;
-    public static final int ERRO_SEM_MIDIA_SUPORTADA = 403;
+    private static final int ERRO_XML = 100;
+    private static final int ERRO_SEM_ANUNCIO = 303;
+    private static final int ERRO_SEM_MIDIA_SUPORTADA = 403;
 
     private VASTMediaPicker mediaPicker;
     private VASTModel model;
@@ -64,7 +64,6 @@ public class VASTProcessor
                 VASTMediaFile arquivo = new VASTMediaFile();
                 arquivo.setType(item.getAttribute("type"));
                 arquivo.setWidth(lerInteiro(item.getAttribute("width")));
-                arquivo.setHeight(lerInteiro(item.getAttribute("height")));
                 // The URL is the element's text, usually inside CDATA, with the surrounding
                 // white space removed.
                 arquivo.setValue(item.getTextContent() == null ? "" : item.getTextContent().trim());
