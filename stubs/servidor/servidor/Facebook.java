@@ -1,11 +1,13 @@
 /*
- * Replacement server: stand-in for the Facebook Graph API v2.6 subset the app and its Facebook SDK
- * stand-in call (/facebook/v2.6/...; /v2.6/... answers the same for the page lookup that uses the
- * Graph host directly).
+ * Replacement server (stand-in for the maker's SocialBox service and the YouTube, Instagram,
+ * Facebook and Twitter APIs):
+ * the Facebook Graph API v2.6 subset the app and its Facebook SDK stand-in call (/facebook/v2.6/...;
+ * /v2.6/... answers the same for the page lookup that names the Graph host directly).
  */
 package servidor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -193,7 +195,7 @@ final class Facebook
             }
         }
         SocialBox.ordenarRecentes(retorno);
-        java.util.Collections.reverse(retorno);
+        Collections.reverse(retorno);
         return retorno;
     }
 

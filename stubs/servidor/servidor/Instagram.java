@@ -1,6 +1,7 @@
 /*
- * Replacement server: stand-in for the Instagram API v1 subset and its sign-in page the app calls
- * (/instagram/v1/..., /instagram/oauth/authorize).
+ * Replacement server (stand-in for the maker's SocialBox service and the YouTube, Instagram,
+ * Facebook and Twitter APIs):
+ * the Instagram API v1 subset and its sign-in page (/instagram/v1/..., /instagram/oauth/authorize).
  */
 package servidor;
 

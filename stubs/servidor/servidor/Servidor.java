@@ -1,8 +1,8 @@
 /*
- * Replacement server: stand-in for the maker's SocialBox service and the YouTube, Instagram,
- * Facebook and Twitter APIs, plus the images, blog, shop and pages the app loads. Test code only,
- * never shipped in the app. Listens on 127.0.0.1:8085 and keeps its state in memory, loaded from
- * stubs/servidor/dados/semente.json.
+ * Replacement server (stand-in for the maker's SocialBox service and the YouTube, Instagram,
+ * Facebook and Twitter APIs):
+ * entry point, routing and shared helpers. Test code only, never shipped in the app. Listens on
+ * 127.0.0.1:8085 and keeps its state in memory, loaded from stubs/servidor/dados/semente.json.
  */
 package servidor;
 
@@ -151,6 +151,10 @@ public final class Servidor
         }
     }
 
+    /**
+     * The live state (org.json objects changed in place by every request). A test that changes it
+     * while the app runs synchronizes on this object.
+     */
     public static JSONObject dados()
     {
         return estado;
@@ -258,6 +262,19 @@ public final class Servidor
             }
         }
         return null;
+    }
+
+    /** Removes the element that is this very object. */
+    static void remover(JSONArray pLista, Object pObjeto)
+    {
+        for (int i = 0; i < pLista.length(); i++)
+        {
+            if (pLista.opt(i) == pObjeto)
+            {
+                pLista.remove(i);
+                return;
+            }
+        }
     }
 
     static boolean contem(JSONArray pLista, Object pValor)
@@ -492,9 +509,24 @@ public final class Servidor
         byte[] corpo;
         String local;
 
+        /** JSON with every non-ASCII character escaped (backslash-u), so any client charset reads it. */
         static Resposta json(Object pJson)
         {
-            return texto(pJson.toString(), "application/json; charset=utf-8");
+            String texto = pJson.toString();
+            StringBuilder ascii = new StringBuilder(texto.length());
+            for (int i = 0; i < texto.length(); i++)
+            {
+                char c = texto.charAt(i);
+                if (c < 0x80)
+                {
+                    ascii.append(c);
+                }
+                else
+                {
+                    ascii.append(String.format("\\u%04x", (int) c));
+                }
+            }
+            return texto(ascii.toString(), "application/json; charset=utf-8");
         }
 
         static Resposta json(int pStatus, Object pJson)

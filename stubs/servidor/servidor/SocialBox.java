@@ -1,7 +1,8 @@
 /*
- * Replacement server: stand-in for the maker's SocialBox service (services Aplicativo, Desafio,
- * Usuario and Arquivo). POST /socialbox/{Servico}/{Metodo} with a JSON object, reply
- * {"{Metodo}Result": ...}.
+ * Replacement server (stand-in for the maker's SocialBox service and the YouTube, Instagram,
+ * Facebook and Twitter APIs):
+ * the SocialBox services Aplicativo, Desafio, Usuario and Arquivo. POST /socialbox/{Servico}/{Metodo}
+ * with a JSON object, reply {"{Metodo}Result": ...}.
  */
 package servidor;
 
@@ -533,15 +534,7 @@ final class SocialBox
         {
             return usuario(p.optLong("pIdUsuario")) == null || publicacao(p.optLong("pIdPublicacao")) == null ? -1 : 1;
         }
-        JSONArray curtidas = Servidor.lista(dados(), "curtidas");
-        for (int i = 0; i < curtidas.length(); i++)
-        {
-            if (curtidas.opt(i) == curtida)
-            {
-                curtidas.remove(i);
-                break;
-            }
-        }
+        Servidor.remover(Servidor.lista(dados(), "curtidas"), curtida);
         return 1;
     }
 

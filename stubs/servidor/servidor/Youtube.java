@@ -1,10 +1,13 @@
 /*
- * Replacement server: stand-in for the YouTube Data API v3 subset and the Google OAuth pages the
- * app calls (/youtube/v3/..., /youtube/o/oauth2/auth, /youtube/o/oauth2/token).
+ * Replacement server (stand-in for the maker's SocialBox service and the YouTube, Instagram,
+ * Facebook and Twitter APIs):
+ * the YouTube Data API v3 subset and the Google OAuth pages the app calls (/youtube/v3/...,
+ * /youtube/o/oauth2/auth, /youtube/o/oauth2/token).
  */
 package servidor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -475,7 +478,7 @@ final class Youtube
         {
             selecionados = respostas(pRequisicao.param("parentId"));
             SocialBox.ordenarRecentes(selecionados);
-            java.util.Collections.reverse(selecionados);
+            Collections.reverse(selecionados);
         }
         else
         {

@@ -58,7 +58,7 @@ public class Iniciar {
 
 	static Activity mostrar(Activity topo) {
 		System.out.println("Tela do topo: " + topo.getClass().getSimpleName());
-		for (String texto : textos(topo))
+		for (String texto : TesteApp.textos(topo))
 			System.out.println("  " + texto);
 		return topo;
 	}
