@@ -3,7 +3,9 @@ package com.valsatro.blogonapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,10 @@ public abstract class TesteApp {
 		Servidor.iniciar();
 		Servidor.respostaInvalida = false;
 		Servidor.reiniciarDados();
+		// Um app instalado tem assinatura (PrincipalActivity registra o hash dela); o host nao da uma.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
 		// As sessoes dos SDKs ficam em campos estaticos, que o Robolectric nao limpa entre testes.
 		Twitter.getSessionManager().setActiveSession(null);
 		Session.getActiveSession().closeAndClearTokenInformation();
