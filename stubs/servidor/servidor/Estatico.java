@@ -131,7 +131,7 @@ final class Estatico
 
     private static String tagImagem(String pNome)
     {
-        int[] tamanho = Servidor.dimensoes(pNome);
+        int[] tamanho = Servidor.dimensoes(pNome.split("\\?")[0]);
         return "<img src=\"" + Servidor.urlImagem(pNome) + "\" width=\"" + tamanho[0] + "\" height=\"" + tamanho[1] + "\">";
     }
 
@@ -301,8 +301,8 @@ final class Estatico
     }
 
     /**
-     * /loja/{categoria}[?p=N], /loja/catalogsearch/result?q=..., /loja?p=N/catalogsearch/result/?q=...
-     * (later search pages), 20 products a page; /loja/produto/{slug}: detail.
+     * /loja/{categoria}[?p=N], /loja/catalogsearch/result?q=...[&p=N], 20 products a page;
+     * /loja/produto/{slug}: detail.
      */
     private static String loja(String pCaminho, Requisicao pRequisicao)
     {
@@ -321,11 +321,6 @@ final class Estatico
         int pagina = numero(p, 1);
         String busca = pRequisicao.param("q");
         String categoria = partes.length > 2 ? partes[2] : "roupas";
-        if (p.contains("?q="))
-        {
-            busca = Servidor.decodificar(p.substring(p.indexOf("?q=") + 3));
-            categoria = "catalogsearch";
-        }
 
         List<String> celulas = new ArrayList<String>();
         JSONArray produtos = Servidor.lista(Servidor.objeto(Servidor.dados(), "loja"), "produtos");

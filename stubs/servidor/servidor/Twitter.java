@@ -341,12 +341,9 @@ final class Twitter
 
     private static Resposta excluir(String pId)
     {
+        // As Twitter does, only the signed-in user's own tweets (a retweet by its own id) can be deleted.
         JSONObject tweet = tweet(pId);
-        if (tweet != null && tweet.optLong("userId") != logado())
-        {
-            tweet = retweetDoLogado(tweet);
-        }
-        if (tweet == null)
+        if (tweet == null || tweet.optLong("userId") != logado())
         {
             return erro(403, 183, "You may not delete another user's status.");
         }

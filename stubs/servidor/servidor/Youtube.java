@@ -62,7 +62,7 @@ final class Youtube
             return erro(404, "Recurso desconhecido");
         }
         String recurso = caminho.substring("/youtube/v3/".length());
-        boolean comToken = !pRequisicao.param("access_token").isEmpty();
+        boolean comToken = tokenValido(pRequisicao.param("access_token"));
         JSONObject corpo = Servidor.lerJson(pRequisicao.corpo);
         switch (pRequisicao.metodo + " " + recurso)
         {
@@ -95,6 +95,13 @@ final class Youtube
             default:
                 return erro(404, "Recurso desconhecido: " + recurso);
         }
+    }
+
+    /** An access token this server issued and that has not expired yet (unknown or expired ones are refused). */
+    private static boolean tokenValido(String pToken)
+    {
+        JSONObject token = Servidor.buscar(Servidor.lista(youtube(), "tokens"), "access_token", pToken);
+        return token != null && token.optLong("expira") > Servidor.agora();
     }
 
     /** Errors keep status 200 (the app reads every body); the code goes inside. */
@@ -609,7 +616,8 @@ final class Youtube
             return Servidor.json("error", "invalid_grant");
         }
         JSONObject token = Servidor.json("access_token", "ya29_" + Servidor.novoId(), "token_type", "Bearer", "expires_in", 3600);
-        Servidor.lista(youtube(), "tokens").put(Servidor.json("access_token", token.optString("access_token"), "refresh_token", refresh));
+        Servidor.lista(youtube(), "tokens").put(Servidor.json("access_token", token.optString("access_token"), "refresh_token", refresh,
+                "expira", Servidor.agora() + 3600 * 1000L));
         if (tipo.equals("authorization_code"))
         {
             Servidor.poe(token, "refresh_token", refresh);

@@ -9,14 +9,19 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
 import com.twitter.sdk.android.Twitter;
+import com.valsatro.blogonapp.entity.MenuLateral;
+import com.valsatro.febatistacraft.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +73,18 @@ public abstract class TesteApp {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Espera o app iniciar uma intent com essa acao (a tela de ajuda do inicio, pendente, fica de lado). */
+	public static Intent esperarIntent(final String acao) {
+		final Intent[] intent = new Intent[1];
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				intent[0] = proximaIntent();
+				return intent[0] != null && acao.equals(intent[0].getAction());
+			}
+		});
+		return intent[0];
+	}
+
 	/** Abre a activity da intent como o sistema faria. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T abrir(Intent intent) {
@@ -100,6 +117,77 @@ public abstract class TesteApp {
 			atual = abrir(proxima[0]);
 		}
 		return (T) atual;
+	}
+
+	/** Toca a entrada do menu lateral com o texto dado, como o usuario. */
+	public static void abrirModulo(PrincipalActivity principal, String texto) {
+		ListView menu = (ListView) principal.findViewById(R.id.list_slidermenu);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			if (((MenuLateral) menu.getAdapter().getItem(i)).getTexto().equals(texto))
+				menu.performItemClick(null, i, i);
+	}
+
+	/** Toca o item de opcoes do modulo na barra; devolve a MenuActivity aberta, com a lista carregada. */
+	public static MenuActivity abrirOpcoes(PrincipalActivity principal) {
+		principal.onOptionsItemSelected(new RoboMenuItem(R.id.menu_principal_redesocial));
+		final MenuActivity opcoes = seguirAte(principal, MenuActivity.class);
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				return opcoes.findViewById(R.id.menu_lstitens).getVisibility() == View.VISIBLE;
+			}
+		});
+		return opcoes;
+	}
+
+	/** Na MenuActivity, toca a opcao com o texto dado e entrega a escolha a principal. */
+	public static void escolherOpcao(PrincipalActivity principal, MenuActivity opcoes, String texto) {
+		ListView lista = (ListView) opcoes.findViewById(R.id.menu_lstitens);
+		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+			TextView rotulo = (TextView) lista.getAdapter().getView(i, null, lista).findViewById(R.id.celulamenudetalhe_lbldescricao);
+			if (rotulo != null && rotulo.getText().toString().equals(texto))
+				rotulo.performClick();
+		}
+		devolverResultado(principal, opcoes);
+	}
+
+	/** Na MenuActivity, busca o texto dado e entrega a busca a principal. */
+	public static void buscarOpcao(PrincipalActivity principal, MenuActivity opcoes, String busca) {
+		((EditText) opcoes.findViewById(R.id.menu_txtbuscar)).setText(busca);
+		opcoes.findViewById(R.id.menu_btnbuscar).performClick();
+		devolverResultado(principal, opcoes);
+	}
+
+	/** A tela chamada terminou: entrega o resultado dela a tela que a abriu. */
+	public static void devolverResultado(Activity chamador, Activity chamada) {
+		if (!chamada.isFinishing())
+			throw new AssertionError("a tela nao devolveu resultado");
+		shadowOf(chamador).receiveResult(chamada.getIntent(), shadowOf(chamada).getResultCode(), shadowOf(chamada).getResultIntent());
+	}
+
+	/** Vistas visiveis da classe dada sob a raiz (tambem de uma celula fora da tela), na ordem da tela. */
+	public static <T extends View> List<T> vistas(View raiz, Class<T> classe) {
+		List<T> lista = new ArrayList<T>();
+		juntarVistas(raiz, classe, lista);
+		return lista;
+	}
+
+	private static <T extends View> void juntarVistas(View view, Class<T> classe, List<T> lista) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (classe.isInstance(view))
+			lista.add(classe.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				juntarVistas(((ViewGroup) view).getChildAt(i), classe, lista);
+	}
+
+	/** Textos visiveis de uma celula de lista, mesmo fora da tela. */
+	public static List<String> textos(View celula) {
+		List<String> lista = new ArrayList<String>();
+		for (TextView texto : vistas(celula, TextView.class))
+			if (texto.getText().length() > 0)
+				lista.add(texto.getText().toString());
+		return lista;
 	}
 
 	/** Textos visiveis na tela da activity. */
