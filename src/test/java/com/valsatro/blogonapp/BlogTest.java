@@ -53,7 +53,6 @@ public class BlogTest extends TesteApp {
 	public void desligarBlog() {
 		ProxyBlog.BLOG_URL_PRINCIPAL = principalAnterior;
 		EnderecoBlogTeste.trocarUrlPublicacoes(publicacoesAnterior);
-		Servidor.iniciar();
 	}
 
 	@Test

@@ -95,8 +95,10 @@ public class FacebookTest extends TesteApp {
 		assertEquals("Loja aberta", texto(linha(lista, 8), R.id.facebookcelulapublicacao_lbldescricao));
 		// linhas reaproveitadas na rolagem mostram os comentarios no mesmo formato das novas
 		for (int i = 0; i < lista.getChildCount(); i++)
-			if (lista.getChildAt(i) instanceof ScrollView)
-				assertTrue(texto(lista.getChildAt(i), R.id.facebookcelulapublicacao_lbltotalcomentar).endsWith(" comentários"));
+			if (lista.getChildAt(i) instanceof ScrollView) {
+				String comentarios = texto(lista.getChildAt(i), R.id.facebookcelulapublicacao_lbltotalcomentar);
+				assertTrue(comentarios, comentarios.matches("\\d+ comentários"));
+			}
 
 		// atualizar recarrega a primeira pagina com o que o servidor tem agora
 		synchronized (Servidor.dados()) {
@@ -128,7 +130,7 @@ public class FacebookTest extends TesteApp {
 		assertEquals(Intent.ACTION_VIEW, pagina.getAction());
 		assertEquals("http://www.facebook.com/2001", pagina.getDataString());
 
-		// depois de curtida, a lista recarregada comeca pelos posts
+		// depois de curtida, a lista recarregada comeca pelos posts e ainda pagina no fim
 		principal.onOptionsItemSelected(new RoboMenuItem(R.id.menu_principal_atualizar));
 		esperar(new Callable<Boolean>() {
 			public Boolean call() {
@@ -136,6 +138,13 @@ public class FacebookTest extends TesteApp {
 			}
 		});
 		assertEquals("Nossa nova coleção chegou!", texto(linha(lista, 0), R.id.facebookcelulapublicacao_lbldescricao));
+		linha(lista, 5);
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				return lista.getCount() > 6;
+			}
+		});
+		assertEquals("Obrigado pelos 150 curtidores!", texto(linha(lista, 6), R.id.facebookcelulapublicacao_lbldescricao));
 	}
 
 	@Test
@@ -176,6 +185,11 @@ public class FacebookTest extends TesteApp {
 		assertEquals("Ana Souza", texto(linha(lista, 0), R.id.comentariocelulapublicacao_lblnomeusuario));
 		assertEquals("Que lindo!", texto(linha(lista, 0), R.id.comentariocelulapublicacao_lbldescricao));
 		assertEquals("Quero a azul", texto(linha(lista, 1), R.id.comentariocelulapublicacao_lbldescricao));
+		// a foto anexada (400x300) vem do objeto e ocupa a largura da tela
+		WebView anexo = (WebView) ((ViewGroup) linha(lista, 1).findViewById(R.id.comentariocelulapublicacao_viewimagemvideo)).getChildAt(0);
+		assertEquals(Servidor.BASE + "/imagens/fb_7002.png", shadowOf(anexo).getLastLoadedUrl());
+		assertEquals(320, anexo.getLayoutParams().width);
+		assertEquals(240, anexo.getLayoutParams().height);
 
 		// o texto e obrigatorio
 		EditText campo = (EditText) tela.findViewById(R.id.comentario_txtcomentar);

@@ -1,7 +1,6 @@
 package com.valsatro.blogonapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +48,7 @@ public class InstagramTest extends TesteApp {
 		View primeira = grade.getChildAt(0);
 		View segunda = grade.getChildAt(1);
 		View foto = primeira.findViewById(R.id.instagramcelulapublicacao_imgitem);
+		assertEquals((320 - 15) / 2, foto.getWidth());
 		assertEquals(foto.getWidth(), foto.getHeight());
 		assertEquals(primeira.getTop(), segunda.getTop());
 		assertTrue(segunda.getLeft() > primeira.getRight());

@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -37,12 +38,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,6 +62,7 @@ import servidor.Servidor;
 
 /** Missoes: as tarefas do modulo, a partir da entrada "Missões" do menu lateral, contra o servidor. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MissoesTest.SombraDecodificadorImagem.class)
 public class MissoesTest extends TesteApp {
 
 	// Lista de missoes
@@ -71,7 +80,7 @@ public class MissoesTest extends TesteApp {
 		esperarImagem((ImageView) miniaturas.getChildAt(2));
 		assertEquals(R.drawable.missao_semfoto, shadowOf(((ImageView) miniaturas.getChildAt(3)).getDrawable()).getCreatedFromResId());
 
-		incluirPublicacao(150, 0, "missao101.png");
+		incluirPublicacao(150, 1, 0);
 		principal.onOptionsItemSelected(new RoboMenuItem(R.id.menu_principal_atualizar));
 		esperarLista(principal);
 		assertEquals(5, lista(principal).getAdapter().getCount());
@@ -98,7 +107,7 @@ public class MissoesTest extends TesteApp {
 	@Test
 	public void fimDaListaTrazAProximaPagina() throws Exception {
 		for (int i = 0; i < 12; i++)
-			incluirPublicacao(150 + i, 0, "missao101.png");
+			incluirPublicacao(150 + i, 1, 0);
 		PrincipalActivity principal = abrirMissoes();
 		ListView lista = lista(principal);
 		assertEquals(11, lista.getAdapter().getCount());
@@ -144,6 +153,8 @@ public class MissoesTest extends TesteApp {
 		JSONObject usuario = usuarioServidor("carla@example.com");
 		assertEquals("carladias", usuario.getString("Login"));
 		assertTrue(usuario.getString("Imagem").startsWith("perfil_"));
+		BufferedImage foto = ImageIO.read(new URL(Servidor.BASE + "/imagens/" + usuario.getString("Imagem")));
+		assertEquals(Arrays.asList(300, 300), Arrays.asList(foto.getWidth(), foto.getHeight()));
 		assertEquals(usuario.getInt("Id"), new InfosAplicativoLocal(principal).obterDesafios_IdUsuarioLogado());
 		assertEquals("Carla Dias", opcoesConta(principal).get(0));
 	}
@@ -280,7 +291,7 @@ public class MissoesTest extends TesteApp {
 	}
 
 	@Test
-	public void participarJaFeitoAvisaSemUsuarioPedeLoginEFalhaDoServidorAvisa() throws Exception {
+	public void participarJaFeitoAvisaSemUsuarioPedeLoginERecusaDoServidorAvisa() throws Exception {
 		PrincipalActivity principal = abrirMissoes();
 		celula(principal, "Foto do seu treino").findViewById(R.id.celulamissao_lblParticipar).performClick();
 		assertEquals(MissoesLoginActivity.class.getName(), proximaIntent().getComponent().getClassName());
@@ -294,15 +305,16 @@ public class MissoesTest extends TesteApp {
 		responderFoto(principal, true);
 		MissoesParticiparFiltrosActivity filtros = seguirAte(principal, MissoesParticiparFiltrosActivity.class);
 		filtros.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filtro_proximo));
-		Servidor.respostaInvalida = true;
 		MissoesParticiparInfosActivity infos = seguirAte(filtros, MissoesParticiparInfosActivity.class);
+		// enquanto isso a usuaria participou por outro aparelho: o servidor recusa a segunda
+		incluirPublicacao(150, 2, 102);
 		((EditText) infos.findViewById(R.id.missoesparticiparinfos_txtDescricao)).setText("Suco de laranja");
 		final View enviar = infos.findViewById(R.id.missoesparticiparinfos_btnEnviar);
 		enviar.performClick();
 		esperarToast("Não foi possível enviar a participação");
 		assertEquals(View.VISIBLE, enviar.getVisibility());
 		assertFalse(infos.isFinishing());
-		assertEquals(2, participacoesVivas(102));
+		assertEquals(3, participacoesVivas(102));
 	}
 
 	// Participacoes, curtidas e detalhe
@@ -426,6 +438,8 @@ public class MissoesTest extends TesteApp {
 		final PrincipalActivity principal = abrirMissoes();
 		entrar(principal, "ana@example.com", "ana123");
 		esperarNotificacoes(principal, 2);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		System.out.println("SELO " + shadowOf(principal).getOptionsMenu() + " " + principal.getWindow().getDecorView().findViewById(R.id.iconenotificacao_lblTotal));
 		assertEquals(Arrays.asList("Ana Souza", "Home", "Notificações (2)", "Minhas participações", "Editar perfil", "Sair"),
 				opcoesConta(principal));
 		escolherOpcao(principal, abrirOpcoes(principal), "Notificações (2)");
@@ -454,7 +468,7 @@ public class MissoesTest extends TesteApp {
 	}
 
 	@Test
-	public void editarPerfilComNovaFoto() throws Exception {
+	public void editarPerfilComNovaFotoEEmailJaUsado() throws Exception {
 		final PrincipalActivity principal = abrirMissoes();
 		entrar(principal, "bruno@example.com", "bruno123");
 		escolherOpcao(principal, abrirOpcoes(principal), "Editar perfil");
@@ -464,30 +478,24 @@ public class MissoesTest extends TesteApp {
 		assertEquals("bruno@example.com", texto(principal, R.id.missoesalterarusuario_txtEmail));
 		esperarImagem((ImageView) principal.findViewById(R.id.missoesalterarusuario_imgUsuario));
 
+		EditText email = (EditText) principal.findViewById(R.id.missoesalterarusuario_txtEmail);
+		View alterar = principal.findViewById(R.id.missoesalterarusuario_btnAlterar);
+		email.setText("Ana@Example.com");
+		alterar.performClick();
+		esperarToast("E-mail já cadastrado");
+		assertEquals(View.VISIBLE, alterar.getVisibility());
+		assertEquals("Bruno Lima", new InfosAplicativoLocal(principal).obterDesafios_NomeUsuarioLogado());
+
+		email.setText("bruno@example.com");
 		((EditText) principal.findViewById(R.id.missoesalterarusuario_txtNome)).setText("Bruninho");
 		principal.findViewById(R.id.missoesalterarusuario_btnImagemUsuario).performClick();
 		responderFoto(principal, false);
-		principal.findViewById(R.id.missoesalterarusuario_btnAlterar).performClick();
+		alterar.performClick();
 		esperarToast("Dados alterados com sucesso");
 		JSONObject usuario = usuarioServidor("bruno@example.com");
 		assertEquals("Bruninho", usuario.getString("Nome"));
 		assertTrue(usuario.getString("Imagem").startsWith("perfil_"));
 		assertEquals("Bruninho Lima", opcoesConta(principal).get(0));
-	}
-
-	@Test
-	public void editarPerfilComEmailDeOutroAvisa() throws Exception {
-		PrincipalActivity principal = abrirMissoes();
-		entrar(principal, "bruno@example.com", "bruno123");
-		escolherOpcao(principal, abrirOpcoes(principal), "Editar perfil");
-		esperarPerfil(principal);
-		((EditText) principal.findViewById(R.id.missoesalterarusuario_txtEmail)).setText("Ana@Example.com");
-		View alterar = principal.findViewById(R.id.missoesalterarusuario_btnAlterar);
-		alterar.performClick();
-		esperarToast("E-mail já cadastrado");
-		assertEquals(View.VISIBLE, alterar.getVisibility());
-		assertNotNull(usuarioServidor("bruno@example.com"));
-		assertEquals("Bruno Lima", new InfosAplicativoLocal(principal).obterDesafios_NomeUsuarioLogado());
 	}
 
 	@Test
@@ -619,6 +627,19 @@ public class MissoesTest extends TesteApp {
 		((EditText) cadastro.findViewById(R.id.missoescadastro_txtSobreNome)).setText(sobreNome);
 		((EditText) cadastro.findViewById(R.id.missoescadastro_txtEmail)).setText(email);
 		((EditText) cadastro.findViewById(R.id.missoescadastro_txtSenha)).setText(senha);
+	}
+
+	/**
+	 * O Robolectric 4.18.1 nao sombreia o nCreate(FileDescriptor, long, boolean, Source) do SDK 35,
+	 * que ImageView.setImageURI usa com um Uri de arquivo (fica null e da NullPointerException): aqui
+	 * o arquivo e lido como fluxo, caminho que o Robolectric ja sombreia.
+	 */
+	@Implements(ImageDecoder.class)
+	public static class SombraDecodificadorImagem extends ShadowImageDecoder {
+		@Implementation
+		protected static ImageDecoder nCreate(FileDescriptor arquivo, long tamanho, boolean animacao, ImageDecoder.Source origem) {
+			return nCreate(new FileInputStream(arquivo), new byte[16384], animacao, origem);
+		}
 	}
 
 	/**
@@ -787,11 +808,12 @@ public class MissoesTest extends TesteApp {
 
 	// Estado do servidor
 
-	private static void incluirPublicacao(int id, int idMissao, String imagem) throws Exception {
+	/** Missao (idMissao 0) ou participacao nova no servidor; a de id 150 tem idade zero, as seguintes um segundo a mais cada. */
+	private static void incluirPublicacao(int id, int idUsuario, int idMissao) throws Exception {
 		synchronized (Servidor.dados()) {
-			Servidor.dados().getJSONArray("publicacoes").put(new JSONObject().put("Id", id).put("IdUsuario", 1)
+			Servidor.dados().getJSONArray("publicacoes").put(new JSONObject().put("Id", id).put("IdUsuario", idUsuario)
 					.put("IdParticipandoPublicacao", idMissao).put("Titulo", "Missão " + id).put("Descricao", "Descrição " + id)
-					.put("Imagem", imagem).put("criado", System.currentTimeMillis() - (id - 150) * 1000L));
+					.put("Imagem", "missao101.png").put("criado", System.currentTimeMillis() - (id - 150) * 1000L));
 		}
 	}
 

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -128,8 +126,11 @@ public class PrincipalTest extends TesteApp {
 	@Test
 	public void semTimelineUnicaMissoesVemDepoisDosModulosEOPrimeiroAbre() throws Exception {
 		synchronized (Servidor.dados()) {
+			// modulo Geral, configuracao 53 (ExibeTimelineUnica)
 			JSONArray geral = Servidor.dados().getJSONObject("aplicacao").getJSONArray("Modulos").getJSONObject(0).getJSONArray("ModuloConfiguracoes");
-			geral.getJSONObject(geral.length() - 1).put("Valor", "nao");
+			for (int i = 0; i < geral.length(); i++)
+				if (geral.getJSONObject(i).getInt("IdModuloConfiguracao") == 53)
+					geral.getJSONObject(i).put("Valor", "nao");
 		}
 		PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
 		assertEquals(Arrays.asList("Youtube", "Instagram", "Facebook", "Twitter", "Site", "Missões", "Contato"),
@@ -141,7 +142,6 @@ public class PrincipalTest extends TesteApp {
 	@Test
 	public void telaPrincipalMostraMenuBarraEAcoesDoModulo() throws Exception {
 		PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
-		animar(principal);
 		ListView menu = menu(principal);
 		assertEquals(Color.parseColor("#FAFAFA"), ((ColorDrawable) menu.getBackground()).getColor());
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -180,18 +180,14 @@ public class PrincipalTest extends TesteApp {
 	public void emblemaDeMissoesMostraNaoLidasEMais99ApartirDe100() throws Exception {
 		entrarComoEquipe();
 		acrescentarNaoLidas(98);
-		long t0 = System.currentTimeMillis();
 		final PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
-		System.out.println("T iniciar " + (System.currentTimeMillis() - t0));
 		tocarMenu(principal, "Missões");
-		System.out.println("T tocar " + (System.currentTimeMillis() - t0));
 		esperar(new Callable<Boolean>() {
 			public Boolean call() {
 				return acoes(principal).equals(Arrays.asList("Atualizar", "99"));
 			}
 		});
 
-		System.out.println("T 99 " + (System.currentTimeMillis() - t0));
 		acrescentarNaoLidas(1);
 		principal.onOptionsItemSelected(new RoboMenuItem(R.id.menu_principal_atualizar));
 		esperar(new Callable<Boolean>() {
@@ -199,7 +195,6 @@ public class PrincipalTest extends TesteApp {
 				return acoes(principal).equals(Arrays.asList("Atualizar", "+99"));
 			}
 		});
-		System.out.println("T +99 " + (System.currentTimeMillis() - t0));
 		ListView menu = menu(principal);
 		assertEquals(Arrays.asList("Missões", "100"), textos(menu.getAdapter().getView(1, null, menu)));
 	}
@@ -209,13 +204,13 @@ public class PrincipalTest extends TesteApp {
 	public void passoAPassoAbreSobreAPrimeiraTelaTemTresPaginasENaoVolta() {
 		PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
 		ComoUsarActivity comoUsar = seguirAte(principal, ComoUsarActivity.class);
-		animar(comoUsar);
+		animar(comoUsar.findViewById(R.id.viewpager));
 		assertTrue(textos(comoUsar).containsAll(Arrays.asList("Bem-vindo", "1/3", "Avançar")));
 		comoUsar.findViewById(R.id.comousar_btnproximo).performClick();
-		animar(comoUsar);
+		animar(comoUsar.findViewById(R.id.viewpager));
 		assertTrue(textos(comoUsar).containsAll(Arrays.asList("Participe", "2/3", "Avançar")));
 		comoUsar.findViewById(R.id.comousar_btnproximo).performClick();
-		animar(comoUsar);
+		animar(comoUsar.findViewById(R.id.viewpager));
 		assertTrue(textos(comoUsar).contains("Vamos começar"));
 		assertFalse(textos(comoUsar).contains("Avançar"));
 		comoUsar.findViewById(R.id.comousar_btncomecar).performClick();
@@ -333,7 +328,8 @@ public class PrincipalTest extends TesteApp {
 		assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
 		Intent email = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, email.getAction());
-		assertEquals("mailto:contato@example.com", email.getDataString());
+		assertEquals("mailto", email.getData().getScheme());
+		assertEquals("contato@example.com", email.getData().getSchemeSpecificPart());
 		assertEquals("https://www.youtube.com/channel/UCcanalteste", enderecoAoTocar(linhas.get(2)));
 		assertEquals("https://instagram.com/perfilteste", enderecoAoTocar(linhas.get(3)));
 		assertEquals("http://www.facebook.com/2001", enderecoAoTocar(linhas.get(4)));
@@ -386,10 +382,8 @@ public class PrincipalTest extends TesteApp {
 		assertEquals("Nova versão", shadowOf(confirmacao).getTitle());
 		assertEquals("Existe uma nova versão do aplicativo. Deseja atualizar?", shadowOf(confirmacao).getMessage());
 		descartarIntents();
-		confirmacao.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent loja = proximaIntent();
-		assertEquals(Intent.ACTION_VIEW, loja.getAction());
-		assertEquals("http://127.0.0.1:8085/store/apps/details?id=com.valsatro.febatistacraft&hl=en", loja.getDataString());
+		assertEquals("http://127.0.0.1:8085/store/apps/details?id=com.valsatro.febatistacraft&hl=en",
+				enderecoAoTocar(confirmacao.getButton(DialogInterface.BUTTON_POSITIVE)));
 	}
 
 	//region Ajudas
@@ -419,12 +413,11 @@ public class PrincipalTest extends TesteApp {
 		return formato.format(new Date(System.currentTimeMillis() - horas * 3600000L));
 	}
 
-	/** Deixa o relogio andar e desenha a tela, como durante as animacoes da gaveta e das paginas. */
-	private static void animar(Activity activity) {
-		Canvas tela = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 60; i++) {
+	/** Deixa o relogio andar quadro a quadro ate a animacao da vista (gaveta, paginas) acabar. */
+	private static void animar(View vista) {
+		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			activity.getWindow().getDecorView().draw(tela);
+			vista.computeScroll();
 		}
 	}
 
@@ -445,10 +438,10 @@ public class PrincipalTest extends TesteApp {
 		ListView menu = menu(principal);
 		descartarIntents();
 		gaveta.openDrawer(menu);
-		animar(principal);
+		animar(gaveta);
 		int posicao = entradas(principal).indexOf(texto);
 		menu.getAdapter().getView(posicao, null, menu).findViewById(R.id.celulamenu_lblitem).performClick();
-		animar(principal);
+		animar(gaveta);
 	}
 
 	private static String enderecoAoTocarMenu(PrincipalActivity principal, String texto) {
@@ -472,6 +465,7 @@ public class PrincipalTest extends TesteApp {
 	}
 
 	private static Object fragmento(PrincipalActivity principal) {
+		shadowOf(Looper.getMainLooper()).idle();
 		return principal.getSupportFragmentManager().findFragmentById(R.id.frame_container);
 	}
 

@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valsatro.blogonapp.util.ClickableSpanSemUnderline;
 import com.valsatro.blogonapp.util.InfosAplicativoLocal;
 import com.valsatro.febatistacraft.R;
 
@@ -124,10 +125,12 @@ public class TwitterTest extends TesteApp {
 				return adapter.getCount() > antes;
 			}
 		});
+		// A pagina seguinte entra depois das linhas que ja estavam, sem repetir o fim da primeira.
 		textos = textosDasCelulas(lista);
-		assertTrue(textos.contains("Tweet de teste 1"));
-		assertTrue(textos.contains("Bem-vindos ao nosso perfil! #novidade"));
-		assertEquals(1, Collections.frequency(textos, "Tweet de teste 4"));
+		assertEquals(1, Collections.frequency(textos, "Tweet de teste 6"));
+		assertTrue(textos.indexOf("Tweet de teste 6") < textos.indexOf("Tweet de teste 4"));
+		assertTrue(textos.indexOf("Tweet de teste 4") < textos.indexOf("Tweet de teste 1"));
+		assertTrue(textos.indexOf("Tweet de teste 1") < textos.indexOf("Bem-vindos ao nosso perfil! #novidade"));
 
 		synchronized (Servidor.dados()) {
 			novoTweet(20026, "Tweet recém-publicado");
@@ -321,7 +324,7 @@ public class TwitterTest extends TesteApp {
 	private static ClickableSpan[] linkEm(TextView texto, String trecho) {
 		Spanned spanned = (Spanned) texto.getText();
 		int inicio = spanned.toString().indexOf(trecho);
-		return spanned.getSpans(inicio, inicio + trecho.length(), com.valsatro.blogonapp.util.ClickableSpanSemUnderline.class);
+		return spanned.getSpans(inicio, inicio + trecho.length(), ClickableSpanSemUnderline.class);
 	}
 
 	private static JSONObject twitter() {

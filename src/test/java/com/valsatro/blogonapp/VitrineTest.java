@@ -2,11 +2,14 @@ package com.valsatro.blogonapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -97,7 +100,7 @@ public class VitrineTest extends TesteApp {
 		GridView grade = grade(principal);
 		assertEquals(Arrays.asList("Bolsa de Couro", "Relógio Prata", "Óculos de Sol"), titulos(grade));
 		// a miniatura da bolsa tem consulta no endereco (bolsa-couro.png?w=300) e carrega assim mesmo
-		esperarImagem((ImageView) grade.getChildAt(0).findViewById(R.id.vitrinecelulapublicacao_imgitem));
+		esperarImagem((ImageView) grade.getAdapter().getView(0, null, grade).findViewById(R.id.vitrinecelulapublicacao_imgitem));
 
 		buscarOpcao(principal, abrirOpcoes(principal), "couro");
 		esperarGrade(principal);
@@ -157,12 +160,9 @@ public class VitrineTest extends TesteApp {
 		PrincipalActivity principal = abrirLoja();
 		Servidor.respostaInvalida = true;
 		VitrineDetalheActivity detalhe = abrirProduto(principal, "Camisa Azul");
+		// sem resposta valida o detalhe pede de novo, sem parar
 		for (int i = 0; i < 10; i++) {
-			esperar(new Callable<Boolean>() {
-				public Boolean call() {
-					return true;
-				}
-			});
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
 		assertEquals(View.VISIBLE, detalhe.findViewById(R.id.vitrinedetalhe_loadingitens).getVisibility());
@@ -189,7 +189,7 @@ public class VitrineTest extends TesteApp {
 		assertEquals("produto/tenis-branco", tenis.getTitulo().getUrl());
 		assertEquals("http://127.0.0.1:8085/imagens/tenis-branco.png", tenis.getImagemMiniatura().getUrl());
 		assertEquals(0.5, tenis.getImagemMiniatura().getReducao(), 0.001);
-		assertEquals(null, tenis.getImagens());
+		assertNull(tenis.getImagens());
 		// uma categoria sem produtos nao tem itens
 		assertEquals(0, proxy.ObterPublicacoes("inexistente", false).getCount());
 
@@ -213,9 +213,13 @@ public class VitrineTest extends TesteApp {
 	//region Auxiliares
 
 	private PrincipalActivity abrirLoja() {
+		System.out.println("A0 " + System.currentTimeMillis());
 		PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
+		System.out.println("A1 " + System.currentTimeMillis());
 		abrirModulo(principal, "Loja");
+		System.out.println("A2 " + System.currentTimeMillis());
 		esperarGrade(principal);
+		System.out.println("A3 " + System.currentTimeMillis());
 		return principal;
 	}
 
@@ -243,12 +247,12 @@ public class VitrineTest extends TesteApp {
 		});
 	}
 
-	/** Titulos das celulas de produto da grade (a ultima celula, de paginacao ou vazia, fica de fora). */
+	/** Titulos das celulas de produto da grade (o item vazio do fim da pagina, sem titulo, fica de fora). */
 	private static List<String> titulos(GridView grade) {
 		List<String> lista = new ArrayList<String>();
-		int quantidade = grade.getAdapter().getCount();
-		for (int i = 0; i < quantidade - 1 || (quantidade == 1 && i == 0); i++)
-			lista.add(((TextView) grade.getAdapter().getView(i, null, grade).findViewById(R.id.vitrinecelulapublicacao_lblTitulo)).getText().toString());
+		for (int i = 0; i < grade.getAdapter().getCount(); i++)
+			if (((VitrinePublicacao) grade.getAdapter().getItem(i)).getTitulo() != null)
+				lista.add(((TextView) grade.getAdapter().getView(i, null, grade).findViewById(R.id.vitrinecelulapublicacao_lblTitulo)).getText().toString());
 		return lista;
 	}
 

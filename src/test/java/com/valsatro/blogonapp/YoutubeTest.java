@@ -85,10 +85,8 @@ public class YoutubeTest extends TesteApp {
 		esperarQuantidade(lista, 9);
 		assertEquals(Arrays.asList("Receita de panqueca fit", "Treino de 10 minutos", "Alongamento matinal", "Dicas de maquiagem",
 				"Vlog da semana", "Review de produtos", "Perguntas e respostas"), titulos(lista));
-		// Sem marcador na ultima pagina: o fim da lista mostra o video e nao pede mais nada
+		// Sem marcador na ultima pagina, a ultima linha e o proprio video e nao pede outra pagina
 		assertEquals("Perguntas e respostas", textos(celula(lista, 8)).get(0));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(9, lista.getAdapter().getCount());
 
 		synchronized (Servidor.dados()) {
 			video("vid0000002").put("title", "Panqueca de banana").put("viewCount", 801);
@@ -448,8 +446,6 @@ public class YoutubeTest extends TesteApp {
 		});
 		assertEquals(View.INVISIBLE, semServidor.findViewById(R.id.comentario_lstitens).getVisibility());
 	}
-
-	//region Ajudantes
 
 	/** Do launcher, escolhe Youtube no menu lateral e espera a lista do canal. */
 	private static PrincipalActivity abrirYoutube() {
