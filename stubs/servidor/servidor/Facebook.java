@@ -1,8 +1,7 @@
 /*
  * Replacement server (stand-in for the maker's SocialBox service and the YouTube, Instagram,
  * Facebook and Twitter APIs):
- * the Facebook Graph API v2.6 subset the app and its Facebook SDK stand-in call (/facebook/v2.6/...;
- * /v2.6/... answers the same for the page lookup that names the Graph host directly).
+ * the Facebook Graph API v2.6 subset the app and its Facebook SDK stand-in call (/facebook/v2.6/...).
  */
 package servidor;
 
@@ -43,8 +42,7 @@ final class Facebook
 
     static Resposta tratar(Requisicao pRequisicao)
     {
-        String caminho = pRequisicao.caminho.startsWith("/facebook/") ? pRequisicao.caminho.substring("/facebook".length()) : pRequisicao.caminho;
-        String resto = caminho.substring("/v2.6/".length());
+        String resto = pRequisicao.caminho.substring("/facebook/v2.6/".length());
         String[] partes = resto.split("/");
         String metodo = pRequisicao.metodo;
         String id = Servidor.decodificar(partes[0]);

@@ -636,7 +636,7 @@ public final class Servidor
         {
             return Instagram.tratar(pRequisicao);
         }
-        if (caminho.startsWith("/facebook/v2.6/") || caminho.startsWith("/v2.6/"))
+        if (caminho.startsWith("/facebook/v2.6/"))
         {
             return Facebook.tratar(pRequisicao);
         }

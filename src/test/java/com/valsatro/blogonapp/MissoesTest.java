@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -51,6 +52,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -438,8 +440,7 @@ public class MissoesTest extends TesteApp {
 		final PrincipalActivity principal = abrirMissoes();
 		entrar(principal, "ana@example.com", "ana123");
 		esperarNotificacoes(principal, 2);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		System.out.println("SELO " + shadowOf(principal).getOptionsMenu() + " " + principal.getWindow().getDecorView().findViewById(R.id.iconenotificacao_lblTotal));
+		assertEquals("2", selo(principal));
 		assertEquals(Arrays.asList("Ana Souza", "Home", "Notificações (2)", "Minhas participações", "Editar perfil", "Sair"),
 				opcoesConta(principal));
 		escolherOpcao(principal, abrirOpcoes(principal), "Notificações (2)");
@@ -454,7 +455,7 @@ public class MissoesTest extends TesteApp {
 		View linha = lista.getAdapter().getView(1, null, lista);
 		assertEquals(Arrays.asList("Bruno Lima", "Bruno Lima curtiu sua participação", "4h"), textos(linha));
 		esperarImagem((ImageView) linha.findViewById(R.id.celulanotificacao_imgUsuario));
-		assertEquals(0, new InfosAplicativoLocal(principal).obterDesafios_QuantidadeNotificacoes());
+		assertEquals(null, selo(principal));
 		for (int i = 0; i < 3; i++)
 			assertTrue(Servidor.dados().getJSONArray("notificacoes").getJSONObject(i).getBoolean("Lida"));
 
@@ -506,12 +507,14 @@ public class MissoesTest extends TesteApp {
 		PrincipalActivity principal = abrirMissoes();
 		entrar(principal, "ana@example.com", "ana123");
 		esperarNotificacoes(principal, 2);
+		assertEquals("2", selo(principal));
 		escolherOpcao(principal, abrirOpcoes(principal), "Sair");
 		esperarLista(principal);
 		InfosAplicativoLocal infos = new InfosAplicativoLocal(principal);
 		assertEquals(0, infos.obterDesafios_IdUsuarioLogado());
 		assertEquals("", infos.obterDesafios_NomeUsuarioLogado());
 		assertEquals(0, notificacoesMenuLateral(principal));
+		assertEquals(null, selo(principal));
 		esperar(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				synchronized (Servidor.dados()) {
@@ -770,6 +773,13 @@ public class MissoesTest extends TesteApp {
 			if (((MenuLateral) menu.getAdapter().getItem(i)).getTexto().equals("Missões"))
 				return ((MenuLateral) menu.getAdapter().getItem(i)).getNotificacoes();
 		throw new AssertionError("sem a entrada Missões");
+	}
+
+	/** Numero no selo do item das Missoes na barra, ou null sem selo (a barra se refaz no quadro seguinte). */
+	private static String selo(PrincipalActivity principal) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		TextView total = (TextView) principal.getWindow().getDecorView().findViewById(R.id.iconenotificacao_lblTotal);
+		return total == null || !total.isShown() ? null : total.getText().toString();
 	}
 
 	private static void esperarImagem(final ImageView imagem) {

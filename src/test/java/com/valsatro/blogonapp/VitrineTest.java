@@ -213,13 +213,9 @@ public class VitrineTest extends TesteApp {
 	//region Auxiliares
 
 	private PrincipalActivity abrirLoja() {
-		System.out.println("A0 " + System.currentTimeMillis());
 		PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
-		System.out.println("A1 " + System.currentTimeMillis());
 		abrirModulo(principal, "Loja");
-		System.out.println("A2 " + System.currentTimeMillis());
 		esperarGrade(principal);
-		System.out.println("A3 " + System.currentTimeMillis());
 		return principal;
 	}
 

@@ -194,11 +194,8 @@ public class TwitterPublicacao {
 			
 			int iInicial = 0; 
 			
-			// When paginating, the first tweet is skipped only if another follows, so a one-tweet
-			// page still shows it.
-			if (pPaginando && pTweets.size() > 1)
-				iInicial = 1;
-			
+			// A page starts at the previous page's last tweet (max_id is inclusive), which was
+			// drawn there as the blank paging item, so it is shown here.
 			for(int i = iInicial; i < pTweets.size(); i++) 
 			{
 				Tweet tweetItem = pTweets.get(i);
