@@ -143,7 +143,7 @@ public class PrincipalTest extends TesteApp {
 	public void telaPrincipalMostraMenuBarraEAcoesDoModulo() throws Exception {
 		PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
 		ListView menu = menu(principal);
-		assertEquals(Color.parseColor("#FAFAFA"), ((ColorDrawable) menu.getBackground()).getColor());
+		assertEquals(Color.parseColor("#37474F"), ((ColorDrawable) menu.getBackground()).getColor());
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			ImageView icone = (ImageView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.celulamenu_imgmenu);
 			assertEquals(((MenuLateral) menu.getAdapter().getItem(i)).getImagem(), shadowOf(icone.getDrawable()).getCreatedFromResId());
