@@ -342,7 +342,7 @@ public class Comentario
 	/*
 	 * Método que define o tipo de post de acordo com o string retornado do webservice
 	 */
-	private static TipoPostFacebook obterTipoPost(String pTipo) 
+	static TipoPostFacebook obterTipoPost(String pTipo) 
 	{
 		// Case-insensitive. Any type other than link, status or photo maps to video.
 		return 

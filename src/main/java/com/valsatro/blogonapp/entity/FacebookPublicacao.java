@@ -288,7 +288,7 @@ public class FacebookPublicacao
 
                 //tipo do post: link, status, photo; qualquer outro é vídeo
                 if (jsonObjeto.has("type") && !jsonObjeto.isNull("type"))
-                    oObjeto.setTipoPost(obterTipoPost(jsonObjeto.getString("type")));
+                    oObjeto.setTipoPost(Comentario.obterTipoPost(jsonObjeto.getString("type")));
 
                 // The status type is matched by constant name; absent or unknown gives nenhum.
                 oObjeto.setTipoStatus(TipoStatusFacebook.nenhum);
@@ -389,18 +389,5 @@ public class FacebookPublicacao
         }
 
         return oRetorno;
-    }
-
-    private static TipoPostFacebook obterTipoPost(String pTipo)
-    {
-        // Case-insensitive. Any type other than link, status or photo maps to video.
-        return
-            (pTipo.equalsIgnoreCase("link"))
-            ? TipoPostFacebook.link
-            : (pTipo.equalsIgnoreCase("status"))
-                ? TipoPostFacebook.status
-                : (pTipo.equalsIgnoreCase("photo"))
-                    ? TipoPostFacebook.photo
-                    : TipoPostFacebook.video;
     }
 }
