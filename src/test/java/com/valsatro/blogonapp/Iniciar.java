@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
+
+import com.valsatro.blogonapp.entity.MenuLateral;
+import com.valsatro.febatistacraft.R;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -52,6 +56,10 @@ public class Iniciar {
 	/** Launcher ate a tela principal, e o passo a passo que abre sobre ela. */
 	static Activity abrirApp() {
 		Activity principal = mostrar(TesteApp.iniciarApp(PrincipalActivity.class));
+		ListView menu = (ListView) principal.findViewById(R.id.list_slidermenu);
+		System.out.println("Menu lateral:");
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			System.out.println("  " + ((MenuLateral) menu.getAdapter().getItem(i)).getTexto());
 		mostrar(TesteApp.seguirAte(principal, ComoUsarActivity.class));
 		return principal;
 	}
