@@ -125,9 +125,11 @@ public class TwitterTest extends TesteApp {
 				return adapter.getCount() > antes;
 			}
 		});
-		// A pagina seguinte entra depois das linhas que ja estavam, sem repetir o fim da primeira.
+		// A pagina seguinte entra depois das linhas que ja estavam, sem repetir o fim da primeira e
+		// mostrando o tweet que la era a celula de carregando.
 		textos = textosDasCelulas(lista);
 		assertEquals(1, Collections.frequency(textos, "Tweet de teste 6"));
+		assertEquals(1, Collections.frequency(textos, "Tweet de teste 5"));
 		assertTrue(textos.indexOf("Tweet de teste 6") < textos.indexOf("Tweet de teste 4"));
 		assertTrue(textos.indexOf("Tweet de teste 4") < textos.indexOf("Tweet de teste 1"));
 		assertTrue(textos.indexOf("Tweet de teste 1") < textos.indexOf("Bem-vindos ao nosso perfil! #novidade"));
