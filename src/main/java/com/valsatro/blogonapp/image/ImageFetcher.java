@@ -219,7 +219,11 @@ public class ImageFetcher
         return decodificar(dados, pTamanho);
     }
 
-    private static byte[] baixar(String pUrl)
+    /**
+     * The bytes at pUrl, or null on an HTTP error or a failed connection. Blocks; ImagemHelper
+     * uses it too.
+     */
+    public static byte[] baixar(String pUrl)
     {
         HttpURLConnection conexao = null;
         InputStream entrada = null;

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.valsatro.blogonapp.image.ImageFetcher;
 import com.valsatro.blogonapp.proxy.Proxy;
 
 import java.io.ByteArrayOutputStream;
@@ -14,8 +15,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +25,6 @@ import org.json.JSONObject;
  */
 public class ImagemHelper
 {
-    private static final int TEMPO_LIMITE = 15000;
-
     /**
      * The whole picture at full size, or null for an empty URL, an HTTP error or data that is not
      * an image.
@@ -37,30 +34,8 @@ public class ImagemHelper
         if (pUrl == null || pUrl.isEmpty())
             return null;
 
-        HttpURLConnection conexao = null;
-        InputStream entrada = null;
-        try
-        {
-            conexao = (HttpURLConnection) new URL(pUrl).openConnection();
-            conexao.setConnectTimeout(TEMPO_LIMITE);
-            conexao.setReadTimeout(TEMPO_LIMITE);
-            if (conexao.getResponseCode() != HttpURLConnection.HTTP_OK)
-                return null;
-
-            entrada = conexao.getInputStream();
-            return BitmapFactory.decodeStream(entrada);
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
-            return null;
-        }
-        finally
-        {
-            fechar(entrada);
-            if (conexao != null)
-                conexao.disconnect();
-        }
+        byte[] dados = ImageFetcher.baixar(pUrl);
+        return dados == null ? null : BitmapFactory.decodeByteArray(dados, 0, dados.length);
     }
 
     /**
