@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.twitter.sdk.android.Twitter;
 import com.valsatro.blogonapp.entity.MenuLateral;
 import com.valsatro.febatistacraft.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +27,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import servidor.Servidor;
@@ -47,6 +50,46 @@ public abstract class TesteApp {
 		// As sessoes dos SDKs ficam em campos estaticos, que o Robolectric nao limpa entre testes.
 		Twitter.getSessionManager().setActiveSession(null);
 		Session.getActiveSession().closeAndClearTokenInformation();
+		// O indexador de midia do aparelho, que a camera usa e o host nao tem.
+		Robolectric.buildContentProvider(IndiceMidia.class).create(MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * Pacotes do app e dos substitutos: uma thread com um deles na pilha ainda trabalha para o app (e
+	 * pode postar na thread principal); a AsyncTask posta o resultado ja fora do codigo do app.
+	 */
+	private static final String[] PACOTES_APP = { "com.valsatro.", "com.twitter.", "io.fabric.", "com.facebook.",
+			"com.google.android.", "jp.co.cyberagent.", "com.soundcloud.", "android.os.AsyncTask" };
+
+	/**
+	 * O teste so termina quando o trabalho que ele iniciou terminou: espera as threads do app e
+	 * processa o que elas postaram, para nada cair na preparacao do teste seguinte.
+	 */
+	@After
+	public void esperarThreadsDoApp() {
+		try {
+			esperar(new Callable<Boolean>() {
+				int ociosas = 0;
+
+				public Boolean call() {
+					ociosas = threadsDoApp().isEmpty() ? ociosas + 1 : 0;
+					return ociosas == 2;
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("threads do app ainda trabalhando: " + threadsDoApp());
+		}
+	}
+
+	private static List<Thread> threadsDoApp() {
+		List<Thread> threads = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			if (thread.getKey() != Thread.currentThread())
+				for (StackTraceElement quadro : thread.getValue())
+					for (String pacote : PACOTES_APP)
+						if (quadro.getClassName().startsWith(pacote) && !threads.contains(thread.getKey()))
+							threads.add(thread.getKey());
+		return threads;
 	}
 
 	/** Processa a fila da thread principal ate a condicao valer (as threads do app trabalham no meio). */

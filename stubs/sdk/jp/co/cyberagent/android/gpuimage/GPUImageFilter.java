@@ -1,9 +1,8 @@
 // Stand-in for jp.co.cyberagent.android.gpuimage.GPUImageFilter (GPUImage for Android): the plain
-// filter, which leaves the picture as it is. No OpenGL: a filter is a colour filter applied by
-// GPUImageView, or none.
+// filter, which leaves the picture as it is. No OpenGL: a filter works on the picture's pixels.
 package jp.co.cyberagent.android.gpuimage;
 
-import android.graphics.ColorFilter;
+import android.graphics.Bitmap;
 
 public class GPUImageFilter
 {
@@ -12,10 +11,10 @@ public class GPUImageFilter
     }
 
     /**
-     * Colour filter GPUImageView draws the picture with; null leaves it as it is.
+     * The picture GPUImageView shows and saves: here the picture itself.
      */
-    ColorFilter obterFiltroCor()
+    Bitmap aplicar(Bitmap pImagem)
     {
-        return null;
+        return pImagem;
     }
 }

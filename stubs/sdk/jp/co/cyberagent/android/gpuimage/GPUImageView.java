@@ -1,14 +1,12 @@
 // Stand-in for jp.co.cyberagent.android.gpuimage.GPUImageView (GPUImage for Android), inflatable
-// from XML. No OpenGL: a FrameLayout holding an ImageView that shows the picture with the filter's
-// colour filter; saveToPictures writes what is shown as a JPEG under the external Pictures folder
+// from XML. No OpenGL: a FrameLayout holding an ImageView that shows the filtered picture;
+// saveToPictures writes what is shown as a JPEG under the external Pictures folder
 // and calls the listener on the main thread with the file's Uri.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -66,7 +64,8 @@ public class GPUImageView extends FrameLayout
     public void setFilter(GPUImageFilter pFiltro)
     {
         filtro = pFiltro;
-        imgImagem.setColorFilter(filtro.obterFiltroCor());
+        if (imagem != null)
+            imgImagem.setImageBitmap(filtro.aplicar(imagem));
     }
 
     /**
@@ -78,11 +77,7 @@ public class GPUImageView extends FrameLayout
         if (imagem == null)
             return;
 
-        Bitmap imagemFiltrada = Bitmap.createBitmap(imagem.getWidth(), imagem.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(imagemFiltrada);
-        Paint paint = new Paint();
-        paint.setColorFilter(filtro.obterFiltroCor());
-        canvas.drawBitmap(imagem, 0, 0, paint);
+        Bitmap imagemFiltrada = filtro.aplicar(imagem);
 
         File pasta = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), pPasta);
         pasta.mkdirs();
