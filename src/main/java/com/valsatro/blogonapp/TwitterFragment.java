@@ -346,7 +346,10 @@ public class TwitterFragment extends Fragment {
 		        			TwitterPublicacaoAdapter listaAtual = (TwitterPublicacaoAdapter) lstItens.getAdapter();
 
 		        			for(int i= 0; i < listaPaginacao.getCount(); i++){
-		        				listaAtual.add(listaPaginacao.getItem(i));
+		        				// max_id is inclusive: after a short page, the next one starts with
+		        				// its last tweet, which is already drawn.
+		        				if(!jaNaLista(listaAtual, listaPaginacao.getItem(i).getId()))
+		        					listaAtual.add(listaPaginacao.getItem(i));
 		        			}
 		        			
 		        		}
@@ -359,6 +362,19 @@ public class TwitterFragment extends Fragment {
 			}
 		
         }).start();
+	}
+	
+	/**
+	 * Whether a tweet with this id is already a row of the list. Blank and paging rows have no id.
+	 */
+	private static boolean jaNaLista(TwitterPublicacaoAdapter pLista, String pId){
+		if(pId == null || pId.isEmpty())
+			return false;
+		for(int i = 0; i < pLista.getCount(); i++){
+			if(pId.equals(pLista.getItem(i).getId()))
+				return true;
+		}
+		return false;
 	}
 	
 	/**

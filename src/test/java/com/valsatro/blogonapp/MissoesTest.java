@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -37,20 +32,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,7 +52,6 @@ import servidor.Servidor;
 
 /** Missoes: as tarefas do modulo, a partir da entrada "Missões" do menu lateral, contra o servidor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MissoesTest.SombraDecodificadorImagem.class)
 public class MissoesTest extends TesteApp {
 
 	// Lista de missoes
@@ -290,15 +277,17 @@ public class MissoesTest extends TesteApp {
 		assertEquals(102, participacao.getInt("IdParticipandoPublicacao"));
 		assertEquals("Bolo de cenoura", participacao.getString("Descricao"));
 		assertEquals(Servidor.BASE + "/imagens/" + participacao.getString("Imagem"), missao(principal, "Receita saudável").getParticipacoes().get(0));
+		// o filtro escolhido (tons de cinza) vai na foto enviada
+		BufferedImage foto = ImageIO.read(new URL(Servidor.BASE + "/imagens/" + participacao.getString("Imagem")));
+		int cor = foto.getRGB(foto.getWidth() / 2, foto.getHeight() / 2);
+		assertTrue(Integer.toHexString(cor), Math.abs((cor >> 16 & 0xff) - (cor & 0xff)) < 4 && Math.abs((cor >> 8 & 0xff) - (cor & 0xff)) < 4);
 	}
 
 	@Test
 	public void participarJaFeitoAvisaSemUsuarioPedeLoginERecusaDoServidorAvisa() throws Exception {
 		PrincipalActivity principal = abrirMissoes();
 		celula(principal, "Foto do seu treino").findViewById(R.id.celulamissao_lblParticipar).performClick();
-		assertEquals(MissoesLoginActivity.class.getName(), proximaIntent().getComponent().getClassName());
-
-		entrar(principal, "ana@example.com", "ana123");
+		entrar(principal, seguirAte(principal, MissoesLoginActivity.class), "ana@example.com", "ana123");
 		celula(principal, "Foto do seu treino").findViewById(R.id.celulamissao_lblParticipar).performClick();
 		assertEquals("Você já participou desta missão", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, proximaIntent());
@@ -350,16 +339,19 @@ public class MissoesTest extends TesteApp {
 		assertTrue(notificacaoPara(1, 205));
 		curtir.performClick();
 		esperarCurtida(3, 205, false);
+		curtir.performClick();
+		esperarCurtida(3, 205, true);
 
-		MissoesDetalheActivity detalhe = abrirDetalhe(tela, grade, 0);
+		// o detalhe aberto da grade traz a curtida com a contagem do servidor
+		MissoesDetalheActivity detalhe = abrirDetalhe(tela, grade, 1);
+		assertEquals(Arrays.asList("Curtiu", "2 curtiram"), textos(detalhe).subList(2, 4));
 		TextView curtidas = (TextView) detalhe.findViewById(R.id.missoesdetalhe_lblcurtidas);
-		assertEquals("2 curtiram", curtidas.getText().toString());
 		detalhe.findViewById(R.id.missoesdetalhe_lblcurtir).performClick();
 		assertEquals("1 curtiram", curtidas.getText().toString());
-		esperarCurtida(3, 201, false);
+		esperarCurtida(3, 205, false);
 		detalhe.findViewById(R.id.missoesdetalhe_imgcurtir).performClick();
 		assertEquals("2 curtiram", curtidas.getText().toString());
-		esperarCurtida(3, 201, true);
+		esperarCurtida(3, 205, true);
 	}
 
 	@Test
@@ -532,7 +524,6 @@ public class MissoesTest extends TesteApp {
 
 	/** Do launcher ao modulo Missoes, com a primeira pagina carregada. */
 	private PrincipalActivity abrirMissoes() {
-		Robolectric.buildContentProvider(IndiceMidia.class).create(MediaStore.AUTHORITY);
 		PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
 		// descarta a tela de ajuda da primeira execucao
 		while (proximaIntent() != null)
@@ -592,7 +583,11 @@ public class MissoesTest extends TesteApp {
 	}
 
 	private static void entrar(PrincipalActivity principal, String email, String senha) {
-		MissoesLoginActivity login = abrirLogin(principal);
+		entrar(principal, abrirLogin(principal), email, senha);
+	}
+
+	/** Entra pelo login que a principal abriu; o resultado volta a ela, que recarrega a lista. */
+	private static void entrar(PrincipalActivity principal, MissoesLoginActivity login, String email, String senha) {
 		preencherLogin(login, email, senha);
 		login.findViewById(R.id.missoeslogin_btnEntrar).performClick();
 		esperarFim(login);
@@ -630,56 +625,6 @@ public class MissoesTest extends TesteApp {
 		((EditText) cadastro.findViewById(R.id.missoescadastro_txtSobreNome)).setText(sobreNome);
 		((EditText) cadastro.findViewById(R.id.missoescadastro_txtEmail)).setText(email);
 		((EditText) cadastro.findViewById(R.id.missoescadastro_txtSenha)).setText(senha);
-	}
-
-	/**
-	 * O Robolectric 4.18.1 nao sombreia o nCreate(FileDescriptor, long, boolean, Source) do SDK 35,
-	 * que ImageView.setImageURI usa com um Uri de arquivo (fica null e da NullPointerException): aqui
-	 * o arquivo e lido como fluxo, caminho que o Robolectric ja sombreia.
-	 */
-	@Implements(ImageDecoder.class)
-	public static class SombraDecodificadorImagem extends ShadowImageDecoder {
-		@Implementation
-		protected static ImageDecoder nCreate(FileDescriptor arquivo, long tamanho, boolean animacao, ImageDecoder.Source origem) {
-			return nCreate(new FileInputStream(arquivo), new byte[16384], animacao, origem);
-		}
-	}
-
-	/**
-	 * Indexador de midia do aparelho: ao abrir a camera com um Uri de arquivo, o Android (app de
-	 * targetSdk 23) pede ao MediaStore que indexe o arquivo; aqui o indice devolve o proprio arquivo.
-	 */
-	public static class IndiceMidia extends ContentProvider {
-		@Override
-		public Bundle call(String metodo, String arquivo, Bundle extras) {
-			Bundle retorno = new Bundle();
-			retorno.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arquivo)));
-			return retorno;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] colunas, String selecao, String[] argumentos, String ordem) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues valores) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selecao, String[] argumentos) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues valores, String selecao, String[] argumentos) {
-			return 0;
-		}
 	}
 
 	/** Escolhe camera ou galeria no dialogo de foto, responde com uma imagem real e conclui o recorte. */

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valsatro.blogonapp.util.ClickableSpanSemUnderline;
@@ -133,6 +134,18 @@ public class TwitterTest extends TesteApp {
 		assertTrue(textos.indexOf("Tweet de teste 6") < textos.indexOf("Tweet de teste 4"));
 		assertTrue(textos.indexOf("Tweet de teste 4") < textos.indexOf("Tweet de teste 1"));
 		assertTrue(textos.indexOf("Tweet de teste 1") < textos.indexOf("Bem-vindos ao nosso perfil! #novidade"));
+
+		// No fim da linha do tempo a pagina que ainda vem so traz o ultimo tweet, ja mostrado: ele
+		// nao se repete e a lista acaba sem celula de carregando.
+		final int fim = adapter.getCount();
+		adapter.getView(fim - 1, null, lista);
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter.getCount() > fim;
+			}
+		});
+		assertEquals(1, Collections.frequency(textosDasCelulas(lista), "Bem-vindos ao nosso perfil! #novidade"));
+		assertFalse(adapter.getView(adapter.getCount() - 1, null, lista) instanceof RelativeLayout);
 
 		synchronized (Servidor.dados()) {
 			novoTweet(20026, "Tweet recém-publicado");

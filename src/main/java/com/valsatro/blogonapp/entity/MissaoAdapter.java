@@ -500,7 +500,7 @@ public class MissaoAdapter extends ArrayAdapter<Missao>{
 		else
 		{
 			Intent oIntent = new Intent(getContext(), MissoesLoginActivity.class);
-			((Activity)getContext()).startActivity(oIntent);
+			((Activity)getContext()).startActivityForResult(oIntent, 601);
 		}
 
 	}

@@ -277,6 +277,7 @@ public class MissaoParticipacaoAdapter extends ArrayAdapter<Missao> {
 			AppGoogleAnalytics.registrarEventoTela((Activity)getContext(), "missoes_curtir", String.valueOf(pObjeto.getId()));
 			
 			pObjeto.setCurtiu(!pObjeto.isCurtiu());
+			pObjeto.setTotalCurtir(pObjeto.getTotalCurtir() + (pObjeto.isCurtiu() ? 1 : -1));
 			
 			EstilosApp.estilizarCurtir(getContext(), viewCurtir, lblCurtir, imgCurtir, pObjeto.isCurtiu());
 			
