@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.parser.Parser;
 
 import servidor.Servidor.Requisicao;
 import servidor.Servidor.Resposta;
@@ -157,9 +158,10 @@ final class Estatico
         return busca.find() ? busca.group(1) : "";
     }
 
+    /** The text as a reader sees it: no tags, entities such as &oacute; decoded. */
     private static String textoPlano(String pHtml)
     {
-        return TAG.matcher(pHtml).replaceAll(" ").replaceAll("\\s+", " ").trim();
+        return Parser.unescapeEntities(TAG.matcher(pHtml).replaceAll(" "), false).replaceAll("\\s+", " ").trim();
     }
 
     private static List<JSONObject> postsRecentes()

@@ -263,7 +263,9 @@ final class SocialBox
     private static Object obterTimeline(final JSONObject p)
     {
         List<JSONObject> itens = new ArrayList<JSONObject>();
-        itens.addAll(Estatico.itensTimelineBlog());
+        // The blog's posts only for an app whose configuration holds the Blog module (10).
+        if (Servidor.buscar(Servidor.lista(dados().optJSONObject("aplicacao"), "Modulos"), "Id", 10) != null)
+            itens.addAll(Estatico.itensTimelineBlog());
         itens.addAll(Youtube.itensTimeline());
         itens.addAll(Instagram.itensTimeline(null));
         itens.addAll(Facebook.itensTimeline());

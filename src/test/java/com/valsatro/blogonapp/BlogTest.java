@@ -43,10 +43,14 @@ public class BlogTest extends TesteApp {
 	private String publicacoesAnterior;
 
 	@Before
-	public void ligarBlog() {
+	public void ligarBlog() throws Exception {
 		principalAnterior = ProxyBlog.BLOG_URL_PRINCIPAL;
 		ProxyBlog.BLOG_URL_PRINCIPAL = BLOG;
 		publicacoesAnterior = EnderecoBlogTeste.trocarUrlPublicacoes(BLOG + "/");
+		// o app com blog tem o modulo Blog (10) na sua configuracao no servidor
+		synchronized (Servidor.dados()) {
+			Servidor.dados().optJSONObject("aplicacao").optJSONArray("Modulos").put(new JSONObject().put("Id", 10).put("ModuloConfiguracoes", new JSONArray()));
+		}
 	}
 
 	@After
@@ -92,9 +96,30 @@ public class BlogTest extends TesteApp {
 		esperarLista(principal);
 		assertEquals(Arrays.asList("Treino em casa", "Salada de verão", "Alongamento"), titulos(principal));
 
-		buscarOpcao(principal, abrirOpcoes(principal), "salada gelada");
+		buscarOpcao(principal, abrirOpcoes(principal), "verão gelada");
 		esperarLista(principal);
 		assertEquals(Arrays.asList("Salada de verão"), titulos(principal));
+	}
+
+	@Test
+	public void cartaoDoBlogNaTimelineAbreOPost() {
+		PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
+		final ListView timeline = (ListView) principal.findViewById(R.id.timelineunica_lstitens);
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				return timeline.getAdapter() != null && timeline.getVisibility() == View.VISIBLE;
+			}
+		});
+		View cartao = null;
+		for (int i = 0; cartao == null && i < timeline.getAdapter().getCount() - 1; i++)
+			if (textos(timeline.getAdapter().getView(i, null, timeline)).contains("Primeiro post"))
+				cartao = timeline.getAdapter().getView(i, null, timeline);
+		assertNotNull(cartao);
+		cartao.findViewById(R.id.blogcelulapublicacao_lbltitulo).performClick();
+		BlogDetalheActivity detalhe = seguirAte(principal, BlogDetalheActivity.class);
+		assertEquals("/post/primeiro-post", detalhe.getIntent().getStringExtra("subUrl"));
+		esperarLista(detalhe);
+		assertEquals("Primeiro post", textos(celula(detalhe, 0)).get(0));
 	}
 
 	@Test

@@ -58,11 +58,13 @@ public class TimelineUnicaTest extends TesteApp {
 		fixarDatas();
 		ListView lista = esperarLista(iniciarApp(PrincipalActivity.class), null);
 
-		// O servidor de anuncios nao tem anuncio (no fill): a lista vem sem a celula de anuncio.
+		// O servidor de anuncios nao tem anuncio (no fill): a lista vem sem a celula de anuncio. O app
+		// nao tem o modulo Blog: nenhum cartao do blog.
 		assertEquals(Arrays.asList("Hoje", "Missões: Receita saudável", "Canal Teste: Receita de panqueca fit",
-				"Blog: Primeiro post", "perfilteste: Café da manhã #fit #saude", "Pagina Teste: Nossa nova coleção chegou!",
+				"perfilteste: Café da manhã #fit #saude", "Pagina Teste: Nossa nova coleção chegou!",
 				"Pagina Teste: Confira o post novo no blog", "perfilteste: Treino rápido #fit", "Pagina Teste: Bom dia a todos!",
-				"Pagina Teste: Vídeo do treino", "Publicações de " + dia(-1), "Blog: Treino em casa"), resumo(lista));
+				"Pagina Teste: Vídeo do treino", "Publicações de " + dia(-1), "Canal Teste: Treino de 10 minutos",
+				"perfilteste: Pôr do sol #viagem"), resumo(lista));
 	}
 
 	@Test
@@ -84,7 +86,7 @@ public class TimelineUnicaTest extends TesteApp {
 		int anteontem = resumo.indexOf("Publicações de " + dia(-2));
 		assertEquals(Arrays.asList("Canal Teste: Treino de 10 minutos", "perfilteste: Pôr do sol #viagem",
 				"Pagina Teste: Bastidores da sessão de fotos", "perfilteste: Novo look #moda", "Publicações de " + dia(-2),
-				"Blog: Salada de verão"), resumo.subList(anteontem - 4, anteontem + 2));
+				"Canal Teste: Alongamento matinal"), resumo.subList(anteontem - 4, anteontem + 2));
 
 		// Atualizar volta a pagina 1, com o que o servidor publicou desde entao.
 		synchronized (Servidor.dados()) {
@@ -94,8 +96,8 @@ public class TimelineUnicaTest extends TesteApp {
 		principal.onOptionsItemSelected(new RoboMenuItem(R.id.menu_principal_atualizar));
 		resumo = resumo(esperarLista(principal, adapter));
 		assertEquals(Arrays.asList("Hoje", "Missões: Missão nova", "Missões: Receita saudável"), resumo.subList(0, 3));
-		assertEquals("Pagina Teste: Vídeo do treino", resumo.get(resumo.size() - 1));
-		assertFalse(resumo.contains("Blog: Salada de verão"));
+		assertEquals("Canal Teste: Treino de 10 minutos", resumo.get(resumo.size() - 1));
+		assertFalse(resumo.contains("perfilteste: Pôr do sol #viagem"));
 	}
 
 	@Test

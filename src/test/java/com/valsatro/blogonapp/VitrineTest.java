@@ -102,9 +102,9 @@ public class VitrineTest extends TesteApp {
 		// a miniatura da bolsa tem consulta no endereco (bolsa-couro.png?w=300) e carrega assim mesmo
 		esperarImagem((ImageView) grade.getAdapter().getView(0, null, grade).findViewById(R.id.vitrinecelulapublicacao_imgitem));
 
-		buscarOpcao(principal, abrirOpcoes(principal), "couro");
+		buscarOpcao(principal, abrirOpcoes(principal), "relógio");
 		esperarGrade(principal);
-		assertEquals(Arrays.asList("Bolsa de Couro"), titulos(grade(principal)));
+		assertEquals(Arrays.asList("Relógio Prata"), titulos(grade(principal)));
 	}
 
 	@Test
