@@ -644,6 +644,10 @@ public final class Servidor
         {
             return Twitter.tratar(pRequisicao);
         }
+        if (caminho.equals("/anuncios") || caminho.startsWith("/anuncios/"))
+        {
+            return Anuncios.tratar(pRequisicao);
+        }
         return Estatico.tratar(pRequisicao);
     }
 
