@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.ads.doubleclick.PublisherAdRequest (Google Play services
-// DFP request): keeps the custom targeting; every request made with it ends in no fill.
+// DFP request): keeps the custom targeting, which the AdLoader stand-in sends to the server.
 package com.google.android.gms.ads.doubleclick;
 
 import java.util.HashMap;
@@ -12,6 +12,12 @@ public class PublisherAdRequest
     private PublisherAdRequest(Map<String, String> pSegmentacao)
     {
         segmentacao = pSegmentacao;
+    }
+
+    /** For the AdLoader stand-in: the custom targeting, key to value. */
+    public Map<String, String> obterSegmentacao()
+    {
+        return segmentacao;
     }
 
     public static class Builder

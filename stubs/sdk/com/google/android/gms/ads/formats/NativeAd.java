@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.ads.formats.NativeAd (Google Play services native ads):
-// base type of the native ads; no instance is ever made, since every request ends in no fill.
+// base type of the native ads; AdLoader makes them from the server's ads.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.ads.formats.NativeAppInstallAd (Google Play services native
-// app install ad): the members the timeline reads; never loaded (no fill).
+// app install ad): the members the timeline reads; AdLoader fills them from the server's ad.
 package com.google.android.gms.ads.formats;
 
 import java.util.List;

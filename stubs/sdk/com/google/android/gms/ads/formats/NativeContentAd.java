@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.ads.formats.NativeContentAd (Google Play services native
-// content ad): the members the timeline reads; never loaded (no fill).
+// content ad): the members the timeline reads; AdLoader fills them from the server's ad.
 package com.google.android.gms.ads.formats;
 
 import java.util.List;

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.ads.formats.NativeCustomTemplateAd (Google Play services
-// custom template ad): the members the timeline reads; never loaded (no fill).
+// custom template ad): the members the timeline reads; AdLoader fills them from the server's ad.
 package com.google.android.gms.ads.formats;
 
 public interface NativeCustomTemplateAd
