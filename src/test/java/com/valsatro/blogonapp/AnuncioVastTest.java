@@ -2,44 +2,53 @@ package com.valsatro.blogonapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ListView;
 
-import com.google.android.gms.ads.formats.NativeAd;
-import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
 import com.valsatro.blogonapp.entity.NativeCustomTemplateAdMsb;
-import com.valsatro.blogonapp.entity.RedeSocialPostAdapter;
+import com.valsatro.blogonapp.util.PlayerLista;
+import com.valsatro.febatistacraft.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
+import servidor.Servidor;
+
 /**
- * Anuncio de video da timeline (modelo personalizado): o documento VAST e lido e o video mp4 e o
- * escolhido; um documento sem anuncio nao toca nada.
+ * Anuncio de video da timeline (o modelo personalizado que o servidor de anuncios entrega): o
+ * documento VAST e lido, o video mp4 e o escolhido e tocado, e a impressao fica no servidor; um
+ * documento sem anuncio nao toca nada.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnuncioVastTest extends TesteApp {
 
+	private NativeCustomTemplateAdMsb anuncio;
+	private View celula;
+
 	@Test
-	public void documentoVastEscolheOVideoMp4() {
-		final NativeCustomTemplateAdMsb anuncio = montarAnuncio("http://127.0.0.1:8085/web/vast.xml");
+	public void documentoVastEscolheETocaOVideoMp4() throws Exception {
+		abrirAnuncio(null);
 		esperar(new Callable<Boolean>() {
 			public Boolean call() {
-				return anuncio.getUrlJaVideoCarregado() != null;
+				return impressoes() == 1;
 			}
 		});
+		PlayerLista video = (PlayerLista) celula.findViewById(R.id.adnative_videoAnuncio);
 		assertEquals("http://127.0.0.1:8085/web/anuncio.mp4", anuncio.getUrlJaVideoCarregado());
+		assertEquals("http://127.0.0.1:8085/web/anuncio.mp4", shadowOf(video).getVideoURIString());
+		assertTrue(video.isPlaying());
 	}
 
 	@Test
 	public void documentoSemAnuncioNaoTocaVideo() throws Exception {
-		NativeCustomTemplateAdMsb anuncio = montarAnuncio("http://127.0.0.1:8085/web/index.html");
+		abrirAnuncio("http://127.0.0.1:8085/web/index.html");
 		Thread.sleep(1000);
 		esperar(new Callable<Boolean>() {
 			public Boolean call() {
@@ -47,41 +56,34 @@ public class AnuncioVastTest extends TesteApp {
 			}
 		});
 		assertNull(anuncio.getUrlJaVideoCarregado());
+		assertEquals(0, impressoes());
 	}
 
-	/** Celula do anuncio na timeline, com o VAST no endereco dado. */
-	private NativeCustomTemplateAdMsb montarAnuncio(String pUrlVast) {
-		PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
-		final Map<String, String> textos = new HashMap<String, String>();
-		textos.put("Attribution", "Anunciante");
-		textos.put("VideoLargura", "640");
-		textos.put("VideoAltura", "360");
-		textos.put("Calltoaction", "Saiba mais");
-		textos.put("VideoUrlVast", pUrlVast);
-		NativeCustomTemplateAdMsb anuncio = new NativeCustomTemplateAdMsb();
-		anuncio.setNativo(new NativeCustomTemplateAd() {
-			public CharSequence getText(String assetName) {
-				return textos.get(assetName);
-			}
-
-			public NativeAd.Image getImage(String assetName) {
-				return new NativeAd.Image() {
-					public Drawable getDrawable() {
-						return new ColorDrawable(0xFF336699);
-					}
-				};
-			}
-
-			public void performClick(String assetName) {
-			}
-
-			public void recordImpression() {
+	/**
+	 * So o anuncio de video fica no servidor (com o VAST no endereco dado, ou o da semente): abre a
+	 * timeline pelo launcher, onde ele e a terceira linha, e monta a celula dele.
+	 */
+	private void abrirAnuncio(String pUrlVast) throws Exception {
+		synchronized (Servidor.dados()) {
+			JSONArray anuncios = Servidor.dados().optJSONArray("anuncios");
+			anuncios.remove(0);
+			anuncios.remove(0);
+			if (pUrlVast != null)
+				anuncios.optJSONObject(0).optJSONObject("Textos").put("VideoUrlVast", pUrlVast);
+		}
+		final ListView lista = (ListView) iniciarApp(PrincipalActivity.class).findViewById(R.id.timelineunica_lstitens);
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				return lista.getAdapter() != null;
 			}
 		});
-		RedeSocialPostAdapter adapter = new RedeSocialPostAdapter(principal);
-		adapter.add(anuncio);
-		adapter.add(new Object());
-		adapter.getView(0, null, null);
-		return anuncio;
+		anuncio = (NativeCustomTemplateAdMsb) lista.getAdapter().getItem(2);
+		celula = lista.getAdapter().getView(2, null, lista);
+	}
+
+	private static int impressoes() {
+		synchronized (Servidor.dados()) {
+			return Servidor.dados().optJSONArray("anuncios").optJSONObject(0).optInt("Impressoes");
+		}
 	}
 }

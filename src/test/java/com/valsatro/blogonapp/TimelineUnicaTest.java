@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,11 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.formats.NativeAd;
-import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
-import com.valsatro.blogonapp.entity.NativeCustomTemplateAdMsb;
-import com.valsatro.blogonapp.entity.RedeSocialPost;
-import com.valsatro.blogonapp.entity.RedeSocialPostAdapter;
 import com.valsatro.blogonapp.util.PlayerLista;
 import com.valsatro.febatistacraft.R;
 
@@ -56,13 +51,43 @@ public class TimelineUnicaTest extends TesteApp {
 	@Test
 	public void juntaOsModulosDoMaisNovoAoMaisAntigoSobCabecalhosDeDiaESemAnuncio() {
 		fixarDatas();
+		synchronized (Servidor.dados()) {
+			Servidor.dados().remove("anuncios");
+		}
 		ListView lista = esperarLista(iniciarApp(PrincipalActivity.class), null);
 
 		// O servidor de anuncios nao tem anuncio (no fill): a lista vem sem a celula de anuncio.
+		for (int i = 0; i < lista.getAdapter().getCount() - 1; i++)
+			assertFalse(textos(lista.getAdapter().getView(i, null, lista)).contains("Patrocinado por"));
 		assertEquals(Arrays.asList("Hoje", "Missões: Receita saudável", "Canal Teste: Receita de panqueca fit",
 				"Blog: Primeiro post", "perfilteste: Café da manhã #fit #saude", "Pagina Teste: Nossa nova coleção chegou!",
 				"Pagina Teste: Confira o post novo no blog", "perfilteste: Treino rápido #fit", "Pagina Teste: Bom dia a todos!",
 				"Pagina Teste: Vídeo do treino", "Publicações de " + dia(-1), "Blog: Treino em casa"), resumo(lista));
+	}
+
+	@Test
+	public void anuncioDeInstalacaoDoServidorEATerceiraLinhaComTituloImagemEBotao() {
+		ListView lista = esperarLista(iniciarApp(PrincipalActivity.class), null);
+		View celula = lista.getAdapter().getView(2, null, lista);
+		assertEquals(Arrays.asList("Patrocinado por", "Treino Diário", "Planos de treino para todos os níveis.", "Instalar"), textos(celula));
+		assertEquals("640x360", tamanho(celula, R.id.adnative_imgAnuncio));
+		assertEquals("96x96", tamanho(celula, R.id.adnative_imgAnunciante));
+	}
+
+	@Test
+	public void paginaSeguinteTrazOAnuncioSeguinteODeConteudoAntesDoSegundoPostNovo() {
+		ListView lista = esperarLista(iniciarApp(PrincipalActivity.class), null);
+		final ListAdapter adapter = lista.getAdapter();
+		final int antes = adapter.getCount();
+		adapter.getView(antes - 1, null, lista);
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter.getCount() > antes;
+			}
+		});
+		View celula = adapter.getView(antes + 1, null, lista);
+		assertEquals(Arrays.asList("Patrocinado por", "Loja Fit", "Roupas de treino com frete grátis.", "Comprar"), textos(celula));
+		assertEquals("640x320", tamanho(celula, R.id.adnative_imgAnuncio));
 	}
 
 	@Test
@@ -232,14 +257,13 @@ public class TimelineUnicaTest extends TesteApp {
 
 	@Test
 	public void somDoAnuncioDeVideoAntesDoVideoPrepararSoTrocaOEstado() {
-		PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
-		RedeSocialPostAdapter adapter = new RedeSocialPostAdapter(principal);
-		adapter.setLarguraImagem(480);
-		NativeCustomTemplateAdMsb anuncio = new NativeCustomTemplateAdMsb();
-		anuncio.setNativo(new AnuncioDeVideo());
-		adapter.add(anuncio);
-		adapter.add(new RedeSocialPost());
-		View celula = adapter.getView(0, null, null);
+		// So o anuncio de video fica no servidor: ele e a terceira linha.
+		synchronized (Servidor.dados()) {
+			Servidor.dados().optJSONArray("anuncios").remove(0);
+			Servidor.dados().optJSONArray("anuncios").remove(0);
+		}
+		ListView lista = esperarLista(iniciarApp(PrincipalActivity.class), null);
+		View celula = lista.getAdapter().getView(2, null, lista);
 		PlayerLista video = (PlayerLista) celula.findViewById(R.id.adnative_videoAnuncio);
 		assertFalse(video.isMute());
 
@@ -252,30 +276,6 @@ public class TimelineUnicaTest extends TesteApp {
 	}
 
 	//region Apoio
-
-	/** Anuncio de video de modelo proprio, como o DFP o entregaria (o substituto nunca entrega). */
-	private static class AnuncioDeVideo implements NativeCustomTemplateAd {
-		public CharSequence getText(String nome) {
-			List<String> textos = Arrays.asList("Attribution", "Anunciante", "VideoLargura", "640", "VideoAltura", "360",
-					"VideoUrl", "http://127.0.0.1:8085/imagens/anuncio.mp4", "Body", "Conheça", "Calltoaction", "Saiba mais");
-			int posicao = textos.indexOf(nome);
-			return posicao < 0 ? null : textos.get(posicao + 1);
-		}
-
-		public NativeAd.Image getImage(String nome) {
-			return new NativeAd.Image() {
-				public Drawable getDrawable() {
-					return new ColorDrawable();
-				}
-			};
-		}
-
-		public void performClick(String nome) {
-		}
-
-		public void recordImpression() {
-		}
-	}
 
 	/** Espera a lista mostrar um adapter novo (diferente de anterior). */
 	private static ListView esperarLista(PrincipalActivity principal, final ListAdapter anterior) {
@@ -320,6 +320,12 @@ public class TimelineUnicaTest extends TesteApp {
 
 	private static String texto(View raiz, int id) {
 		return ((TextView) raiz.findViewById(id)).getText().toString();
+	}
+
+	/** Largura x altura da imagem que o ImageView mostra. */
+	private static String tamanho(View raiz, int id) {
+		Bitmap imagem = ((BitmapDrawable) ((ImageView) raiz.findViewById(id)).getDrawable()).getBitmap();
+		return imagem.getWidth() + "x" + imagem.getHeight();
 	}
 
 	/** Dia de hoje mais pDias, como os cabecalhos o escrevem. */
