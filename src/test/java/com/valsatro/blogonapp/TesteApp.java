@@ -84,12 +84,20 @@ public abstract class TesteApp {
 	private static List<Thread> threadsDoApp() {
 		List<Thread> threads = new ArrayList<Thread>();
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-			if (thread.getKey() != Thread.currentThread())
+			if (thread.getKey() != Thread.currentThread() && !rodaOsTestes(thread.getValue()))
 				for (StackTraceElement quadro : thread.getValue())
 					for (String pacote : PACOTES_APP)
 						if (quadro.getClassName().startsWith(pacote) && !threads.contains(thread.getKey()))
 							threads.add(thread.getKey());
 		return threads;
+	}
+
+	/** A thread que roda os testes (a do main do ./iniciar, por exemplo) nao e trabalho do app. */
+	private static boolean rodaOsTestes(StackTraceElement[] pilha) {
+		for (StackTraceElement quadro : pilha)
+			if (quadro.getClassName().startsWith("org.junit."))
+				return true;
+		return false;
 	}
 
 	/** Processa a fila da thread principal ate a condicao valer (as threads do app trabalham no meio). */
