@@ -585,8 +585,8 @@ public final class Servidor
             requisicao.caminho = normalizarCaminho(pTroca.getRequestURI().getRawPath());
             // The request line is read a byte a char; a client that sends the query's UTF-8 without
             // percent-encoding it (the JVM's) gets its text back.
-            requisicao.consultaBruta = pTroca.getRequestURI().getRawQuery() == null ? null
-                    : new String(pTroca.getRequestURI().getRawQuery().getBytes("ISO-8859-1"), "UTF-8");
+            String consulta = pTroca.getRequestURI().getRawQuery();
+            requisicao.consultaBruta = consulta == null ? null : new String(consulta.getBytes("ISO-8859-1"), "UTF-8");
             requisicao.consulta = lerParametros(requisicao.consultaBruta);
             requisicao.corpo = new String(lerTudo(pTroca.getRequestBody()), "UTF-8");
             requisicao.parametros = new LinkedHashMap<String, String>(requisicao.consulta);

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -168,6 +169,22 @@ public abstract class TesteApp {
 			atual = abrir(proxima[0]);
 		}
 		return (T) atual;
+	}
+
+	/**
+	 * Monta a ultima linha da lista, a que pede a pagina seguinte, e espera a pagina chegar. Devolve
+	 * quantas linhas havia antes.
+	 */
+	public static int carregarProximaPagina(ListView lista) {
+		final ListAdapter adapter = lista.getAdapter();
+		final int antes = adapter.getCount();
+		adapter.getView(antes - 1, null, lista);
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter.getCount() > antes;
+			}
+		});
+		return antes;
 	}
 
 	/** Toca a entrada do menu lateral com o texto dado, como o usuario. */

@@ -79,15 +79,8 @@ public class TimelineUnicaTest extends TesteApp {
 	@Test
 	public void paginaSeguinteTrazOAnuncioSeguinteODeConteudoAntesDoSegundoPostNovo() {
 		ListView lista = esperarLista(iniciarApp(PrincipalActivity.class), null);
-		final ListAdapter adapter = lista.getAdapter();
-		final int antes = adapter.getCount();
-		adapter.getView(antes - 1, null, lista);
-		esperar(new Callable<Boolean>() {
-			public Boolean call() {
-				return adapter.getCount() > antes;
-			}
-		});
-		View celula = adapter.getView(antes + 1, null, lista);
+		int antes = carregarProximaPagina(lista);
+		View celula = lista.getAdapter().getView(antes + 1, null, lista);
 		assertEquals(Arrays.asList("Patrocinado por", "Loja Fit", "Roupas de treino com frete grátis.", "Comprar"), textos(celula));
 		assertEquals("640x320", tamanho(celula, R.id.adnative_imgAnuncio));
 	}
@@ -98,13 +91,7 @@ public class TimelineUnicaTest extends TesteApp {
 		PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
 		final ListView lista = esperarLista(principal, null);
 		final ListAdapter adapter = lista.getAdapter();
-		final int antes = adapter.getCount();
-		adapter.getView(antes - 1, null, lista);
-		esperar(new Callable<Boolean>() {
-			public Boolean call() {
-				return adapter.getCount() > antes;
-			}
-		});
+		carregarProximaPagina(lista);
 
 		List<String> resumo = resumo(lista);
 		assertEquals(1, Collections.frequency(resumo, "Publicações de " + dia(-1)));

@@ -119,13 +119,7 @@ public class TwitterTest extends TesteApp {
 		assertFalse(textos.contains("Tweet de teste 1"));
 
 		// A ultima linha e a celula de carregando, que pede a pagina seguinte (max_id do fim da pagina).
-		final int antes = adapter.getCount();
-		adapter.getView(antes - 1, null, lista);
-		esperar(new Callable<Boolean>() {
-			public Boolean call() {
-				return adapter.getCount() > antes;
-			}
-		});
+		carregarProximaPagina(lista);
 		// A pagina seguinte entra depois das linhas que ja estavam, sem repetir o fim da primeira e
 		// mostrando o tweet que la era a celula de carregando.
 		textos = textosDasCelulas(lista);
@@ -137,13 +131,7 @@ public class TwitterTest extends TesteApp {
 
 		// No fim da linha do tempo a pagina que ainda vem so traz o ultimo tweet, ja mostrado: ele
 		// nao se repete e a lista acaba sem celula de carregando.
-		final int fim = adapter.getCount();
-		adapter.getView(fim - 1, null, lista);
-		esperar(new Callable<Boolean>() {
-			public Boolean call() {
-				return adapter.getCount() > fim;
-			}
-		});
+		carregarProximaPagina(lista);
 		assertEquals(1, Collections.frequency(textosDasCelulas(lista), "Bem-vindos ao nosso perfil! #novidade"));
 		assertFalse(adapter.getView(adapter.getCount() - 1, null, lista) instanceof RelativeLayout);
 
