@@ -259,7 +259,20 @@ final class Estatico
         {
             html.append("<div class=\"navigation\"><a href=\"").append(Servidor.BASE).append("/blog/page/").append(pagina + 1).append("\">Mais</a></div>\n");
         }
-        return html.append("</div>\n</body></html>").toString();
+        html.append("</div>\n");
+        // Partner blogs (blog.parceiros: nome, url), when the state has any.
+        JSONArray parceiros = Servidor.objeto(Servidor.dados(), "blog").optJSONArray("parceiros");
+        if (parceiros != null && parceiros.length() > 0)
+        {
+            html.append("<ul class=\"parceiros\">\n");
+            for (int i = 0; i < parceiros.length(); i++)
+            {
+                JSONObject parceiro = parceiros.optJSONObject(i);
+                html.append("<li><a href=\"").append(parceiro.optString("url")).append("\">").append(parceiro.optString("nome")).append("</a></li>\n");
+            }
+            html.append("</ul>\n");
+        }
+        return html.append("</body></html>").toString();
     }
 
     /** SocialBox items (IdModulo 10): the post markup goes in "Html". */

@@ -247,7 +247,7 @@ final class Youtube
         return itens(retorno);
     }
 
-    /** Timeline items (IdModulo 4) of the channel uploads. */
+    /** Timeline items (IdModulo 4) of the channel uploads; a hidden view count (null) goes out as null. */
     static List<JSONObject> itensTimeline()
     {
         List<JSONObject> retorno = new ArrayList<JSONObject>();
@@ -260,7 +260,7 @@ final class Youtube
                     "NomeCanalUsuarioPaginaBlog", canal().optString("title"), "Titulo", video.optString("title"),
                     "Descricao", video.optString("description"), "Imagem", Servidor.urlImagem(video.optString("thumb")),
                     "TempoDoVideo", video.optString("duration"), "TotalCurtir", video.optInt("likeCount"),
-                    "TotalComentario", totalComentarios(video.optString("id")), "TotalVisualizacoes", video.optInt("viewCount"),
+                    "TotalComentario", totalComentarios(video.optString("id")), "TotalVisualizacoes", video.isNull("viewCount") && video.has("viewCount") ? JSONObject.NULL : video.optInt("viewCount"),
                     "criado", Servidor.criado(video)));
         }
         return retorno;

@@ -166,7 +166,7 @@ public class FacebookFragment extends Fragment {
 		      					_nextId=lista.getItem(lista.getCount()-1).getPaginacaoId();
 		      					mImageFetcherBlog.setImageSize(_larguraTela);
 		      					lista.setmImageFetcherBlog(mImageFetcherBlog);
-		      					lista.setmImageFetcherUsuario(mImageFetcherBlog);
+		      					lista.setmImageFetcherUsuario(mImageFetcherUsuario);
 		      					lista.setLarguraImagemGeral(_larguraTela);
 		      					InfosAplicativoLocal oInfo=new InfosAplicativoLocal(oActivity);
 			      			    // Until the stored flag for this page id is set, a card holding

@@ -99,7 +99,7 @@ public class InstagramDetalheActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.instagramdetalhe);
 		// Without the extra nothing is filled in and the layout is shown as inflated.
-		if(getIntent().getExtras().containsKey("publicacao"))
+		if(getIntent().hasExtra("publicacao"))
 		{
 			_publicacao=(InstagramPublicacao) getIntent().getExtras().get("publicacao");
 			ActionBar actionBar = getActionBar();

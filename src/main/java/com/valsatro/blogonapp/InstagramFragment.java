@@ -270,8 +270,8 @@ public class InstagramFragment extends Fragment {
 			new Thread(new Runnable() {
 	    	    public void run() {
 	    	    	try {
-	    	    		// Incremented on the worker thread before the request, so the page number
-	    	    		// stays advanced even when nothing is returned.
+	    	    		// Incremented on the worker thread before the request. When nothing is
+	    	    		// returned the callback steps it back, so the same page is asked again.
 	    	    		paginaLista = paginaLista +1;
 	    	    		final ProxySocialBox proxy;
 	    	    		InstagramPublicacaoAdapter listaPublicacao; 
@@ -293,12 +293,15 @@ public class InstagramFragment extends Fragment {
 	        	    				// The page's trailing blank item stays out: the grid keeps its own at the end.
 	        	    				for(int i = 0; i < listaPublicacao.getCount() - 1; i++)
 	        	    				{	
-	        	    					// Items go after the earlier pages at 20 per page. For
-	        	    					// example, page 3, item 4 lands at index (3 - 1) * 20 + 4
-	        	    					// = 44.
-	        	    					listaAdapter.insert(listaPublicacao.getItem(i), ((paginaLista-1) * 20) + i);	    					
+	        	    					// Items go after the earlier pages, just before the grid's
+	        	    					// trailing blank item.
+	        	    					listaAdapter.insert(listaPublicacao.getItem(i), listaAdapter.getCount() - 1);	    					
 	        	    				}		
 	        	    			}	
+	        	    			else if(listaPublicacao == null)
+	        	    			{
+	        	    				paginaLista = paginaLista - 1;
+	        	    			}
 	        	    			
 	        	    			_paginando = false;
 	        	    			

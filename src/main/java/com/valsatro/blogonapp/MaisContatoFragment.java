@@ -1,5 +1,6 @@
 package com.valsatro.blogonapp;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -147,26 +148,31 @@ public class MaisContatoFragment extends Fragment  {
     		lblTexto.setOnClickListener(new View.OnClickListener() {
     			@Override
     			public void onClick(View v) {
-    			
+    				// Kept for the worker, which may finish after the fragment is detached.
+    				final Activity oActivity = getActivity();
     				new Thread(new Runnable() {
     		    	    public void run() {
     		    	    	try {
     		    	    		final AcaoPrincipal acaoPrincipal;
     		    	    		final ProxyInstagram proxy;
-    		    	    		proxy = new ProxyInstagram(getActivity());
+    		    	    		proxy = new ProxyInstagram(oActivity);
     		    	    		// The network lookup runs off the UI thread. The browser is opened
     		    	    		// back on the UI thread.
     		    	    		acaoPrincipal = proxy.ObterUsuario(pUrl);
     		    	    		
-    		    	    		getActivity().runOnUiThread(new Runnable() {
+    		    	    		oActivity.runOnUiThread(new Runnable() {
     			    	    		    
 	    		    	    			public void run() 
 	    		    	     	    	{
-    		    	    				
+    		    	    				// A failed lookup (no user or no name) or a fragment already
+    		    	    				// detached opens nothing.
+    		    	    				if(acaoPrincipal != null && acaoPrincipal.getNome() != null && isAdded())
+    		    	    				{
     		    	    		    		// The "@" is removed so a name given as @x is used as
     		    	    		    		// x in the profile path.
     		    	    		    		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/" + acaoPrincipal.getNome().replace("@", "")));
     		        	    				startActivity(browserIntent);
+    		    	    				}
 	    		    	     	    	}
 	    		    	    		});
     		    	    	} catch (final Throwable e) {

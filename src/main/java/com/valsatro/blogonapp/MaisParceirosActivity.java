@@ -59,9 +59,9 @@ public class MaisParceirosActivity extends BaseActivity {
 					{   
 		    	    	public void run() 
 		    	    	{
-		    	    		// The list is shown only when it has more than one item. Otherwise it
+		    	    		// The list is shown only when it has at least one partner. Otherwise it
 		    	    		// stays invisible and only the spinner is hidden.
-		    	    		if(lista != null && lista.getCount() > 1)
+		    	    		if(lista != null && lista.getCount() > 0)
 		    				{
 		    					lstItens.setAdapter(lista);
 		    					lstItens.setVisibility(View.VISIBLE);

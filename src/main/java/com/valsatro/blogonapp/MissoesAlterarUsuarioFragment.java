@@ -79,12 +79,10 @@ public class MissoesAlterarUsuarioFragment extends Fragment{
 	}
 	
 	/**
-	 * While no user with a positive id comes back, the whole load restarts on a new thread, with
-	 * no delay or limit. The spinner stays up until a user arrives.
+	 * If no user with a positive id comes back, the spinner is hidden and the form stays hidden.
 	 */
 	private void obterInformacoesUsuario()
 	{
-		// Runs again on every restart, not only the first load.
 		atualizarTotalNotificacoes();
 		EstilosApp.estilizarLoading(getActivity(), loadingItens);
 		loadingItens.setVisibility(View.VISIBLE);	
@@ -94,21 +92,21 @@ public class MissoesAlterarUsuarioFragment extends Fragment{
 			@Override
 			public void run() {
 				try {						
-					ProxyUsuario proxy = new ProxyUsuario(getActivity());
+					ProxyUsuario proxy = new ProxyUsuario(oActivity);
 					// _usuario is written here and read on the UI thread only after runOnUiThread
 					// hands control back.
 					_usuario = proxy.ObterUsuario(oInfo.obterDesafios_IdUsuarioLogado());
 										
-					getActivity().runOnUiThread(new Runnable() {						
+					oActivity.runOnUiThread(new Runnable() {						
 						@Override
 						public void run() {
-							if(_usuario != null && _usuario.getId() > 0)
+							if(_usuario != null && _usuario.getId() > 0 && getActivity() != null)
 							{
 								carregarEstilosTela();
 							}
 							else
 							{
-								obterInformacoesUsuario();
+								loadingItens.setVisibility(View.INVISIBLE);
 							}
 						}
 					});	
@@ -180,7 +178,7 @@ public class MissoesAlterarUsuarioFragment extends Fragment{
 					final Bitmap imagemFoto = ImagemHelper.efetuarDownloadImagem(_usuario.getImagemPerfil());
 					if(imagemFoto != null)
 					{
-						getActivity().runOnUiThread(new Runnable() {		
+						oActivity.runOnUiThread(new Runnable() {		
 							@Override
 							public void run() {								
 								imgUsuario.setImageBitmap(imagemFoto);
@@ -230,7 +228,7 @@ public class MissoesAlterarUsuarioFragment extends Fragment{
 						}
 						
 						final int retorno = proxy.AtualizarUsuario(txtEmail.getText().toString(), txtNome.getText().toString(), txtSobreNome.getText().toString(), nomeImagem);							
-						getActivity().runOnUiThread(new Runnable() {						
+						oActivity.runOnUiThread(new Runnable() {						
 							@Override
 							public void run() {
 								// -1 restores the button with no message, and -2 means the e-mail
@@ -242,7 +240,7 @@ public class MissoesAlterarUsuarioFragment extends Fragment{
 								}
 								else if(retorno == -2)
 								{
-									ComumHelper.ExibirMensagemRapida(oActivity, getString(R.string.MSG_EmailJaExiste), Toast.LENGTH_LONG);
+									ComumHelper.ExibirMensagemRapida(oActivity, oActivity.getString(R.string.MSG_EmailJaExiste), Toast.LENGTH_LONG);
 									btnAlterar.setVisibility(View.VISIBLE);
 									loadingAlterar.setVisibility(View.INVISIBLE);	
 								}
@@ -250,7 +248,7 @@ public class MissoesAlterarUsuarioFragment extends Fragment{
 								{
 									//Alterou usuário
 									oInfo.setarDesafios_NomeUsuarioLogado(txtNome.getText().toString() + " " + txtSobreNome.getText().toString());
-									ComumHelper.ExibirMensagemRapida(oActivity, getString(R.string.MSG_UsuarioAlterado_Sucesso), Toast.LENGTH_LONG);
+									ComumHelper.ExibirMensagemRapida(oActivity, oActivity.getString(R.string.MSG_UsuarioAlterado_Sucesso), Toast.LENGTH_LONG);
 									btnAlterar.setVisibility(View.VISIBLE);
 									loadingAlterar.setVisibility(View.INVISIBLE);	
 								}
@@ -297,8 +295,8 @@ public class MissoesAlterarUsuarioFragment extends Fragment{
 						oActivity.runOnUiThread(new Runnable() {						
 							@Override
 							public void run() {
-								((PrincipalActivity)getActivity()).atualizarMenuTotalNotificacoesMenuLateral();
-								((PrincipalActivity)getActivity()).setarIconeMissoes();
+								((PrincipalActivity)oActivity).atualizarMenuTotalNotificacoesMenuLateral();
+								((PrincipalActivity)oActivity).setarIconeMissoes();
 							}
 						});
 					} 

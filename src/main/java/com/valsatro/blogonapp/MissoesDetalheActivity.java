@@ -187,13 +187,11 @@ public class MissoesDetalheActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 					     public void run() {
 							// A null result or an id of zero or less counts as not loaded. The
-							// method then calls itself again, which starts a new background
-							// thread. It keeps doing so until a post with a positive id comes
-							// back.
+							// spinner is then hidden and the post stays hidden.
 							if (_publicacao != null && _publicacao.getId() > 0)
 								montarPublicacao();
 							else
-								obterInformacoesMissao(idMissao);
+								loadingItens.setVisibility(View.INVISIBLE);
 							
 						}
 					}); 
@@ -353,6 +351,8 @@ public class MissoesDetalheActivity extends BaseActivity {
 	}
     
     public void ExibirMaisOpcoes() {
+    	if (_publicacao == null)
+    		return;
 		// Montar a lista de opcoes (o autor da publicacao ve mais opcoes)
     	final ArrayList<String> itens = new ArrayList<String>();
         InfosAplicativoLocal oInfo = new InfosAplicativoLocal(this);

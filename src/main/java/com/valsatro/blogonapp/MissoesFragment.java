@@ -267,9 +267,9 @@ public class MissoesFragment extends Fragment {
 	                    oActivity.runOnUiThread(new Runnable() {
 	                        @Override
 	                        public void run() {            	
-	                        	((PrincipalActivity)getActivity()).atualizarMenuTotalNotificacoesMenuLateral();
+	                        	((PrincipalActivity)oActivity).atualizarMenuTotalNotificacoesMenuLateral();
 	                            
-	                            ((PrincipalActivity)getActivity()).setarIconeMissoes();
+	                            ((PrincipalActivity)oActivity).setarIconeMissoes();
 	                        }
 	                    });
 	                }

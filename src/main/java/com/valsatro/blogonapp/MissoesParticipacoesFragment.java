@@ -385,8 +385,8 @@ public class MissoesParticipacoesFragment  extends Fragment {
 						oActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								((PrincipalActivity)getActivity()).atualizarMenuTotalNotificacoesMenuLateral();
-								((PrincipalActivity)getActivity()).setarIconeMissoes();
+								((PrincipalActivity)oActivity).atualizarMenuTotalNotificacoesMenuLateral();
+								((PrincipalActivity)oActivity).setarIconeMissoes();
 							}
 						});
 					} catch (Throwable th) {

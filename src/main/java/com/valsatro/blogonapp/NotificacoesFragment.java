@@ -1,5 +1,6 @@
 package com.valsatro.blogonapp;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -60,18 +61,23 @@ public class NotificacoesFragment extends Fragment {
 	 */
 	private void obterRestricoes(){
 		loadingItens.setVisibility(View.VISIBLE);
+		// The activity is kept here, because getActivity returns null once the user has left.
+		final Activity oActivity = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ProxySocialBox proxy = new ProxySocialBox(getActivity());
+				ProxySocialBox proxy = new ProxySocialBox(oActivity);
 				// Runs off the UI thread. montarTela needs a non-null listaRestricao, because
 				// CriarMenuItem calls contains on it.
 				listaRestricao = proxy.ObterRestricaoNotificacaoPorDispositivo();
-				getActivity().runOnUiThread(new Runnable() {
+				oActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// A null list starts another request, and this repeats until a list
-						// arrives. The spinner stays visible meanwhile.
+						// arrives. The spinner stays visible meanwhile. Nothing is done once the
+						// fragment has left the screen.
+						if (!isAdded())
+							return;
 						if (listaRestricao != null)
 							montarTela();
 						else
@@ -193,12 +199,13 @@ public class NotificacoesFragment extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Turning the switch on removes the restriction for this type, and turning it off
-				// adds one. Each call runs on its own thread.
+				// adds one. Each call runs on its own thread, with the activity kept here.
+				final Activity oActivity = getActivity();
 				if (isChecked){
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							ProxySocialBox proxy = new ProxySocialBox(getActivity());
+							ProxySocialBox proxy = new ProxySocialBox(oActivity);
 							// Parses back the number that montarTela converted to a string.
 							proxy.ExcluirRestricaoNotificacao(Integer.valueOf(pNotificacao));
 						}
@@ -207,7 +214,7 @@ public class NotificacoesFragment extends Fragment {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							ProxySocialBox proxy = new ProxySocialBox(getActivity());
+							ProxySocialBox proxy = new ProxySocialBox(oActivity);
 							proxy.IncluirRestricaoNotificacao(Integer.valueOf(pNotificacao));
 						}
 					}).start();

@@ -287,7 +287,7 @@ public class PrincipalActivity extends FragmentActivity {
         MenuLateralAdapter listaMenus = oInfoLocal.obterGeral_MenuLateral();
         
         // An explicit "valorMenuSelecionado" wins over "valorMenuSelecionadoModulo", and the first
-        // matching entry is selected. If nothing matches, menuSelecionado stays null.
+        // matching entry is selected. If nothing matches, the default path below selects the first.
         if(getIntent().getExtras() != null && 
            getIntent().getExtras().containsKey("valorMenuSelecionado") && 
            menuSelecionado == null){
@@ -316,13 +316,16 @@ public class PrincipalActivity extends FragmentActivity {
             		}
             	}            	
             }        	
-        }else {
+        }
+        if (menuSelecionado == null){
             // Default path: the first entry is selected. listaMenus is dereferenced here without a
-            // null check.
+            // null check. An empty list leaves a blank entry, as obterMenuSelecionado does.
             if (listaMenus.getCount() > 0){
             	listaMenus.getItem(0).setSelecionado(true); //Configurando o primeiro item como default.
             	menuSelecionado = listaMenus.getItem(0);
-            }        	
+            }else{
+            	menuSelecionado = new MenuLateral();
+            }
         }
         
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, so the
@@ -359,11 +362,15 @@ public class PrincipalActivity extends FragmentActivity {
         };
         mDrawerLayout.setDrawerListener(mDrawerToggle);
  
-        // After recreation the FragmentManager restores the shown fragment itself. A replace here
-        // would stack a second copy.
-        if (savedInstanceState == null) {
-            displayView();
+        // After recreation the FragmentManager restores the shown fragment, but without what
+        // displayView hands it, and the field and the entry start over. So the saved entry is
+        // selected again and its new fragment replaces the restored one before any view is built.
+        if (savedInstanceState != null) {
+            menuSelecionado = obterMenuSelecionado(savedInstanceState.getInt("posicaoMenuSelecionado"));
+            _valorMenuSelecionadoMissoes = savedInstanceState.getString("valorMenuSelecionadoMissoes");
         }
+        displayView();
+        getSupportFragmentManager().executePendingTransactions();
         configurarBarraSuperior();
         configurarNotificacoesRemotasGcm();        
         
@@ -689,6 +696,16 @@ public class PrincipalActivity extends FragmentActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         mDrawerToggle.syncState();
+    }
+ 
+    /**
+     * Keeps the shown entry and the mission screen, which onCreate selects again after recreation.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("posicaoMenuSelecionado", ((MenuLateralAdapter)mDrawerList.getAdapter()).getPosition(menuSelecionado));
+        outState.putString("valorMenuSelecionadoMissoes", _valorMenuSelecionadoMissoes);
     }
  
     @Override

@@ -68,7 +68,8 @@ public class TimelineUnicaFragment extends Fragment {
     private NativeAppInstallAd nativeAppInstall;
     private NativeContentAd nativeAppContent;
     private NativeCustomTemplateAdMsb nativeAppCustomContent;
-    private boolean carregouPropaganda;
+    // Volatile: set by the ad callbacks on the main thread, read by the loader threads that wait on it.
+    private volatile boolean carregouPropaganda;
 
     public String getIdCanal() {
         return idCanal;

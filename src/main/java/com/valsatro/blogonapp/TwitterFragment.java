@@ -243,14 +243,20 @@ public class TwitterFragment extends Fragment {
 
                     @Override
                     public void failure(TwitterException exception) {
+                    	// Nothing to show: the spinner and the menu progress go as after an empty result.
+                    	loadingItens.setVisibility(View.INVISIBLE);
+                    	if(refreshMenuItem != null){
+                    		refreshMenuItem.collapseActionView();
+                    		refreshMenuItem.setActionView(null);
+                    	}
                     }
                 });
   
 	}
 	
 	/**
-	 * _paginando stops a second page request from starting while one is in flight. Only the UI
-	 * runnable in processarTweetsPaginacao clears it.
+	 * _paginando stops a second page request from starting while one is in flight. The UI runnable
+	 * in processarTweetsPaginacao clears it, and so does a failed request.
 	 */
 	public void efetuarPaginacao(){
 		
@@ -269,6 +275,7 @@ public class TwitterFragment extends Fragment {
 	
 	                    @Override
 	                    public void failure(TwitterException exception) {
+	                    	_paginando = false;
 	                    }
 	                });
 		}
@@ -300,7 +307,7 @@ public class TwitterFragment extends Fragment {
 
 		        			mImageFetcherBlog.setImageSize(_larguraTela);
 		        			lista.setmImageFetcherBlog(mImageFetcherBlog);
-		        			lista.setmImageFetcherUsuario(mImageFetcherBlog);
+		        			lista.setmImageFetcherUsuario(mImageFetcherUsuario);
 		        			lista.setLarguraImagemGeral(_larguraTela);
 		        	    	
 		        	        

@@ -41,6 +41,16 @@ public class VideoSambaActivity extends Activity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back on screen, the video that onStop replaced is loaded again, as in onCreate.
+		exibeMensagem = true;
+		totalLoads = 0;
+		VideoWeb.loadUrl(urlVideo);
+		loadingItens.setVisibility(View.VISIBLE);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The theme is set before setContentView so the layout inflates with it.

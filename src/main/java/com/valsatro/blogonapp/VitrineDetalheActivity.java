@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valsatro.blogonapp.entity.BlogPublicacaoDescricao;
 import com.valsatro.blogonapp.entity.VitrinePublicacao;
@@ -29,6 +30,7 @@ import com.valsatro.blogonapp.image.ImageFetcher;
 import com.valsatro.blogonapp.image.RecyclingImageView;
 import com.valsatro.blogonapp.proxy.ProxyVitrine;
 import com.valsatro.blogonapp.util.AppGoogleAnalytics;
+import com.valsatro.blogonapp.util.ComumHelper;
 import com.valsatro.blogonapp.util.EstilosApp;
 import com.valsatro.blogonapp.util.ImagemHelper;
 import com.valsatro.blogonapp.util.InfosAplicativoLocal;
@@ -223,7 +225,7 @@ public class VitrineDetalheActivity extends BaseActivity {
     
     /**
      * Hides the content and buttons behind the loading spinner, then fetches the item by its title
-     * URL off the UI thread. A null or empty result calls this method again, with no retry limit.
+     * URL off the UI thread. A null or empty result stops the spinner and shows the error message.
      */
     private void obterInformacoesProduto()
     {
@@ -261,7 +263,8 @@ public class VitrineDetalheActivity extends BaseActivity {
 				    		}
 				    		else
 				    		{
-				    			obterInformacoesProduto();
+				    			loadingItens.setVisibility(View.INVISIBLE);
+				    			ComumHelper.ExibirMensagemRapida(oActivity, getString(R.string.Msg_Erro), Toast.LENGTH_LONG);
 				    		}						
 						}
 					});

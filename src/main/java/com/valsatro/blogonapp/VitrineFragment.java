@@ -262,12 +262,15 @@ public class VitrineFragment extends Fragment {
 									
 									//acrescentar itens a lista
 									for (int i = 0; i < listaPublicacao.getCount(); i++) {										
-										// Insert position assumes every earlier page left exactly
-										// VITRINE_PAGINAS_QUANTIDADE items after the last one was
-										// removed. For example, with 20 per page, page 2 starts at
-										// position 20.
-										listaAdapter.insert(listaPublicacao.getItem(i), (ProxyVitrine.VITRINE_PAGINAS_QUANTIDADE * (paginaLista-1)) + i);
+										// Each item goes to the end, whatever the size of the earlier
+										// pages.
+										listaAdapter.insert(listaPublicacao.getItem(i), listaAdapter.getCount());
 									}
+					    		}
+					    		else
+					    		{
+					    			// The page did not come, so the next scroll asks for it again.
+					    			paginaLista--;
 					    		}
 								
 								// Cleared whatever the result, so a later scroll can try again.

@@ -82,8 +82,8 @@ public class YoutubeDetalheActivity extends BaseActivity {
 		mImageFetcherBlog.addImageCache(getSupportFragmentManager(),
 				cacheParams);
 
-		// On recreation the fragment manager restores the fragment, and youtubeFragment is
-		// assigned only in this branch.
+		// On recreation the fragment manager restores the fragment, which then gets this
+		// activity's new fetcher and the description flag again before it builds its view.
 		if (savedInstanceState == null) {
 			youtubeFragment = new YoutubeFragment();
 			youtubeFragment.setmImageFetcherBlog(mImageFetcherBlog);
@@ -91,6 +91,10 @@ public class YoutubeDetalheActivity extends BaseActivity {
 			FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
 			ft.add(CONTENT_VIEW_ID, youtubeFragment).commit();
+		} else {
+			youtubeFragment = (YoutubeFragment) getSupportFragmentManager().findFragmentById(CONTENT_VIEW_ID);
+			youtubeFragment.setmImageFetcherBlog(mImageFetcherBlog);
+			youtubeFragment.setExibeDescricao(true);
 		}
 	}
 

@@ -280,7 +280,7 @@ public class YoutubeFragment extends Fragment {
 								lista.setEfetuarPaginar(!_playlist
 										.equalsIgnoreCase("favoritos")
 										&& _buscar == false);
-								lista.setEscondeFavoritosCompartilhar(false);
+								lista.setEscondeFavoritosCompartilhar(_escondeFavoritosCompartilhar);
 								lstItens.setAdapter(lista);
 								lstItens.setVisibility(View.VISIBLE);
 							}

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 import com.google.android.youtube.player.YouTubeThumbnailView;
 import com.valsatro.blogonapp.proxy.EnderecoBlogTeste;
 import com.valsatro.blogonapp.proxy.ProxyBlog;
+import com.valsatro.blogonapp.util.InfosAplicativoLocal;
 import com.valsatro.febatistacraft.R;
 
 import org.json.JSONArray;
@@ -178,6 +183,18 @@ public class BlogTest extends TesteApp {
 	}
 
 	@Test
+	public void celulaReaproveitadaMostraADataDoPost() {
+		// o aviso, sem data nem autor, e o post mais novo; a celula dele serve depois ao primeiro post
+		acrescentarPosts("aviso", 1);
+		PrincipalActivity principal = abrirBlog();
+		View celula = celula(principal, 0);
+		assertEquals(View.GONE, celula.findViewById(R.id.blogcelulapublicacao_viewautordata).getVisibility());
+		List<String> textos = textos(lista(principal).getAdapter().getView(1, celula, lista(principal)));
+		assertEquals("Primeiro post", textos.get(0));
+		assertTrue(textos.get(1).matches("\\d\\d/\\d\\d/\\d{4}"));
+	}
+
+	@Test
 	public void cartaoDoBlogNaTimelineAbreDetalhe() {
 		final PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
 		esperar(new Callable<Boolean>() {
@@ -215,6 +232,33 @@ public class BlogTest extends TesteApp {
 		principal.onOptionsItemSelected(new RoboMenuItem(R.id.menu_principal_atualizar));
 		esperarLista(principal);
 		assertEquals(View.INVISIBLE, lista(principal).getVisibility());
+	}
+
+	@Test
+	public void postComSubtituloListaLinksEMidiasSemTamanho() {
+		// o post mais novo: subtitulo em dois trechos, item de lista com link, imagem com link (largura
+		// em %) seguida de outro link e video https sem largura nem altura
+		acrescentarPosts("lista-de-dicas", 1);
+		PrincipalActivity principal = abrirBlog();
+		View post = celula(principal, 0);
+		List<String> textos = textos(post);
+		textos.remove(1);
+		assertEquals(Arrays.asList("Lista de dicas", "Dicas rápidas\n", "- Durma bem", "Veja também o treino", "Leia mais",
+				"Boa Forma", "Compartilhar", "Comentar"), textos);
+		assertEquals(Arrays.asList(BLOG.replace("/blog", "/imagens/blog3.png"), "https://video.example/embed/dicas"), enderecosWeb(post));
+		// o destaque do subtitulo cobre o texto e a quebra de linha
+		Spanned subtitulo = (Spanned) ((TextView) botao(post, "Dicas rápidas\n")).getText();
+		int destaque = Color.parseColor(new InfosAplicativoLocal(principal).obterGeral_CorPrincipal());
+		List<String> destaques = new ArrayList<String>();
+		for (ForegroundColorSpan cor : subtitulo.getSpans(0, subtitulo.length(), ForegroundColorSpan.class))
+			if (cor.getForegroundColor() == destaque)
+				destaques.add(subtitulo.subSequence(subtitulo.getSpanStart(cor), subtitulo.getSpanEnd(cor)).toString());
+		assertEquals(Arrays.asList("Dicas rápidas\n"), destaques);
+		assertEquals(Arrays.asList("bem " + BLOG + "/post/alongamento"), links(post, "- Durma bem"));
+		assertEquals(Arrays.asList("treino " + BLOG + "/post/treino-em-casa"), links(post, "Veja também o treino"));
+
+		// sem identificador da pagina sobre, nada a mostrar
+		assertNull(new ProxyBlog(principal, 300).ObterSobre());
 	}
 
 	//region Auxiliares
@@ -277,6 +321,18 @@ public class BlogTest extends TesteApp {
 		List<String> lista = new ArrayList<String>();
 		for (WebView vista : vistas(celula, WebView.class))
 			lista.add(shadowOf(vista).getLastLoadedUrl());
+		return lista;
+	}
+
+	/** Trecho e endereco de cada link do texto, tocando o link como o usuario. */
+	private static List<String> links(View celula, String texto) {
+		TextView vista = (TextView) botao(celula, texto);
+		Spanned spanned = (Spanned) vista.getText();
+		List<String> lista = new ArrayList<String>();
+		for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+			link.onClick(vista);
+			lista.add(spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)) + " " + esperarIntent(Intent.ACTION_VIEW).getDataString());
+		}
 		return lista;
 	}
 

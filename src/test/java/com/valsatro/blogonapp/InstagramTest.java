@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -16,7 +17,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.valsatro.blogonapp.entity.InstagramInfoPublicacaoAdapter;
 import com.valsatro.blogonapp.entity.InstagramPublicacao;
+import com.valsatro.blogonapp.image.ImageFetcher;
 import com.valsatro.blogonapp.util.InfosAplicativoLocal;
 import com.valsatro.febatistacraft.R;
 
@@ -29,6 +32,8 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import servidor.Servidor;
@@ -110,6 +115,26 @@ public class InstagramTest extends TesteApp {
 	}
 
 	@Test
+	public void celulaTocaOVideoNelaMesmaEReaproveitadaVoltaAImagem() {
+		PrincipalActivity principal = iniciar();
+		GridView grade = abrirGrade(principal);
+		InstagramInfoPublicacaoAdapter adapter = new InstagramInfoPublicacaoAdapter(principal, "");
+		adapter.setmImageFetcherBlog(new ImageFetcher(principal, 100));
+		for (int i = 0; i < 3; i++)
+			adapter.add(item(grade, i));
+		// o play do video (5002) toca nele, mesmo com a foto (5001) montada depois
+		View video = adapter.getView(1, null, grade);
+		View foto = adapter.getView(0, null, grade);
+		video.findViewById(R.id.instagraminfocelulapublicacao_imgvideo).performClick();
+		assertEquals(1, vistas(video, VideoView.class).size());
+		assertEquals(0, vistas(foto, VideoView.class).size());
+		// a celula do video, reaproveitada para a foto, mostra a imagem sem o video
+		adapter.getView(0, video, grade);
+		assertEquals(0, vistas(video, VideoView.class).size());
+		assertEquals(View.VISIBLE, video.findViewById(R.id.instagraminfocelulapublicacao_viewimagem).getVisibility());
+	}
+
+	@Test
 	public void contatosAbreOPerfilQueOServidorInforma() throws Exception {
 		synchronized (Servidor.dados()) {
 			Servidor.dados().optJSONObject("instagram").optJSONObject("usuario").put("username", "perfilnovo");
@@ -126,6 +151,12 @@ public class InstagramTest extends TesteApp {
 		for (View v : principal.getWindow().getDecorView().getTouchables())
 			if (v instanceof TextView && "Instagram".equals(((TextView) v).getText().toString()))
 				linha = (TextView) v;
+		// com a busca do perfil falhando, o toque nao abre nada
+		Servidor.respostaInvalida = true;
+		linha.performClick();
+		esperarThreadsDoApp();
+		assertNull(proximaIntent());
+		Servidor.respostaInvalida = false;
 		linha.performClick();
 		final Intent[] aberta = new Intent[1];
 		esperar(new Callable<Boolean>() {
@@ -136,6 +167,27 @@ public class InstagramTest extends TesteApp {
 		});
 		assertEquals(Intent.ACTION_VIEW, aberta[0].getAction());
 		assertEquals("https://instagram.com/perfilnovo", aberta[0].getDataString());
+
+		// sair do Contato enquanto a busca do perfil espera o servidor nao derruba o app nem abre nada
+		final List<Throwable> erros = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler anterior = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable erro) {
+				erros.add(erro);
+			}
+		});
+		try {
+			synchronized (Servidor.dados()) {
+				linha.performClick();
+				abrirModulo(principal, "Instagram");
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			esperarThreadsDoApp();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(anterior);
+		}
+		assertEquals(new ArrayList<Throwable>(), erros);
+		assertNull(proximaIntent());
 	}
 
 	@Test
@@ -182,6 +234,20 @@ public class InstagramTest extends TesteApp {
 		Servidor.respostaInvalida = false;
 		principal.onOptionsItemSelected(new RoboMenuItem(R.id.menu_principal_atualizar));
 		assertEquals(21, abrirGrade(principal).getCount());
+	}
+
+	@Test
+	public void paginaQueFalhaEPedidaDeNovoNaRolagemSeguinte() {
+		GridView grade = abrirGrade(iniciar());
+		Servidor.respostaInvalida = true;
+		grade.setSelection(grade.getCount() - 1);
+		esperarThreadsDoApp();
+		// de volta ao topo e de novo ao fim, a pagina 2 volta e entra logo depois da primeira
+		Servidor.respostaInvalida = false;
+		grade.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		rolarAteOFim(grade, 41);
+		assertEquals("5021_3001", item(grade, 20).getId());
 	}
 
 	//region Apoio

@@ -461,6 +461,42 @@ public class MissoesTest extends TesteApp {
 	}
 
 	@Test
+	public void celulasReaproveitadasNaoAbremAMissaoNemAPublicacaoAnteriores() throws Exception {
+		// a Missao 150 (a mais nova), sem participacoes, na celula que mostrou uma missao com tres
+		incluirPublicacao(150, 1, 0);
+		final PrincipalActivity principal = abrirMissoes();
+		ListView lista = lista(principal);
+		View celula = celula(principal, "Foto do seu treino");
+		assertEquals("Seja o primeiro a participar", textos(lista.getAdapter().getView(0, celula, lista)).get(4));
+		celula.findViewById(R.id.celulamissao_lblQuantidade).performClick();
+		assertEquals(null, proximaIntent());
+		celula.findViewById(R.id.celulamissao_viewImagens).performClick();
+		assertEquals(null, proximaIntent());
+
+		// a notificacao mais nova, de uma publicacao que ja nao existe (sem imagem), na linha de uma com imagem
+		synchronized (Servidor.dados()) {
+			Servidor.dados().getJSONArray("notificacoes").put(new JSONObject().put("Id", 399).put("IdUsuario", 2).put("IdNotificacao", 1)
+					.put("IdUsuarioAcao", 3).put("IdPublicacao", 999).put("MensagemNotificacao", "Bruno Lima curtiu sua foto").put("Lida", true));
+		}
+		entrar(principal, "ana@example.com", "ana123");
+		esperarNotificacoes(principal, 2);
+		escolherOpcao(principal, abrirOpcoes(principal), "Notificações (2)");
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				return principal.findViewById(R.id.missoesnotificacoes_lstitens).isShown() && notificacoesMenuLateral(principal) == 0;
+			}
+		});
+		ListView notificacoes = (ListView) principal.findViewById(R.id.missoesnotificacoes_lstitens);
+		View linha = notificacoes.getAdapter().getView(2, null, notificacoes);
+		ImageView imagem = (ImageView) linha.findViewById(R.id.celulanotificacao_imgPublicacao);
+		esperarImagem(imagem);
+		assertTrue(textos(notificacoes.getAdapter().getView(0, linha, notificacoes)).contains("Bruno Lima curtiu sua foto"));
+		assertEquals(null, imagem.getDrawable());
+		imagem.performClick();
+		assertEquals(null, proximaIntent());
+	}
+
+	@Test
 	public void editarPerfilComNovaFotoEEmailJaUsado() throws Exception {
 		final PrincipalActivity principal = abrirMissoes();
 		entrar(principal, "bruno@example.com", "bruno123");
@@ -489,6 +525,35 @@ public class MissoesTest extends TesteApp {
 		assertEquals("Bruninho", usuario.getString("Nome"));
 		assertTrue(usuario.getString("Imagem").startsWith("perfil_"));
 		assertEquals("Bruninho Lima", opcoesConta(principal).get(0));
+	}
+
+	@Test
+	public void detalheEPerfilQueNaoCarregamParamDeCarregar() throws Exception {
+		final PrincipalActivity principal = abrirMissoes();
+		entrar(principal, "ana@example.com", "ana123");
+		escolherOpcao(principal, abrirOpcoes(principal), "Notificações (2)");
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				return principal.findViewById(R.id.missoesnotificacoes_lstitens).isShown();
+			}
+		});
+		ListView lista = (ListView) principal.findViewById(R.id.missoesnotificacoes_lstitens);
+		View linha = lista.getAdapter().getView(1, null, lista);
+		// o servidor passa a responder algo que nao e JSON, como numa falha da rede
+		Servidor.respostaInvalida = true;
+		linha.findViewById(R.id.celulanotificacao_imgPublicacao).performClick();
+		MissoesDetalheActivity detalhe = seguirAte(principal, MissoesDetalheActivity.class);
+		esperarCarregado(detalhe, R.id.missoesdetalhe_loadingitens);
+		assertFalse(detalhe.findViewById(R.id.missoesdetalhe_viewgeral).isShown());
+		detalhe.onOptionsItemSelected(new RoboMenuItem(R.id.menu_missoesdetalhe_mais));
+
+		escolherOpcao(principal, abrirOpcoes(principal), "Editar perfil");
+		esperarCarregado(principal, R.id.missoesalterarusuario_loadingitens);
+		assertFalse(principal.findViewById(R.id.missoesalterarusuario_viewInfos).isShown());
+		Servidor.respostaInvalida = false;
+		escolherOpcao(principal, abrirOpcoes(principal), "Editar perfil");
+		esperarPerfil(principal);
+		assertEquals("Ana", texto(principal, R.id.missoesalterarusuario_txtNome));
 	}
 
 	@Test
@@ -703,6 +768,17 @@ public class MissoesTest extends TesteApp {
 		esperar(new Callable<Boolean>() {
 			public Boolean call() {
 				return principal.findViewById(R.id.missoesalterarusuario_viewInfos).isShown();
+			}
+		});
+	}
+
+	/** Espera o indicador de carregamento da tela sumir. */
+	private static void esperarCarregado(final FragmentActivity tela, final int idIndicador) {
+		tela.getSupportFragmentManager().executePendingTransactions();
+		esperar(new Callable<Boolean>() {
+			public Boolean call() {
+				View indicador = tela.findViewById(idIndicador);
+				return indicador != null && indicador.getVisibility() != View.VISIBLE;
 			}
 		});
 	}

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -27,7 +29,12 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.valsatro.blogonapp.entity.BlogLink;
+import com.valsatro.blogonapp.entity.BlogPublicacaoDescricao;
 import com.valsatro.blogonapp.entity.MenuLateral;
+import com.valsatro.blogonapp.entity.VitrinePublicacao;
+import com.valsatro.blogonapp.proxy.EnderecoBlogTeste;
+import com.valsatro.blogonapp.proxy.ProxyBlog;
 import com.valsatro.blogonapp.proxy.ProxyVitrine;
 import com.valsatro.blogonapp.util.InfosAplicativoLocal;
 import com.valsatro.febatistacraft.R;
@@ -36,8 +43,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -177,6 +186,33 @@ public class PrincipalTest extends TesteApp {
 	}
 
 	@Test
+	public void iconeDaBarraFicaBrancoComOMesmoIconeNaCorPrincipalNoMenu() {
+		PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
+		tocarMenu(principal, "Instagram");
+		// a entrada marcada do menu pinta o icone do Instagram na cor principal; o da barra segue branco
+		ListView menu = menu(principal);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			menu.getAdapter().getView(i, null, menu);
+		TextView acao = (TextView) principal.findViewById(R.id.menu_principal_redesocial);
+		assertEquals(new PorterDuffColorFilter(principal.getResources().getColor(R.color.CorBranco), PorterDuff.Mode.SRC_ATOP),
+				acao.getCompoundDrawables()[0].getColorFilter());
+	}
+
+	@Test
+	public void listaDeDesejosLeProdutoSemPreco() {
+		// o detalhe de um produto sem preco guarda os precos vazios, os ultimos campos da entrada
+		VitrinePublicacao produto = new VitrinePublicacao();
+		produto.setImagemMiniatura(new BlogPublicacaoDescricao());
+		produto.setTitulo(new BlogLink());
+		produto.getTitulo().setTexto("Brinde");
+		produto.getTitulo().setUrl("/produto/brinde");
+		produto.setValorInicial("");
+		produto.setValorAtual("");
+		info().AdicionarVitrine_Likes(produto);
+		assertEquals("Brinde", info().obterVitrine_Likes().getItem(0).getTitulo().getTexto());
+	}
+
+	@Test
 	public void emblemaDeMissoesMostraNaoLidasEMais99ApartirDe100() throws Exception {
 		entrarComoEquipe();
 		acrescentarNaoLidas(98);
@@ -197,6 +233,23 @@ public class PrincipalTest extends TesteApp {
 		});
 		ListView menu = menu(principal);
 		assertEquals(Arrays.asList("Missões", "100"), textos(menu.getAdapter().getView(1, null, menu)));
+	}
+
+	@Test
+	public void extraSemEntradaAbreAPrimeiraERecriadaMantemOModuloEAtualiza() {
+		PrincipalActivity inicial = iniciarApp(PrincipalActivity.class);
+		assertTrue(fragmento(abrir(new Intent(inicial, PrincipalActivity.class).putExtra("valorMenuSelecionado", "nenhum"))) instanceof TimelineUnicaFragment);
+		assertTrue(fragmento(abrir(new Intent(inicial, PrincipalActivity.class).putExtra("valorMenuSelecionadoModulo", 999))) instanceof TimelineUnicaFragment);
+
+		// Girar a tela recria a activity: o modulo aberto volta carregado e o atualizar funciona
+		ActivityController<PrincipalActivity> controle = Robolectric.buildActivity(PrincipalActivity.class, inicial.getIntent()).setup();
+		tocarMenu(controle.get(), "Youtube");
+		controle.recreate();
+		final PrincipalActivity recriada = controle.get();
+		assertTrue(fragmento(recriada) instanceof YoutubeFragment);
+		esperarVisivel(recriada.findViewById(R.id.youtube_lstitens));
+		recriada.onOptionsItemSelected(new RoboMenuItem(R.id.menu_principal_atualizar));
+		esperarVisivel(recriada.findViewById(R.id.youtube_lstitens));
 	}
 
 	// Job 4
@@ -313,6 +366,29 @@ public class PrincipalTest extends TesteApp {
 		});
 	}
 
+	@Test
+	public void sairDasNotificacoesAntesDaRespostaNaoDerrubaOApp() {
+		PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
+		final List<Throwable> erros = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler anterior = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable erro) {
+				erros.add(erro);
+			}
+		});
+		try {
+			// o servidor responde sob a trava dos dados: o usuario sai enquanto a consulta espera
+			synchronized (Servidor.dados()) {
+				tocarMenu(principal, "Notificações");
+				tocarMenu(principal, "Contato");
+			}
+			esperarThreadsDoApp();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(anterior);
+		}
+		assertEquals(new ArrayList<Throwable>(), erros);
+	}
+
 	// Job 7
 	@Test
 	public void contatoListaSiteEmailERedesEAbreCadaEndereco() throws Exception {
@@ -334,6 +410,29 @@ public class PrincipalTest extends TesteApp {
 		assertEquals("https://instagram.com/perfilteste", enderecoAoTocar(linhas.get(3)));
 		assertEquals("http://www.facebook.com/2001", enderecoAoTocar(linhas.get(4)));
 		assertEquals("https://twitter.com/intent/user?user_id=4001", enderecoAoTocar(linhas.get(5)));
+	}
+
+	@Test
+	public void parceirosDoBlogMostramMesmoUmSo() throws Exception {
+		synchronized (Servidor.dados()) {
+			Servidor.dados().optJSONObject("blog").put("parceiros", new JSONArray().put(new JSONObject().put("nome", "Blog Amigo").put("url", "http://127.0.0.1:8085/web/index.html")));
+		}
+		String publicacoes = EnderecoBlogTeste.trocarUrlPublicacoes("http://127.0.0.1:8085/blog/");
+		ReflectionHelpers.setStaticField(ProxyBlog.class, "BLOG_HTML_PARCEIROS", "parceiros");
+		try {
+			final MaisParceirosActivity parceiros = abrir(new Intent(iniciarApp(PrincipalActivity.class), MaisParceirosActivity.class));
+			esperar(new Callable<Boolean>() {
+				public Boolean call() {
+					return parceiros.findViewById(R.id.maisparceiros_loadingitens).getVisibility() == View.INVISIBLE;
+				}
+			});
+			ListView lista = (ListView) parceiros.findViewById(R.id.maisparceiros_lstitens);
+			assertEquals(View.VISIBLE, lista.getVisibility());
+			assertEquals(Arrays.asList("Blog Amigo"), textos(lista.getAdapter().getView(0, null, lista)));
+		} finally {
+			ReflectionHelpers.setStaticField(ProxyBlog.class, "BLOG_HTML_PARCEIROS", "");
+			EnderecoBlogTeste.trocarUrlPublicacoes(publicacoes);
+		}
 	}
 
 	// Job 8

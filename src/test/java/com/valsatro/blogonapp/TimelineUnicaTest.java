@@ -228,6 +228,15 @@ public class TimelineUnicaTest extends TesteApp {
 	}
 
 	@Test
+	public void videoComVisualizacoesNulasEntraComSuaData() {
+		synchronized (Servidor.dados()) {
+			poe(buscar(Servidor.dados().optJSONObject("youtube").optJSONArray("videos"), "id", "vid0000002"), "viewCount", JSONObject.NULL);
+		}
+		ListView lista = esperarLista(iniciarApp(PrincipalActivity.class), null);
+		assertEquals("04:30", texto(celula(lista, "Receita de panqueca fit"), R.id.youtubecelulapublicacao_lbltempovideo));
+	}
+
+	@Test
 	public void postDoFacebookComStatusOcultoNaoApareceNaTimeline() {
 		synchronized (Servidor.dados()) {
 			poe(buscar(Servidor.dados().optJSONObject("facebook").optJSONArray("posts"), "id", "2001_6008"), "criado",

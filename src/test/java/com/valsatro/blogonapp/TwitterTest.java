@@ -106,6 +106,16 @@ public class TwitterTest extends TesteApp {
 	}
 
 	@Test
+	public void linkDoYoutubeComVVazioFicaSoNoTexto() {
+		synchronized (Servidor.dados()) {
+			novoTweet(20001, "Vídeo sem id http://127.0.0.1:8085/youtube.com/watch?v=&t=5");
+		}
+		ListView lista = entrar(abrirTwitter());
+		ViewGroup midia = (ViewGroup) celula(lista, "Vídeo sem id").findViewById(R.id.twittercelulapublicacao_viewimagemvideo);
+		assertEquals(0, midia.getChildCount());
+	}
+
+	@Test
 	public void fimDaListaTrazAProximaPaginaEAtualizarRecarrega() {
 		synchronized (Servidor.dados()) {
 			for (int i = 1; i <= 25; i++)
@@ -251,6 +261,31 @@ public class TwitterTest extends TesteApp {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, principal.findViewById(R.id.twitter_viewLogin).getVisibility());
 		assertTrue(textos(principal).contains("Entre com sua conta do Twitter"));
+	}
+
+	@Test
+	public void falhaDoServidorNaoPrendeAPaginacaoNemOCarregando() {
+		synchronized (Servidor.dados()) {
+			for (int i = 1; i <= 25; i++)
+				novoTweet(20000 + i, "Tweet de teste " + i);
+		}
+		PrincipalActivity principal = abrirTwitter();
+		ListView lista = entrar(principal);
+		// a pagina seguinte falha; a proxima chegada ao fim da lista a pede de novo
+		Servidor.respostaInvalida = true;
+		lista.getAdapter().getView(lista.getAdapter().getCount() - 1, null, lista);
+		esperarThreadsDoApp();
+		Servidor.respostaInvalida = false;
+		carregarProximaPagina(lista);
+		assertTrue(textosDasCelulas(lista).contains("Tweet de teste 1"));
+
+		// atualizar com o servidor falhando tira o carregando da tela e da barra
+		Servidor.respostaInvalida = true;
+		RoboMenuItem atualizar = new RoboMenuItem(R.id.menu_principal_atualizar);
+		principal.onOptionsItemSelected(atualizar);
+		esperarThreadsDoApp();
+		assertEquals(View.INVISIBLE, principal.findViewById(R.id.twitter_loadingitens).getVisibility());
+		assertEquals(null, atualizar.getActionView());
 	}
 
 	//region Apoio

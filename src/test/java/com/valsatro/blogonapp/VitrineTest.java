@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,6 +23,8 @@ import com.valsatro.blogonapp.entity.TipoMidia;
 import com.valsatro.blogonapp.entity.VitrinePublicacao;
 import com.valsatro.blogonapp.entity.VitrinePublicacaoAdapter;
 import com.valsatro.blogonapp.proxy.ProxyVitrine;
+import com.valsatro.blogonapp.util.ImagemHelper;
+import com.valsatro.blogonapp.util.InfosAplicativoLocal;
 import com.valsatro.febatistacraft.R;
 
 import org.json.JSONArray;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +91,16 @@ public class VitrineTest extends TesteApp {
 		esperarGrade(principal);
 		assertEquals(21, grade(principal).getAdapter().getCount());
 		assertEquals(Arrays.asList("Camisa Azul", "Vestido Verde", "Camisa Azul"), titulos(grade(principal)).subList(0, 3));
+	}
+
+	@Test
+	public void celulaReaproveitadaSemPrecoNaoMostraOPrecoAnterior() {
+		// o brinde, sem preco, fica no fim das roupas; sua celula vem da que mostrou a camisa
+		acrescentarProdutos("brinde", 1);
+		PrincipalActivity principal = abrirLoja();
+		GridView grade = grade(principal);
+		View celula = grade.getAdapter().getView(0, null, grade);
+		assertEquals(Arrays.asList("Brinde"), textos(grade.getAdapter().getView(3, celula, grade)));
 	}
 
 	@Test
@@ -156,24 +171,33 @@ public class VitrineTest extends TesteApp {
 	}
 
 	@Test
-	public void servidorFalhandoEscondeGradeEDetalheTentaDeNovo() throws Exception {
+	public void servidorFalhandoEscondeGradeEDetalheAvisaOErro() throws Exception {
 		PrincipalActivity principal = abrirLoja();
 		Servidor.respostaInvalida = true;
 		VitrineDetalheActivity detalhe = abrirProduto(principal, "Camisa Azul");
-		// sem resposta valida o detalhe pede de novo, sem parar
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertEquals(View.VISIBLE, detalhe.findViewById(R.id.vitrinedetalhe_loadingitens).getVisibility());
-		Servidor.respostaInvalida = false;
+		// sem resposta valida o detalhe para de carregar e avisa o erro, sem pedir de novo
 		esperarDetalhe(detalhe);
-		assertEquals("Camisa Azul", ((TextView) detalhe.findViewById(R.id.vitrinedetalhe_lblTitulo)).getText().toString());
+		assertEquals("Ocorreu um erro. Tente novamente.", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, detalhe.findViewById(R.id.vitrinedetalhe_scrollerConteudo).getVisibility());
 
-		Servidor.respostaInvalida = true;
 		principal.onOptionsItemSelected(new RoboMenuItem(R.id.menu_principal_atualizar));
 		esperarGrade(principal);
 		assertEquals(View.INVISIBLE, grade(principal).getVisibility());
+	}
+
+	@Test
+	public void paginaQueFalhaEPedidaDeNovoNaRolagemSeguinte() {
+		acrescentarProdutos("camisa-azul", 40);
+		PrincipalActivity principal = abrirLoja();
+		GridView grade = grade(principal);
+		Servidor.respostaInvalida = true;
+		grade.getAdapter().getView(20, null, grade);
+		esperarThreadsDoApp();
+		assertEquals(21, grade.getAdapter().getCount());
+		Servidor.respostaInvalida = false;
+		// a pagina 2 vem agora, inteira, logo depois da primeira
+		rolarAteOFim(principal, 21);
+		assertEquals(41, grade.getAdapter().getCount());
 	}
 
 	@Test
@@ -208,6 +232,40 @@ public class VitrineTest extends TesteApp {
 		// maior que a tela: reduzido a largura da tela, na mesma proporcao
 		assertEquals(300, video.getLargura());
 		assertEquals(168, video.getAltura());
+	}
+
+	@Test
+	public void descricaoComLinksSubtituloEMidiasSemTamanho() {
+		Activity tela = Robolectric.buildActivity(Activity.class).setup().get();
+		// o kit: foto da galeria com espaco no nome (ja codificado), imagem com link (largura em px)
+		// seguida de outro link, subtitulo no fim do bloco e video https sem largura nem altura
+		VitrinePublicacao kit = new ProxyVitrine(tela, 300).ObterPublicacoes("produto/kit-presente", true).getItem(0);
+		assertEquals("http://127.0.0.1:8085/imagens/kit%20presente.png", kit.getImagens().get(0).getUrl());
+		assertNotNull(ImagemHelper.efetuarDownloadImagem(kit.getImagens().get(0).getUrl()));
+		List<BlogPublicacaoDescricao> descricao = kit.getDescricao();
+		assertEquals(4, descricao.size());
+		assertEquals("http://127.0.0.1:8085/imagens/bolsa-couro.png", descricao.get(0).getUrl());
+		assertEquals(600, descricao.get(0).getLargura());
+
+		Spanned combina = descricao.get(1).getTexto();
+		assertEquals("Combina com a bota marrom", combina.toString());
+		ClickableSpan[] links = combina.getSpans(0, combina.length(), ClickableSpan.class);
+		assertEquals(1, links.length);
+		assertEquals("bota marrom", combina.subSequence(combina.getSpanStart(links[0]), combina.getSpanEnd(links[0])).toString());
+		links[0].onClick(null);
+		assertEquals(LOJA + "produto/bota-marrom", esperarIntent(Intent.ACTION_VIEW).getDataString());
+
+		// o destaque do subtitulo cobre o texto e a quebra de linha
+		Spanned garantia = descricao.get(2).getTexto();
+		int destaque = Color.parseColor(new InfosAplicativoLocal(tela).obterGeral_CorPrincipal());
+		List<String> destaques = new ArrayList<String>();
+		for (ForegroundColorSpan cor : garantia.getSpans(0, garantia.length(), ForegroundColorSpan.class))
+			if (cor.getForegroundColor() == destaque)
+				destaques.add(garantia.subSequence(garantia.getSpanStart(cor), garantia.getSpanEnd(cor)).toString());
+		assertEquals(Arrays.asList("Garantia\n"), destaques);
+
+		assertEquals(TipoMidia.ConteudoHtml, descricao.get(3).getTipoMidia());
+		assertEquals("https://video.example/embed/kit-presente", descricao.get(3).getUrl());
 	}
 
 	//region Auxiliares

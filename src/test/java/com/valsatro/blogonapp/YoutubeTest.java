@@ -35,8 +35,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +121,15 @@ public class YoutubeTest extends TesteApp {
 		buscarOpcao(principal, abrirOpcoes(principal), "treino casa");
 		esperarNovaLista(lista, anterior);
 		assertEquals(Arrays.asList("Treino de 10 minutos"), titulos(lista));
+
+		// O texto buscado vai inteiro ao servidor, com o "&"
+		synchronized (Servidor.dados()) {
+			video("vid0000003").put("title", "Alongamento & treino");
+		}
+		anterior = lista.getAdapter();
+		buscarOpcao(principal, abrirOpcoes(principal), "treino & alongamento");
+		esperarNovaLista(lista, anterior);
+		assertEquals(Arrays.asList("Alongamento & treino"), titulos(lista));
 	}
 
 	@Test
@@ -330,7 +341,8 @@ public class YoutubeTest extends TesteApp {
 		assertEquals(endereco, shadowOf((WebView) samba.getChildAt(0)).getLastLoadedUrl());
 
 		samba.getChildAt(1).performClick();
-		VideoSambaActivity tela = abrir(proximaIntent());
+		ActivityController<VideoSambaActivity> controle = Robolectric.buildActivity(VideoSambaActivity.class, proximaIntent()).setup();
+		VideoSambaActivity tela = controle.get();
 		WebView web = (WebView) tela.findViewById(R.id.videosamba_webview);
 		View carregando = tela.findViewById(R.id.videosamba_loadingitens);
 		assertEquals(endereco, shadowOf(web).getLastLoadedUrl());
@@ -344,6 +356,33 @@ public class YoutubeTest extends TesteApp {
 		cliente.onPageFinished(web, endereco);
 		assertEquals(View.INVISIBLE, carregando.getVisibility());
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+
+		// Saindo do app o video para; voltando, ele carrega de novo
+		controle.pause().stop();
+		assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+		controle.restart().resume();
+		assertEquals(endereco, shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, carregando.getVisibility());
+	}
+
+	@Test
+	public void detalheEscondeCompartilharQuandoPedidoEAtualizaDepoisDeRecriado() throws Exception {
+		PrincipalActivity principal = abrirYoutube();
+		Intent intent = new Intent(principal, YoutubeDetalheActivity.class)
+				.putExtra("video", (YoutubePublicacao) lista(principal).getAdapter().getItem(1))
+				.putExtra("escondeFavoritosCompartilhar", true);
+		ActivityController<YoutubeDetalheActivity> controle = Robolectric.buildActivity(YoutubeDetalheActivity.class, intent).setup();
+		esperarVisivel(lista(controle.get()));
+		View compartilhar = celula(lista(controle.get()), 1).findViewById(R.id.youtubecelulapublicacao_viewacoescompartilhar);
+		assertEquals(View.INVISIBLE, compartilhar.getVisibility());
+
+		// Girar a tela recria a activity: a lista volta e o atualizar funciona
+		controle.recreate();
+		YoutubeDetalheActivity recriada = controle.get();
+		esperarVisivel(lista(recriada));
+		Adapter anterior = lista(recriada).getAdapter();
+		recriada.atualizarLista(null);
+		esperarNovaLista(lista(recriada), anterior);
 	}
 
 	@Test

@@ -278,7 +278,9 @@ public class BlogPublicacaoAdapter extends ArrayAdapter<BlogPublicacao>  {
         // This check runs last and overrides the visibility set above. If the timeline header is
         // hidden and the date has text, the date shows. Otherwise, if the author has text, the
         // date is INVISIBLE and keeps its space. Otherwise the whole author/date row is GONE.
-        // While the timeline header is shown, the date never stays visible.
+        // While the timeline header is shown, the date never stays visible. The row is shown
+        // first, since a reused cell may have hidden it.
+        viewautordata.setVisibility(View.VISIBLE);
         if (exibeInfoTimeLine == false && pObjeto.getDataPublicacao() != null && pObjeto.getDataPublicacao().getTexto() != null && !pObjeto.getDataPublicacao().getTexto().isEmpty())
             lblData.setVisibility(View.VISIBLE);
         else if (pObjeto.getAutor() != null && pObjeto.getAutor().getTexto() != null && !pObjeto.getAutor().getTexto().isEmpty())
@@ -742,8 +744,13 @@ public class BlogPublicacaoAdapter extends ArrayAdapter<BlogPublicacao>  {
     private final class ThumbnailListener implements YouTubeThumbnailView.OnInitializedListener,
             YouTubeThumbnailLoader.OnThumbnailLoadedListener {
 
+        // The loader holds a connection to the YouTube service until released, once its one
+        // thumbnail has loaded or failed.
+        private YouTubeThumbnailLoader loader;
+
         @Override
         public void onInitializationSuccess(YouTubeThumbnailView view, YouTubeThumbnailLoader loader) {
+            this.loader = loader;
             loader.setOnThumbnailLoadedListener(this);
 
             // The tag set in montarDescricao is read back here as the video id.
@@ -758,10 +765,12 @@ public class BlogPublicacaoAdapter extends ArrayAdapter<BlogPublicacao>  {
 
         @Override
         public void onThumbnailLoaded(YouTubeThumbnailView view, String videoId) {
+            loader.release();
         }
 
         @Override
         public void onThumbnailError(YouTubeThumbnailView view, YouTubeThumbnailLoader.ErrorReason errorReason) {
+            loader.release();
         }
     }
 

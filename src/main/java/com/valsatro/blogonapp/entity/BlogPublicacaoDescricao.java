@@ -17,7 +17,8 @@ public class BlogPublicacaoDescricao implements Serializable
 	 */
 	private static final long serialVersionUID = 1L;
 
-	private Spannable Texto;
+	// The spannable types are not serializable, so the text is not passed along with the object.
+	private transient Spannable Texto;
 	private TipoMidia TipoMidia;
 	private String Url;
 	

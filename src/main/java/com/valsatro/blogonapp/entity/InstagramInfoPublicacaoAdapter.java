@@ -253,6 +253,8 @@ public class InstagramInfoPublicacaoAdapter extends ArrayAdapter<InstagramPublic
     private void montarVideoImagem(final InstagramPublicacao pObjeto) {
         RecyclingImageView imgItem;
         ImageView imgVideo;
+        // The cell being bound: its play listeners must act on it, not on the cell bound last.
+        final View celula = !utilizarViewAnterior() ? _oLayout : _viewAnterior;
 
         if (!utilizarViewAnterior()) {
             View viewImagem = _oLayout.findViewById(R.id.instagraminfocelulapublicacao_viewimagem);
@@ -262,6 +264,12 @@ public class InstagramInfoPublicacaoAdapter extends ArrayAdapter<InstagramPublic
             View viewImagem = _viewAnterior.findViewById(R.id.instagraminfocelulapublicacao_viewimagem);
             imgItem = (RecyclingImageView) _viewAnterior.findViewById(R.id.instagraminfocelulapublicacao_imgitem);
             imgVideo = (ImageView) _viewAnterior.findViewById(R.id.instagraminfocelulapublicacao_imgvideo);
+
+            // A cell that played a video drops that player and shows its image again.
+            LinearLayout viewGeral = (LinearLayout) _viewAnterior.findViewById(R.id.instagraminfocelulapublicacao_viewgeral);
+            if (viewGeral.getChildAt(4) instanceof VideoView)
+                viewGeral.removeViewAt(4);
+            viewImagem.setVisibility(View.VISIBLE);
         }
 
         // Imagem
@@ -280,13 +288,13 @@ public class InstagramInfoPublicacaoAdapter extends ArrayAdapter<InstagramPublic
             imgVideo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    playVideo(pObjeto);
+                    playVideo(pObjeto, celula);
                 }
             });
             imgItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    playVideo(pObjeto);
+                    playVideo(pObjeto, celula);
                 }
             });
         } else {
@@ -305,17 +313,12 @@ public class InstagramInfoPublicacaoAdapter extends ArrayAdapter<InstagramPublic
     }
 
     // Video
-    private void playVideo(final InstagramPublicacao pObjeto) {
+    private void playVideo(final InstagramPublicacao pObjeto, View pCelula) {
         View viewImagem;
         LinearLayout viewGeral;
-        // Resolves views from the same source montarCelula used when the listener was attached.
-        if (!utilizarViewAnterior()) {
-            viewImagem = _oLayout.findViewById(R.id.instagraminfocelulapublicacao_viewimagem);
-            viewGeral = (LinearLayout) _oLayout.findViewById(R.id.instagraminfocelulapublicacao_viewgeral);
-        } else{
-            viewImagem = _viewAnterior.findViewById(R.id.instagraminfocelulapublicacao_viewimagem);
-            viewGeral = (LinearLayout) _viewAnterior.findViewById(R.id.instagraminfocelulapublicacao_viewgeral);
-        }
+        // Resolves views in the cell the listener was attached to, the one tapped.
+        viewImagem = pCelula.findViewById(R.id.instagraminfocelulapublicacao_viewimagem);
+        viewGeral = (LinearLayout) pCelula.findViewById(R.id.instagraminfocelulapublicacao_viewgeral);
 
         // Video?
         if ((pObjeto.getVideo() != null) && (!pObjeto.getVideo().isEmpty())) {

@@ -187,11 +187,11 @@ public class InstagramPublicacao implements Serializable {
                 // pagination
                 if (principal.has("pagination") && !principal.isNull("pagination")) {
                     // Hashtag feeds take their cursor from "next_max_tag_id", other feeds from
-                    // "next_max_id". A missing key throws.
+                    // "next_max_id". The last page has no cursor, which leaves it null.
                     if(pHashtag)
-                        oObjeto.setPaginacaoId(principal.getJSONObject("pagination").getString("next_max_tag_id"));
+                        oObjeto.setPaginacaoId(principal.getJSONObject("pagination").optString("next_max_tag_id", null));
                     else
-                        oObjeto.setPaginacaoId(principal.getJSONObject("pagination").getString("next_max_id"));
+                        oObjeto.setPaginacaoId(principal.getJSONObject("pagination").optString("next_max_id", null));
                 }
 
                 if(principal.has("code") && !principal.isNull("code"))

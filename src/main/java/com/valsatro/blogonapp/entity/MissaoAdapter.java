@@ -387,8 +387,8 @@ public class MissaoAdapter extends ArrayAdapter<Missao>{
 			viewImagens.addView(imgParticipacaoItem);
 		}
 		
-		// A reused cell may keep this listener from an earlier mission. That does no harm because
-		// navegarParticipacoes does nothing when the total is zero or less.
+		// A reused cell may hold this listener from an earlier mission, so a mission without
+		// participations clears it.
 		if(pObjeto.getTotalInteracoesPrincipais() > 0){
 			viewImagens.setOnClickListener(new OnClickListener() {
 				
@@ -396,6 +396,9 @@ public class MissaoAdapter extends ArrayAdapter<Missao>{
 					navegarParticipacoes(pObjeto);
 				}
 			});
+		}
+		else{
+			viewImagens.setOnClickListener(null);
 		}
 		
 	}
@@ -413,6 +416,10 @@ public class MissaoAdapter extends ArrayAdapter<Missao>{
 			imgSetaVerTodas.setVisibility(View.INVISIBLE);
 			EstilosApp.estilizarDescricaoColorido(getContext(), lblQuantidade, getContext()
 					.getString(R.string.PrimeiroParticipar));
+			// A reused cell may still hold the listeners of an earlier mission.
+			viewQuantidade.setOnClickListener(null);
+			imgQuantidade.setOnClickListener(null);
+			lblQuantidade.setOnClickListener(null);
 		}else{
 			lblVerTodas.setVisibility(View.VISIBLE);
 			imgSetaVerTodas.setVisibility(View.VISIBLE);
@@ -467,8 +474,7 @@ public class MissaoAdapter extends ArrayAdapter<Missao>{
 	}
 	
 	private void navegarParticipacoes(Missao pObjeto){
-		// Navigation happens only when there is at least one participation. This check is what
-		// keeps stale listeners on reused cells harmless.
+		// Navigation happens only when there is at least one participation.
 		if(pObjeto.getTotalInteracoesPrincipais() > 0){
 			Intent oIntent = new Intent(getContext(), MissoesParticipacoesActivity.class);
 			// The whole Missao travels as an extra, so it must be a type that Intent extras

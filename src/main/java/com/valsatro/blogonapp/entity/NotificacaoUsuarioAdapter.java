@@ -175,6 +175,12 @@ public class NotificacaoUsuarioAdapter extends ArrayAdapter<NotificacaoUsuario> 
 			});		
 			
 		}
+		else {
+			// A reused cell must not keep the previous item's image and click. The empty URL
+			// clears the image and drops a load still pending for it.
+			mImageFetcherPublicacao.loadImage(pObjeto.getImagemPublicacao(), imgPublicacao, null, mImageFetcherPublicacao.getImageSize());
+			imgPublicacao.setOnClickListener(null);
+		}
 		
 		EstilosApp.estilizarUsername(getContext(), lblUsuarioNome, pObjeto.getNome() + " " + pObjeto.getSobreNome());
 		// Only days, hours and minutes feed the label; Segundos is not used.

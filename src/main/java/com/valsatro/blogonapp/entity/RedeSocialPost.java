@@ -298,13 +298,13 @@ public class RedeSocialPost {
         RedeSocialPost oObjeto = new RedeSocialPost();
         try {
             if (jsonItem.has("Id"))
-                oObjeto.setId(jsonItem.getInt("Id"));
+                oObjeto.setId(jsonItem.optInt("Id"));
             if (jsonItem.has("IdAplicacao"))
-                oObjeto.setIdAplicacao(jsonItem.getInt("IdAplicacao"));
+                oObjeto.setIdAplicacao(jsonItem.optInt("IdAplicacao"));
             if (jsonItem.has("IdModulo"))
-                oObjeto.setIdModulo(jsonItem.getInt("IdModulo"));
+                oObjeto.setIdModulo(jsonItem.optInt("IdModulo"));
             if (jsonItem.has("IdAplicacaoModulo"))
-                oObjeto.setIdAplicacaoModulo(jsonItem.getInt("IdAplicacaoModulo"));
+                oObjeto.setIdAplicacaoModulo(jsonItem.optInt("IdAplicacaoModulo"));
             if (jsonItem.has("IdRedeSocial"))
                 oObjeto.setIdRedeSocial(jsonItem.getString("IdRedeSocial"));
             if (jsonItem.has("Titulo"))
@@ -320,23 +320,23 @@ public class RedeSocialPost {
             if (jsonItem.has("TempoDoVideo"))
                 oObjeto.setTempoDoVideo(jsonItem.getString("TempoDoVideo"));
             if (jsonItem.has("Largura"))
-                oObjeto.setLargura(jsonItem.getDouble("Largura"));
+                oObjeto.setLargura(jsonItem.optDouble("Largura", 0));
             if (jsonItem.has("Altura"))
-                oObjeto.setAltura(jsonItem.getDouble("Altura"));
+                oObjeto.setAltura(jsonItem.optDouble("Altura", 0));
             if (jsonItem.has("TotalCurtir"))
-                oObjeto.setTotalCurtir(jsonItem.getInt("TotalCurtir"));
+                oObjeto.setTotalCurtir(jsonItem.optInt("TotalCurtir"));
             if (jsonItem.has("TotalComentario"))
-                oObjeto.setTotalComentario(jsonItem.getInt("TotalComentario"));
+                oObjeto.setTotalComentario(jsonItem.optInt("TotalComentario"));
             if (jsonItem.has("TotalVisualizacoes"))
-                oObjeto.setTotalVisualizacoes(jsonItem.getInt("TotalVisualizacoes"));
+                oObjeto.setTotalVisualizacoes(jsonItem.optInt("TotalVisualizacoes"));
             if (jsonItem.has("ObjetoIdFacebook"))
                 oObjeto.setObjetoIdFacebook(jsonItem.getString("ObjetoIdFacebook"));
             if (jsonItem.has("IdTipoPostFacebook"))
-                oObjeto.setIdTipoPostFacebook(jsonItem.getInt("IdTipoPostFacebook"));
+                oObjeto.setIdTipoPostFacebook(jsonItem.optInt("IdTipoPostFacebook"));
             if (jsonItem.has("IdTipoStatusFacebook"))
-                oObjeto.setIdTipoStatusFacebook(jsonItem.getInt("IdTipoStatusFacebook"));
+                oObjeto.setIdTipoStatusFacebook(jsonItem.optInt("IdTipoStatusFacebook"));
             if (jsonItem.has("IdTipoVideoFacebook"))
-                oObjeto.setIdTipoVideoFacebook(jsonItem.getInt("IdTipoVideoFacebook"));
+                oObjeto.setIdTipoVideoFacebook(jsonItem.optInt("IdTipoVideoFacebook"));
             if (jsonItem.has("LinkFacebook"))
                 oObjeto.setLinkFacebook(jsonItem.getString("LinkFacebook"));
             if (jsonItem.has("LinkFacebookTitulo"))
@@ -346,9 +346,9 @@ public class RedeSocialPost {
             if (jsonItem.has("Html"))
                 oObjeto.setHtml(jsonItem.getString("Html"));
             if (jsonItem.has("Participou"))
-                oObjeto.setParticipou(jsonItem.getBoolean("Participou"));
+                oObjeto.setParticipou(jsonItem.optBoolean("Participou"));
             if (jsonItem.has("TotalInteracoesPrincipais"))
-                oObjeto.setTotalInteracoesPrincipais(jsonItem.getInt("TotalInteracoesPrincipais"));
+                oObjeto.setTotalInteracoesPrincipais(jsonItem.optInt("TotalInteracoesPrincipais"));
             if (jsonItem.has("NomeCanalUsuarioPaginaBlog"))
                 oObjeto.setNomeCanalUsuarioPaginaBlog(jsonItem.getString("NomeCanalUsuarioPaginaBlog"));
             if (jsonItem.has("DataPublicacao")) {

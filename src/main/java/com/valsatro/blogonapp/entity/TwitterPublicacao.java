@@ -428,7 +428,7 @@ public class TwitterPublicacao {
 												String pair = querystrings[i2];	
 												String[] querystringsNomeValor = pair.split("=");												
 												
-												if(querystringsNomeValor != null && querystringsNomeValor.length > 0 && querystringsNomeValor[0].equalsIgnoreCase("v")) 
+												if(querystringsNomeValor != null && querystringsNomeValor.length > 1 && querystringsNomeValor[0].equalsIgnoreCase("v")) 
 												{													
 													oObjeto.setVideo(querystringsNomeValor[1]);
 													oObjeto.setImagem("http://img.youtube.com/vi/" + oObjeto.getVideo() + "/0.jpg");

@@ -616,7 +616,7 @@ public class TwitterPublicacaoAdapter extends ArrayAdapter<TwitterPublicacao> {
         // there is one, otherwise the publisher.
         for (int i = 0; i < getCount(); i++) {
             if(getItem(i).getId() != null  && !getItem(i).getId().isEmpty()) {
-                if (getItem(i).getRetweetUsuario() != null && !getItem(i).getRetweetUsuario().getId().isEmpty()) {
+                if (getItem(i).getRetweetUsuario() != null && getItem(i).getRetweetUsuario().getId() != null && !getItem(i).getRetweetUsuario().getId().isEmpty()) {
                     oUsuario = getItem(i).getRetweetUsuario();
                 } else {
                     oUsuario = getItem(i).getUsuarioPublicador();

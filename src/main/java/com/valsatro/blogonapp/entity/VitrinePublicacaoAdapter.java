@@ -210,6 +210,8 @@ public class VitrinePublicacaoAdapter extends ArrayAdapter<VitrinePublicacao>{
         //PrecoAtual
         if(pObjeto.getValorAtual() != null && !pObjeto.getValorAtual().isEmpty())
             EstilosApp.estilizarVitrinePreco(getContext(), lblPrecoAtual, pObjeto.getValorAtual());
+        else
+            lblPrecoAtual.setText("");
         
         //Evento
         lblTitulo.setOnClickListener(new View.OnClickListener() {

@@ -535,8 +535,12 @@ public class YoutubePublicacaoAdapter extends ArrayAdapter<YoutubePublicacao> {
 					.findViewById(R.id.youtubecelulapublicacao_viewvideosamba);
 			
 			// Clears the WebView and click overlay left by the previous bind, so they do not
-			// stack. A fresh inflate has nothing to clear.
+			// stack, and destroys that WebView, which would keep its resources. A fresh inflate
+			// has nothing to clear.
+			View videoAnterior = viewVideoSamba.getChildAt(0);
 			viewVideoSamba.removeAllViews();
+			if (videoAnterior instanceof WebView)
+				((WebView) videoAnterior).destroy();
 		}
 		
 		viewVideoSamba.setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ public class Proxy {
 
 	        // send the request with the given method
 			HttpResponse httpResponse = null;
-			if (pHttpMethod == "POST"){
+			if ("POST".equals(pHttpMethod)){
 				HttpPost httpPost = new HttpPost(urlCompleta);			
 				httpPost.setHeader("content-type", "application/json");
 				
@@ -96,7 +96,7 @@ public class Proxy {
 				
 				httpResponse = httpclient.execute(httpPost);	
 			}
-			else if (pHttpMethod == "DELETE"){
+			else if ("DELETE".equals(pHttpMethod)){
 				HttpDelete httpDelete = new HttpDelete(urlCompleta);
 				httpDelete.setHeader("content-type", "application/json");
 				
@@ -111,6 +111,8 @@ public class Proxy {
 
 	        // receive response as inputStream
 	        HttpEntity httpEntity = httpResponse.getEntity();
+	        if (httpEntity == null)
+	        	return resultado;
 	        inputStream = httpEntity.getContent();
 
 	        // convert inputstream to string
@@ -151,7 +153,7 @@ public class Proxy {
 			
 	        // send the request with the given method
 			HttpResponse httpResponse = null;
-			if (pHttpMethod == "POST"){
+			if ("POST".equals(pHttpMethod)){
 				HttpPost httpPost = new HttpPost(urlCompleta);			
 				httpPost.setHeader("content-type", "application/json");
 				
@@ -162,7 +164,7 @@ public class Proxy {
 				
 				httpResponse = httpclient.execute(httpPost);	
 			}
-			else if (pHttpMethod == "DELETE"){
+			else if ("DELETE".equals(pHttpMethod)){
 				HttpDelete httpDelete = new HttpDelete(urlCompleta);
 				httpDelete.setHeader("content-type", "application/json");
 				
@@ -222,7 +224,7 @@ public class Proxy {
 			
 	        // send the request with the given method
 			HttpResponse httpResponse = null;
-			if (pHttpMethod == "POST"){
+			if ("POST".equals(pHttpMethod)){
 				HttpPost httpPost = new HttpPost(pUrl);	
 				
 				if (pJson)
@@ -236,7 +238,7 @@ public class Proxy {
 				
 				httpResponse = httpclient.execute(httpPost);	
 			}
-			else if (pHttpMethod == "DELETE"){
+			else if ("DELETE".equals(pHttpMethod)){
 				HttpDelete httpDelete = new HttpDelete(pUrl);
 				
 				if (pJson)
@@ -259,6 +261,8 @@ public class Proxy {
 
 	        // receive response as inputStream
 	        HttpEntity httpEntity = httpResponse.getEntity();
+	        if (httpEntity == null)
+	        	return resultado;
 	        inputStream = httpEntity.getContent();
 
 	        // convert inputstream to string
@@ -302,13 +306,13 @@ public class Proxy {
 			
 	        // send the request with the given method
 			HttpResponse httpResponse = null;
-			if (pHttpMethod == "POST"){
+			if ("POST".equals(pHttpMethod)){
 				HttpPost httpPost = new HttpPost(urlCompleta);			
 				httpPost.setHeader("content-type", "application/json");
 				
 				httpResponse = httpclient.execute(httpPost);	
 			}
-			else if (pHttpMethod == "DELETE"){
+			else if ("DELETE".equals(pHttpMethod)){
 				HttpDelete httpDelete = new HttpDelete(urlCompleta);
 				httpDelete.setHeader("content-type", "application/json");
 				
@@ -323,6 +327,8 @@ public class Proxy {
 
 	        // receive response as inputStream
 	        HttpEntity httpEntity = httpResponse.getEntity();
+	        if (httpEntity == null)
+	        	return resultado;
 	        inputStream = httpEntity.getContent();
 
 	        // convert inputstream to string
@@ -357,7 +363,7 @@ public class Proxy {
 			
 	        // send the request with the given method
 			HttpResponse httpResponse = null;
-			if (pHttpMethod == "POST"){
+			if ("POST".equals(pHttpMethod)){
 				HttpPost httpPost = new HttpPost(pUrl);			
 				httpPost.setHeader("content-type", "application/x-www-form-urlencoded");
 				
@@ -367,7 +373,7 @@ public class Proxy {
 				
 				httpResponse = httpclient.execute(httpPost);	
 			}
-			else if (pHttpMethod == "DELETE"){
+			else if ("DELETE".equals(pHttpMethod)){
 				HttpDelete httpDelete = new HttpDelete(pUrl);
 				httpDelete.setHeader("content-type", "application/x-www-form-urlencoded");
 				
@@ -382,6 +388,8 @@ public class Proxy {
 			
 	        // receive response as inputStream
 	        HttpEntity httpEntity = httpResponse.getEntity();
+	        if (httpEntity == null)
+	        	return resultado;
 	        inputStream = httpEntity.getContent();
 	
 	        // convert inputstream to string
@@ -438,6 +446,8 @@ public class Proxy {
 			HttpResponse httpResponse = httpclient.execute(httpPost);	
 	
 	        HttpEntity httpEntity = httpResponse.getEntity();
+	        if (httpEntity == null)
+	        	return resultado;
 	        
 	        inputStream = httpEntity.getContent();
 	        

@@ -718,8 +718,14 @@ public class ProxyBlog {
                 {
                     if(pParagrafoFilho.getName().equalsIgnoreCase("li"))
                     {
-                        // List items are prefixed with "- " before their block is closed.
+                        // List items are prefixed with "- " before their block is closed, and
+                        // the ranges already recorded move with their text.
                         _textoCompleto = "- " + _textoCompleto;
+                        for(int j = 0;j < _listaTextoPosicaoInicial.size() ;j++)
+                        {
+                            _listaTextoPosicaoInicial.set(j, _listaTextoPosicaoInicial.get(j) + 2);
+                            _listaTextoPosicaoFinal.set(j, _listaTextoPosicaoFinal.get(j) + 2);
+                        }
                     }
                     concluirTextoCorpoNode(pRetorno);
 
@@ -728,10 +734,11 @@ public class ProxyBlog {
                 {
                     _textoAtual = tratarTexto(pParagrafoFilho.getText());
                     String tagNameTemp = pParagrafoFilho.getName();
+                    String urlTemp = null;
                     // A non-anchor inside an anchor is recorded with type "a" and the ancestor's
                     // href, so it is styled as a link. concluirTextoCorpoNode takes one URL from
-                    // _listaTextoUrl for each "a" entry, in order, so the n-th URL belongs to the
-                    // n-th link range.
+                    // _listaTextoUrl for each "a" entry, in order, so a URL is queued only when a
+                    // link range is recorded, and the n-th URL belongs to the n-th link range.
                     if(!pParagrafoFilho.getName().equalsIgnoreCase("a"))
                     {
                         TagNode parentTemp = pParagrafoFilho.getParent();
@@ -740,7 +747,7 @@ public class ProxyBlog {
                             if(parentTemp.getName().equalsIgnoreCase("a"))
                             {
                                 tagNameTemp = parentTemp.getName();
-                                _listaTextoUrl.add(parentTemp.getAttributeByName("href"));
+                                urlTemp = parentTemp.getAttributeByName("href");
                                 break;
                             }
                             parentTemp = parentTemp.getParent();
@@ -748,7 +755,7 @@ public class ProxyBlog {
                     }
                     else
                     {
-                        _listaTextoUrl.add( pParagrafoFilho.getAttributeByName("href"));
+                        urlTemp = pParagrafoFilho.getAttributeByName("href");
                     }
 
 
@@ -777,21 +784,29 @@ public class ProxyBlog {
                                 if(!_listaTextoTipo.get(j).equalsIgnoreCase("a"))
                                 {
                                     _listaTextoTipo.set(j, tagNameTemp);
+                                    if(tagNameTemp.equalsIgnoreCase("a"))
+                                    {
+                                        _listaTextoUrl.add(urlTemp);
+                                    }
                                 }
                                 return;
                             }
                         }
 
                         _listaTextoTipo.add(tagNameTemp);
+                        if(tagNameTemp.equalsIgnoreCase("a"))
+                        {
+                            _listaTextoUrl.add(urlTemp);
+                        }
 
                         // A newline is inserted right after the heading text, so the following
-                        // text starts on its own line.
+                        // text starts on its own line. The heading range takes in that newline.
                         if( pParagrafoFilho.getName().equalsIgnoreCase("h2") || pParagrafoFilho.getName().equalsIgnoreCase("h3"))
                         {
                             String preLongStr = _textoCompleto.substring(0, posicaoFinal);
                             String postLongStr = _textoCompleto.substring(posicaoFinal);
                             _textoCompleto = preLongStr + "\n" + postLongStr;
-                            posicaoFinal = posicaoFinal + 2;
+                            posicaoFinal = posicaoFinal + 1;
                         }
 
                         _listaTextoPosicaoInicial.add(posicaoInicial);
@@ -935,15 +950,15 @@ public class ProxyBlog {
             }
 
             // Only the last path segment, without its query, is percent-encoded. "minha
-            // foto.jpg?w=300" becomes "minha+foto.jpg?w=300", because URLEncoder encodes a space
-            // as '+'. replace() changes every occurrence of that name in the URL.
+            // foto.jpg?w=300" becomes "minha%20foto.jpg?w=300", and escapes already in the name
+            // are kept. replace() changes every occurrence of that name in the URL.
             String[] urls = oPublicacaoImagem.getUrl().split("/");
             if(urls != null && urls.length > 0)
             {
                 String nomeImagem = urls[urls.length - 1].split("\\?")[0];
                 try
                 {
-                    oPublicacaoImagem.setUrl(oPublicacaoImagem.getUrl().replace(nomeImagem,URLEncoder.encode(nomeImagem, "UTF-8")));
+                    oPublicacaoImagem.setUrl(oPublicacaoImagem.getUrl().replace(nomeImagem,URLEncoder.encode(nomeImagem, "UTF-8").replace("+", "%20").replace("%25", "%")));
                 }
                 catch (UnsupportedEncodingException e)
                 {
@@ -955,16 +970,17 @@ public class ProxyBlog {
 
         String largura = pParagrafoFilho.getAttributeByName("width");
         String altura = pParagrafoFilho.getAttributeByName("height");
-        if(largura != null && !largura.isEmpty())
+        if(largura != null && largura.matches("\\d+"))
         {
             oPublicacaoImagem.setLargura(Integer.parseInt(largura));
         }
-        if(altura != null && !altura.isEmpty())
+        if(altura != null && altura.matches("\\d+"))
         {
             oPublicacaoImagem.setAltura(Integer.parseInt(altura));
         }
 
-        // When a size attribute is missing, the image is downloaded to read its real size.
+        // When a size attribute is missing or not a plain number of pixels, such as "100%", the
+        // image is downloaded to read its real size.
         if (oPublicacaoImagem.getLargura() == 0 || oPublicacaoImagem.getAltura() == 0)
         {
             Bitmap imagemTemp = ImagemHelper.efetuarDownloadImagem(oPublicacaoImagem.getUrl());
@@ -998,16 +1014,23 @@ public class ProxyBlog {
     }
 
     /**
-     * Requires integer width and height attributes. Integer.parseInt throws NumberFormatException
-     * otherwise, and it is not caught here.
+     * A width or height attribute that is missing or not a plain number of pixels stays 0.
      */
     private BlogPublicacaoDescricao tratarVideoConteudoHtml(TagNode pParagrafoFilho)
     {
         BlogPublicacaoDescricao oPublicacaoConteudoHtml = new BlogPublicacaoDescricao();
 
+        String largura = pParagrafoFilho.getAttributeByName("width");
+        String altura = pParagrafoFilho.getAttributeByName("height");
         oPublicacaoConteudoHtml.setUrl(pParagrafoFilho.getAttributeByName("src"));
-        oPublicacaoConteudoHtml.setLargura(Integer.parseInt(pParagrafoFilho.getAttributeByName("width")));
-        oPublicacaoConteudoHtml.setAltura(Integer.parseInt(pParagrafoFilho.getAttributeByName("height")));
+        if(largura != null && largura.matches("\\d+"))
+        {
+            oPublicacaoConteudoHtml.setLargura(Integer.parseInt(largura));
+        }
+        if(altura != null && altura.matches("\\d+"))
+        {
+            oPublicacaoConteudoHtml.setAltura(Integer.parseInt(altura));
+        }
 
         if(oPublicacaoConteudoHtml.getUrl().indexOf("http") == -1)
         {
@@ -1087,7 +1110,10 @@ public class ProxyBlog {
             if(siteSobre != null)
             {
                 TagNode nodePublicacoes = obterNodePorClassIdTagName(siteSobre,BLOG_HTML_SOBRE);
-                return obterCorpoPublicacao(nodePublicacoes);
+                if(nodePublicacoes != null)
+                {
+                    return obterCorpoPublicacao(nodePublicacoes);
+                }
             }
         }
         catch (IOException e)

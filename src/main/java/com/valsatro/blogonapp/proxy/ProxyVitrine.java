@@ -481,6 +481,7 @@ public class ProxyVitrine {
      					 pParagrafoFilho.getName().equalsIgnoreCase("h2") || pParagrafoFilho.getName().equalsIgnoreCase("h3")) {
 					_textoAtual = tratarTexto(pParagrafoFilho.getText());
 					String tagNameTemp = pParagrafoFilho.getName();
+					String urlTemp = null;
 					if (!pParagrafoFilho.getName().equalsIgnoreCase("a")) {
 						// A strong, span or em inside a link is recorded as type "a" with that
 						// link's href. The enclosing "a" records its own run and URL as well.
@@ -488,17 +489,21 @@ public class ProxyVitrine {
 						while (parentTemp != null) {
 							if (parentTemp.getName().equalsIgnoreCase("a")) {
 								tagNameTemp = parentTemp.getName();
-								_listaTextoUrl.add(parentTemp.getAttributeByName("href"));
+								urlTemp = parentTemp.getAttributeByName("href");
 								break;
 							}
 							parentTemp = parentTemp.getParent();
 						}
 					}
 					else {
-						_listaTextoUrl.add(pParagrafoFilho.getAttributeByName("href"));
+						urlTemp = pParagrafoFilho.getAttributeByName("href");
 					}
 					if (!_textoAtual.isEmpty() ) {
 						_listaTextoTipo.add(tagNameTemp);
+						// a url só entra na lista junto com o trecho de link que a usa
+						if (tagNameTemp.equalsIgnoreCase("a")) {
+							_listaTextoUrl.add(urlTemp);
+						}
 						//verifica a posição inicial do texto que será adicionado
 						int posicaoInicial = _textoCompleto.indexOf(_textoAtual);
 						if (posicaoInicial < 0)
@@ -513,7 +518,7 @@ public class ProxyVitrine {
 							tempString[0] = _textoCompleto.substring(0, posicaoFinal);
 							tempString[1] = _textoCompleto.substring(posicaoFinal);
 							_textoCompleto = tempString[0] + "\n" + tempString[1];
-							posicaoFinal += 2;
+							posicaoFinal += 1;
 						}					
 						//Salva os dados na lista - Utilizados posteriormente na aplicação de estilos de fonte do texto completo
 						_listaTextoPosicaoInicial.add(posicaoInicial);
@@ -609,7 +614,7 @@ public class ProxyVitrine {
 	/**
 	 * A URL without "http" is first replaced by any other attribute value containing "http", and
 	 * otherwise prefixed with VITRINE_URL_PRINCIPAL. The last path segment, without its query, is URL-encoded, so
-	 * "foto 1.jpg" becomes "foto+1.jpg".
+	 * "foto 1.jpg" becomes "foto%201.jpg", and escapes already in the name are kept.
 	 */
 	private BlogPublicacaoDescricao tratarImagem(TagNode pParagrafoFilho, String pAtributoUrlImagem, boolean pMiniatura) {
 		BlogPublicacaoDescricao oPublicacaoImagem = new BlogPublicacaoDescricao();
@@ -637,7 +642,7 @@ public class ProxyVitrine {
 			if (urls != null && urls.length > 0) {
 				String nomeImagem = urls[urls.length-1].split("\\?")[0];
 				try {
-					oPublicacaoImagem.setUrl(oPublicacaoImagem.getUrl().replace(nomeImagem, URLEncoder.encode(nomeImagem, "UTF-8")));
+					oPublicacaoImagem.setUrl(oPublicacaoImagem.getUrl().replace(nomeImagem, URLEncoder.encode(nomeImagem, "UTF-8").replace("+", "%20").replace("%25", "%")));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					
@@ -645,15 +650,14 @@ public class ProxyVitrine {
 			}
 		}
 		
-		// width and height must be plain integers, otherwise Integer.parseInt throws
-		// NumberFormatException. If either is missing, the image is downloaded on the calling
-		// thread to measure it.
+		// Only a width or height in plain pixels is read. If either is missing or given another
+		// way, such as "100%", the image is downloaded on the calling thread to measure it.
 		String largura = pParagrafoFilho.getAttributeByName("width");
 		String altura = pParagrafoFilho .getAttributeByName("height");
-		if (largura != null && !largura.isEmpty()) {
+		if (largura != null && largura.matches("\\d+")) {
 			oPublicacaoImagem.setLargura(Integer.parseInt(largura));
 		}
-		if (altura != null && !altura.isEmpty()) {
+		if (altura != null && altura.matches("\\d+")) {
 			oPublicacaoImagem.setAltura(Integer.parseInt(altura));
 		}
 		
@@ -674,14 +678,19 @@ public class ProxyVitrine {
 	}
 	
 	/**
-	 * src, width and height are required, because parseInt throws on a missing or non-numeric
-	 * value.
+	 * src is required. A width or height that is missing or not in plain pixels stays 0.
 	 */
 	private BlogPublicacaoDescricao tratarVideoConteudoHtml(TagNode pParagrafoFilho) {
 		BlogPublicacaoDescricao oPublicacaoConteudoHtml = new BlogPublicacaoDescricao();
+		String largura = pParagrafoFilho.getAttributeByName("width");
+		String altura = pParagrafoFilho.getAttributeByName("height");
 		oPublicacaoConteudoHtml.setUrl(pParagrafoFilho.getAttributeByName("src"));
-		oPublicacaoConteudoHtml.setLargura(Integer.parseInt(pParagrafoFilho.getAttributeByName("width")));
-		oPublicacaoConteudoHtml.setAltura(Integer.parseInt(pParagrafoFilho.getAttributeByName("height")));
+		if (largura != null && largura.matches("\\d+")) {
+			oPublicacaoConteudoHtml.setLargura(Integer.parseInt(largura));
+		}
+		if (altura != null && altura.matches("\\d+")) {
+			oPublicacaoConteudoHtml.setAltura(Integer.parseInt(altura));
+		}
 		//garante o protocolo na url
 		if (oPublicacaoConteudoHtml.getUrl().indexOf("http") == -1) {
 			oPublicacaoConteudoHtml.setUrl("http:" + oPublicacaoConteudoHtml.getUrl());

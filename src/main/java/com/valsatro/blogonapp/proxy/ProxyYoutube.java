@@ -2,6 +2,7 @@ package com.valsatro.blogonapp.proxy;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.valsatro.blogonapp.entity.AcaoPrincipal;
@@ -601,7 +602,8 @@ public class ProxyYoutube extends Proxy{
 		String apiKey = oInfo.obterYoutube_ApiKey();
 
 		//Invoca método do serviço
-		String retorno = efetuarChamadaServicoYoutube("search?part=id,snippet&channelId=" + idCanal + "&q=" + pPesquisa + "&key=" + apiKey + "&maxResults=" + String.valueOf(quantidadeRegistros), "GET");
+		// The search menu already joins the words with "+", so "+" is kept and the rest encoded.
+		String retorno = efetuarChamadaServicoYoutube("search?part=id,snippet&channelId=" + idCanal + "&q=" + Uri.encode(pPesquisa, "+") + "&key=" + apiKey + "&maxResults=" + String.valueOf(quantidadeRegistros), "GET");
 		
 		//Tratar informações
 		YoutubePublicacaoAdapter colecaoRetorno = YoutubePublicacao.buildAdapterPesquisa(retorno, getContexto(), idCanal);

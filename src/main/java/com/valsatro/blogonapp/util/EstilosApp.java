@@ -587,7 +587,9 @@ public class EstilosApp {
                 imagemAlterada.setColorFilter(pContexto.getResources().getColor(R.color.CorBranco), PorterDuff.Mode.SRC_ATOP);
         }
 
-        return imagemAlterada;
+        // The tint also stays on the state shared by this resource's drawables (the drawer icon
+        // takes its color from it); the copy returned keeps its own, whatever is tinted later.
+        return imagemAlterada.mutate();
     }
 
     /**
@@ -606,7 +608,7 @@ public class EstilosApp {
             imagemAlterada.setColorFilter(pContexto.getResources().getColor(pCor), PorterDuff.Mode.SRC_ATOP);
         }
 
-        return imagemAlterada;
+        return imagemAlterada.mutate();
     }
 
     public static void estilizarTotalTwiter(Context pContexto, TextView pLabel, String pTexto)

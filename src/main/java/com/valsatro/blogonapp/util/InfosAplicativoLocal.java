@@ -649,7 +649,7 @@ public class InfosAplicativoLocal {
 			String[] menuItemArray = menuString.split(";");
 			
 			for(int i = 0; i < menuItemArray.length; i++){
-				String[] menuItemPropriedadesArray = menuItemArray[i].split(",");
+				String[] menuItemPropriedadesArray = menuItemArray[i].split(",", -1);
 				VitrinePublicacao oMenu = new VitrinePublicacao();
 				
 				BlogPublicacaoDescricao oImagem = new BlogPublicacaoDescricao();

@@ -52,4 +52,11 @@ public class YouTubeThumbnailLoader
             });
         }
     }
+
+    /**
+     * Holds no connection, so there is nothing to free.
+     */
+    public void release()
+    {
+    }
 }
