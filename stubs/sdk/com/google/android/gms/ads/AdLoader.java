@@ -5,9 +5,8 @@
 // a kind with no listener or a failed call end in no fill (onAdFailedToLoad). The listeners run
 // on the main thread. The call to the server runs on a thread of its own (the main thread may not
 // use the network), but loadAd waits for it, so when loadAd is called on the main thread (as the
-// timeline does) the listener runs before loadAd returns: the timeline's loader threads, started
-// right after the request, spin on a plain field the listener sets and might never see a later
-// change.
+// timeline does) the listener runs before loadAd returns, and the timeline's loader threads,
+// started right after the request, find the ad already there.
 package com.google.android.gms.ads;
 
 import android.content.Context;
