@@ -33,7 +33,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import servidor.Servidor;
@@ -169,24 +168,14 @@ public class InstagramTest extends TesteApp {
 		assertEquals("https://instagram.com/perfilnovo", aberta[0].getDataString());
 
 		// sair do Contato enquanto a busca do perfil espera o servidor nao derruba o app nem abre nada
-		final List<Throwable> erros = new ArrayList<Throwable>();
-		Thread.UncaughtExceptionHandler anterior = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			public void uncaughtException(Thread thread, Throwable erro) {
-				erros.add(erro);
-			}
-		});
-		try {
-			synchronized (Servidor.dados()) {
-				linha.performClick();
+		final TextView tocada = linha;
+		assertEquals(new ArrayList<Throwable>(), errosSaindoAntesDaResposta(new Runnable() {
+			public void run() {
+				tocada.performClick();
 				abrirModulo(principal, "Instagram");
 				shadowOf(Looper.getMainLooper()).idle();
 			}
-			esperarThreadsDoApp();
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(anterior);
-		}
-		assertEquals(new ArrayList<Throwable>(), erros);
+		}));
 		assertNull(proximaIntent());
 	}
 

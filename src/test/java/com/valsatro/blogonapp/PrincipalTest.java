@@ -368,25 +368,14 @@ public class PrincipalTest extends TesteApp {
 
 	@Test
 	public void sairDasNotificacoesAntesDaRespostaNaoDerrubaOApp() {
-		PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
-		final List<Throwable> erros = new ArrayList<Throwable>();
-		Thread.UncaughtExceptionHandler anterior = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			public void uncaughtException(Thread thread, Throwable erro) {
-				erros.add(erro);
-			}
-		});
-		try {
-			// o servidor responde sob a trava dos dados: o usuario sai enquanto a consulta espera
-			synchronized (Servidor.dados()) {
+		final PrincipalActivity principal = iniciarApp(PrincipalActivity.class);
+		// o usuario sai enquanto a consulta espera o servidor
+		assertEquals(new ArrayList<Throwable>(), errosSaindoAntesDaResposta(new Runnable() {
+			public void run() {
 				tocarMenu(principal, "Notificações");
 				tocarMenu(principal, "Contato");
 			}
-			esperarThreadsDoApp();
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(anterior);
-		}
-		assertEquals(new ArrayList<Throwable>(), erros);
+		}));
 	}
 
 	// Job 7

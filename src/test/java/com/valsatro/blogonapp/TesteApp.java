@@ -82,6 +82,29 @@ public abstract class TesteApp {
 		}
 	}
 
+	/**
+	 * Faz os passos do usuario enquanto o servidor espera (ele responde sob a trava dos dados), espera
+	 * as threads do app e devolve as excecoes que escaparam delas.
+	 */
+	public List<Throwable> errosSaindoAntesDaResposta(Runnable passos) {
+		final List<Throwable> erros = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler anterior = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable erro) {
+				erros.add(erro);
+			}
+		});
+		try {
+			synchronized (Servidor.dados()) {
+				passos.run();
+			}
+			esperarThreadsDoApp();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(anterior);
+		}
+		return erros;
+	}
+
 	private static List<Thread> threadsDoApp() {
 		List<Thread> threads = new ArrayList<Thread>();
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
