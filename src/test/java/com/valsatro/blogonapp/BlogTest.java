@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import com.google.android.youtube.player.YouTubeThumbnailView;
 import com.valsatro.blogonapp.proxy.EnderecoBlogTeste;
 import com.valsatro.blogonapp.proxy.ProxyBlog;
-import com.valsatro.blogonapp.util.InfosAplicativoLocal;
 import com.valsatro.febatistacraft.R;
 
 import org.json.JSONArray;
@@ -248,12 +245,7 @@ public class BlogTest extends TesteApp {
 		assertEquals(Arrays.asList(BLOG.replace("/blog", "/imagens/blog3.png"), "https://video.example/embed/dicas"), enderecosWeb(post));
 		// o destaque do subtitulo cobre o texto e a quebra de linha
 		Spanned subtitulo = (Spanned) ((TextView) botao(post, "Dicas rápidas\n")).getText();
-		int destaque = Color.parseColor(new InfosAplicativoLocal(principal).obterGeral_CorPrincipal());
-		List<String> destaques = new ArrayList<String>();
-		for (ForegroundColorSpan cor : subtitulo.getSpans(0, subtitulo.length(), ForegroundColorSpan.class))
-			if (cor.getForegroundColor() == destaque)
-				destaques.add(subtitulo.subSequence(subtitulo.getSpanStart(cor), subtitulo.getSpanEnd(cor)).toString());
-		assertEquals(Arrays.asList("Dicas rápidas\n"), destaques);
+		assertEquals(Arrays.asList("Dicas rápidas\n"), trechosNaCorPrincipal(principal, subtitulo));
 		assertEquals(Arrays.asList("bem " + BLOG + "/post/alongamento"), links(post, "- Durma bem"));
 		assertEquals(Arrays.asList("treino " + BLOG + "/post/treino-em-casa"), links(post, "Veja também o treino"));
 

@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 import com.facebook.Session;
 import com.twitter.sdk.android.Twitter;
 import com.valsatro.blogonapp.entity.MenuLateral;
+import com.valsatro.blogonapp.util.InfosAplicativoLocal;
 import com.valsatro.febatistacraft.R;
 
 import org.junit.After;
@@ -270,6 +275,16 @@ public abstract class TesteApp {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				juntarVistas(((ViewGroup) view).getChildAt(i), classe, lista);
+	}
+
+	/** Trechos do texto destacados na cor principal do app. */
+	public static List<String> trechosNaCorPrincipal(Context contexto, Spanned texto) {
+		int destaque = Color.parseColor(new InfosAplicativoLocal(contexto).obterGeral_CorPrincipal());
+		List<String> trechos = new ArrayList<String>();
+		for (ForegroundColorSpan cor : texto.getSpans(0, texto.length(), ForegroundColorSpan.class))
+			if (cor.getForegroundColor() == destaque)
+				trechos.add(texto.subSequence(texto.getSpanStart(cor), texto.getSpanEnd(cor)).toString());
+		return trechos;
 	}
 
 	/** Textos visiveis de uma celula de lista, mesmo fora da tela. */

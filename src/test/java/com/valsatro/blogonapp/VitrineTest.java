@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -24,7 +22,6 @@ import com.valsatro.blogonapp.entity.VitrinePublicacao;
 import com.valsatro.blogonapp.entity.VitrinePublicacaoAdapter;
 import com.valsatro.blogonapp.proxy.ProxyVitrine;
 import com.valsatro.blogonapp.util.ImagemHelper;
-import com.valsatro.blogonapp.util.InfosAplicativoLocal;
 import com.valsatro.febatistacraft.R;
 
 import org.json.JSONArray;
@@ -257,12 +254,7 @@ public class VitrineTest extends TesteApp {
 
 		// o destaque do subtitulo cobre o texto e a quebra de linha
 		Spanned garantia = descricao.get(2).getTexto();
-		int destaque = Color.parseColor(new InfosAplicativoLocal(tela).obterGeral_CorPrincipal());
-		List<String> destaques = new ArrayList<String>();
-		for (ForegroundColorSpan cor : garantia.getSpans(0, garantia.length(), ForegroundColorSpan.class))
-			if (cor.getForegroundColor() == destaque)
-				destaques.add(garantia.subSequence(garantia.getSpanStart(cor), garantia.getSpanEnd(cor)).toString());
-		assertEquals(Arrays.asList("Garantia\n"), destaques);
+		assertEquals(Arrays.asList("Garantia\n"), trechosNaCorPrincipal(tela, garantia));
 
 		assertEquals(TipoMidia.ConteudoHtml, descricao.get(3).getTipoMidia());
 		assertEquals("https://video.example/embed/kit-presente", descricao.get(3).getUrl());
