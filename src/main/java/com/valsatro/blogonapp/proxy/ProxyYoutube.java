@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.valsatro.blogonapp.entity.AcaoPrincipal;
 import com.valsatro.blogonapp.entity.Comentario;
@@ -107,7 +108,7 @@ public class ProxyYoutube extends Proxy{
 	  	{
 	  		((Activity) getContexto()).runOnUiThread(new Runnable() {
 				public void run() {
-					ComumHelper.ExibirMensagemRapida(getContexto(), getContexto().getString(R.string.Msg_Erro), 1);
+					ComumHelper.ExibirMensagemRapida(getContexto(), getContexto().getString(R.string.Msg_Erro), Toast.LENGTH_LONG);
 				}
 			});
 	  	}
@@ -238,7 +239,7 @@ public class ProxyYoutube extends Proxy{
 	  	{
 	  		((Activity) getContexto()).runOnUiThread(new Runnable() {
 				public void run() {
-					ComumHelper.ExibirMensagemRapida(getContexto(), getContexto().getString(R.string.Msg_Erro), 1);
+					ComumHelper.ExibirMensagemRapida(getContexto(), getContexto().getString(R.string.Msg_Erro), Toast.LENGTH_LONG);
 				}
 			});
 	  	}
@@ -269,7 +270,7 @@ public class ProxyYoutube extends Proxy{
 	  	{
 	  		((Activity) getContexto()).runOnUiThread(new Runnable() {
 				public void run() {
-					ComumHelper.ExibirMensagemRapida(getContexto(), getContexto().getString(R.string.Msg_Erro), 1);
+					ComumHelper.ExibirMensagemRapida(getContexto(), getContexto().getString(R.string.Msg_Erro), Toast.LENGTH_LONG);
 				}
 			});
 	  	}
