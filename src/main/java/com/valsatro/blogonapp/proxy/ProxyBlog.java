@@ -234,7 +234,6 @@ public class ProxyBlog {
             if(filhosPublicacaoAR != null && filhosPublicacaoAR.size() > 0)
             {
                 filhosPublicacao = filhosPublicacaoAR.toArray(new TagNode[filhosPublicacaoAR.size()]);
-                filhosPublicacao = filhosPublicacao;
             }
         }
         else
@@ -288,7 +287,6 @@ public class ProxyBlog {
             if(filhosPublicacaoAR != null && filhosPublicacaoAR.size() > 0)
             {
                 filhosPublicacao = filhosPublicacaoAR.toArray(new TagNode[filhosPublicacaoAR.size()]);
-                filhosPublicacao = filhosPublicacao;
             }
         }
         else
