@@ -349,19 +349,19 @@ public class ProxyFacebook extends Proxy {
         String retorno = efetuarChamadaServicoFacebook(String.format("%s?fields=id,name,likes,fan_count&access_token=%s", idPaginaFacebook, tokenEncode), false, "GET");
 
         AcaoPrincipal oRetorno = new AcaoPrincipal();
-        JSONObject jsonArray;
+        JSONObject jsonObjeto;
         try {
-            jsonArray = new JSONObject(retorno);
+            jsonObjeto = new JSONObject(retorno);
             // The id is only set after the response parses. On a JSON error the returned object
             // can be partly filled.
             oRetorno.setId(idPaginaFacebook);
-            oRetorno.setNome(jsonArray.getString("name"));
+            oRetorno.setNome(jsonObjeto.getString("name"));
             // Uses "fan_count" when it is present and not null, and falls back to "likes"
             // otherwise.
-            if (jsonArray.has("fan_count") && !jsonArray.isNull("fan_count"))
-                oRetorno.setQuantidade(jsonArray.getString("fan_count") + " " + getContexto().getString(R.string.Curtidas));
+            if (jsonObjeto.has("fan_count") && !jsonObjeto.isNull("fan_count"))
+                oRetorno.setQuantidade(jsonObjeto.getString("fan_count") + " " + getContexto().getString(R.string.Curtidas));
             else
-                oRetorno.setQuantidade(jsonArray.getString("likes") + " " + getContexto().getString(R.string.Curtidas));
+                oRetorno.setQuantidade(jsonObjeto.getString("likes") + " " + getContexto().getString(R.string.Curtidas));
         } catch (JSONException e) {
             e.printStackTrace();
         }

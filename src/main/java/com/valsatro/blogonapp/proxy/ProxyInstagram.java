@@ -97,17 +97,17 @@ public class ProxyInstagram extends Proxy {
      * error leaves the stored id unchanged.
      */
     public void ObterIdUsuarioLogado(){
-        JSONObject jsonArray;
+        JSONObject jsonObjeto;
 
         String usuario = oInfo.obterInstagram_TokenUsuario();
         if (usuario != null && !usuario.isEmpty()) {
             String retorno = efetuarChamadaServicoInstagram(String.format("users/self?access_token=%s", usuario), "GET");
             try {
-                jsonArray = new JSONObject(retorno);
-                jsonArray = jsonArray.getJSONObject("data");
-                if (jsonArray != null && jsonArray.length() > 0)
+                jsonObjeto = new JSONObject(retorno);
+                jsonObjeto = jsonObjeto.getJSONObject("data");
+                if (jsonObjeto != null && jsonObjeto.length() > 0)
                 {
-                    oInfo.setarGeral_IdUsuarioLogadoInstagram(jsonArray.getString("id"));
+                    oInfo.setarGeral_IdUsuarioLogadoInstagram(jsonObjeto.getString("id"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -161,16 +161,16 @@ public class ProxyInstagram extends Proxy {
      * without a token, on a JSON error, or when the field is missing or null.
      */
     public boolean VerificarSeguePerfil(String pIdUsuarioPublicacao){
-        JSONObject jsonArray;
+        JSONObject jsonObjeto;
         boolean retornoMetodo = false;
         String accessToken = oInfo.obterInstagram_TokenUsuario();
         if (accessToken != null && !accessToken.isEmpty()){
             String retorno = efetuarChamadaServicoInstagram(String.format("users/%s/relationship?access_token=%s", pIdUsuarioPublicacao, accessToken), "GET");
             try {
-                jsonArray = new JSONObject(retorno);
-                jsonArray = jsonArray.getJSONObject("data");
-                if (jsonArray != null && jsonArray.has("outgoing_status") && !jsonArray.isNull("outgoing_status")){
-                    retornoMetodo = jsonArray.getString("outgoing_status").equalsIgnoreCase("follows");
+                jsonObjeto = new JSONObject(retorno);
+                jsonObjeto = jsonObjeto.getJSONObject("data");
+                if (jsonObjeto != null && jsonObjeto.has("outgoing_status") && !jsonObjeto.isNull("outgoing_status")){
+                    retornoMetodo = jsonObjeto.getString("outgoing_status").equalsIgnoreCase("follows");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
