@@ -173,7 +173,7 @@ public class ProxyTwitter extends Proxy {
 	public void ResponderTweet(final String pIdTweet, final String pTexto)
 	{
 		// The tweet id goes in as the reply target.
-		twitterApiClient.getStatusesService().update(pTexto, Long.valueOf(Long.parseLong(pIdTweet)), false, null, null, null, null, false,
+		twitterApiClient.getStatusesService().update(pTexto, Long.valueOf(pIdTweet), false, null, null, null, null, false,
 				new Callback<Tweet>()
 				{
 			@Override
