@@ -170,7 +170,7 @@ public class ProxySocialBox extends Proxy {
             if (jsonLista != null && jsonLista.length() > 0) {
 
                 for (int i = 0; i < jsonLista.length(); i++) {
-                    oLista.add(jsonLista.getString(i).toString());
+                    oLista.add(jsonLista.getString(i));
                 }
             }
 
