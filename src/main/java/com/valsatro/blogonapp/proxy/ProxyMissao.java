@@ -228,7 +228,6 @@ public class ProxyMissao extends Proxy {
         String nomeMetodo = "ExcluirPublicacao";
 
         try {
-            InfosAplicativoLocal oInfo = new InfosAplicativoLocal(super.getContexto());
             oParametros.put("pIdPublicacao", pIdPublicacao);
 
         } catch (JSONException e) {

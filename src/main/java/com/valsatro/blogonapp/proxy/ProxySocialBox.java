@@ -208,7 +208,6 @@ public class ProxySocialBox extends Proxy {
         String nomeMetodo = "ObterPostsRedesSociaisIg";
 
         try {
-            InfosAplicativoLocal oInfo = new InfosAplicativoLocal(super.getContexto());
             oParametros.put("pIdAplicacao", super.getContexto().getString(R.string.id_aplicacao));
             oParametros.put("pIdUsuario", pIdUsuario);
             oParametros.put("pPagina", pPagina);

@@ -228,8 +228,6 @@ public class ProxyUsuario extends Proxy {
 
 		try
 		{
-			InfosAplicativoLocal oInfo = new InfosAplicativoLocal(super.getContexto());
-
 			// The id comes from the caller, not from the stored logged-in user.
 			oParametros.put("pIdUsuario", pIdUsuario);
 		}
