@@ -28,7 +28,6 @@ public class InfosAplicativoLocal {
 	 * value. The helpers that clear and then re-add entries rely on that.
 	 */
 	public void GravarValorGravadoAplicativo(String pChave, String pValor) {		
-		Context contextoAlternativo = _contexto;		
 		// Mode 0 is Context.MODE_PRIVATE. The file name must match the one used in
 		// ObterValorGravadoAplicativo, or writes and reads go to different files.
 		SharedPreferences settings = _contexto.getSharedPreferences("BlogOnAppPreferences", 0);
@@ -42,7 +41,6 @@ public class InfosAplicativoLocal {
 	 */
 	public String ObterValorGravadoAplicativo(String pChave) {
 		if(_contexto!=null) {
-			Context contextoAlternativo = _contexto; 
 			SharedPreferences settings = _contexto.getSharedPreferences("BlogOnAppPreferences", 0);
 			if(settings!=null){
 				return settings.getString(pChave, "");
