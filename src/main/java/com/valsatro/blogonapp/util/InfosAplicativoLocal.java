@@ -28,9 +28,9 @@ public class InfosAplicativoLocal {
 	 * value. The helpers that clear and then re-add entries rely on that.
 	 */
 	public void GravarValorGravadoAplicativo(String pChave, String pValor) {		
-		// Mode 0 is Context.MODE_PRIVATE. The file name must match the one used in
+		// The file name must match the one used in
 		// ObterValorGravadoAplicativo, or writes and reads go to different files.
-		SharedPreferences settings = _contexto.getSharedPreferences("BlogOnAppPreferences", 0);
+		SharedPreferences settings = _contexto.getSharedPreferences("BlogOnAppPreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(pChave, pValor);
 		editor.commit();
@@ -41,7 +41,7 @@ public class InfosAplicativoLocal {
 	 */
 	public String ObterValorGravadoAplicativo(String pChave) {
 		if(_contexto!=null) {
-			SharedPreferences settings = _contexto.getSharedPreferences("BlogOnAppPreferences", 0);
+			SharedPreferences settings = _contexto.getSharedPreferences("BlogOnAppPreferences", Context.MODE_PRIVATE);
 			if(settings!=null){
 				return settings.getString(pChave, "");
 			}
