@@ -738,7 +738,7 @@ public class InfosAplicativoLocal {
 	 */
 	public Boolean obterGeral_ExibeTimelineUnica() {
 		String retorno = ObterValorGravadoAplicativo("Geral_ExibeTimelineUnica");
-		return retorno != null && !retorno.isEmpty() ? Boolean.valueOf(retorno.equalsIgnoreCase("sim")) : Boolean.valueOf(false);
+		return retorno != null && !retorno.isEmpty() ? retorno.equalsIgnoreCase("sim") : false;
 	}
 
 	public void setarGeral_ExibeTimelineUnica(String pValor) {
