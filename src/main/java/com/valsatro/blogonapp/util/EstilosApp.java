@@ -437,8 +437,6 @@ public class EstilosApp {
 
     public static void estilizarTotal(Context pContexto, TextView pLabel, String pTexto)
     {
-        InfosAplicativoLocal oInfoLocal = new InfosAplicativoLocal(pContexto);
-
         EstilosApp.estilizarTextoFont(pContexto, pLabel, false);
         pLabel.setText(pTexto);
         pLabel.setTextColor(pContexto.getResources().getColor(R.color.CorTextoNormal));
@@ -529,8 +527,6 @@ public class EstilosApp {
 
     public static void estilizarTextoAcaoPrincipalQuantidade(Context pContexto, TextView pLabel, String pTexto)
     {
-        new InfosAplicativoLocal(pContexto);
-
         EstilosApp.estilizarTextoFont(pContexto, pLabel, false);
         pLabel.setText(pTexto);
         pLabel.setTextColor(pContexto.getResources().getColor(R.color.CorTextoNormal));
@@ -598,8 +594,6 @@ public class EstilosApp {
      */
     public static Drawable alterarCorImagem(Context pContexto, int pImagem, int pCor)
     {
-        InfosAplicativoLocal oInfoLocal = new InfosAplicativoLocal(pContexto);
-
         Drawable imagemAlterada = pContexto.getResources().getDrawable(pImagem);
 
         if(pContexto.getString(R.string.alterar_cores_auto).equalsIgnoreCase("sim"))
@@ -653,8 +647,6 @@ public class EstilosApp {
      */
     public static void estilizarBotaoBordaBranco(Context pContexto, Button pBotao, String pTexto)
     {
-        InfosAplicativoLocal oInfoLocal = new InfosAplicativoLocal(pContexto);
-
         GradientDrawable gdDefault = new GradientDrawable();
         gdDefault.setColor(pContexto.getResources().getColor(R.color.transparent));
         gdDefault.setCornerRadius((int) (6 * pContexto.getResources().getDisplayMetrics().density));
