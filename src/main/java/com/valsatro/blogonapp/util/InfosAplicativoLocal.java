@@ -641,36 +641,36 @@ public class InfosAplicativoLocal {
 	 * misread. Numeric fields that fail to parse throw.
 	 */
 	public VitrinePublicacaoAdapter obterVitrine_Likes() {
-		String menuString = ObterValorGravadoAplicativo("Vitrine_Likes");
+		String likesString = ObterValorGravadoAplicativo("Vitrine_Likes");
 		VitrinePublicacaoAdapter lista = new VitrinePublicacaoAdapter(_contexto, 10000);
-		if(menuString!= null && !menuString.isEmpty()){
-			String[] menuItemArray = menuString.split(";");
+		if(likesString!= null && !likesString.isEmpty()){
+			String[] publicacaoArray = likesString.split(";");
 			
-			for(int i = 0; i < menuItemArray.length; i++){
-				String[] menuItemPropriedadesArray = menuItemArray[i].split(",", -1);
-				VitrinePublicacao oMenu = new VitrinePublicacao();
+			for(int i = 0; i < publicacaoArray.length; i++){
+				String[] publicacaoPropriedadesArray = publicacaoArray[i].split(",", -1);
+				VitrinePublicacao oPublicacao = new VitrinePublicacao();
 				
 				BlogPublicacaoDescricao oImagem = new BlogPublicacaoDescricao();
-				oImagem.setUrl(menuItemPropriedadesArray[0]);
-				oImagem.setLargura(Integer.valueOf(menuItemPropriedadesArray[1]));
-				oImagem.setAltura(Integer.valueOf(menuItemPropriedadesArray[2]));
+				oImagem.setUrl(publicacaoPropriedadesArray[0]);
+				oImagem.setLargura(Integer.valueOf(publicacaoPropriedadesArray[1]));
+				oImagem.setAltura(Integer.valueOf(publicacaoPropriedadesArray[2]));
 				// The value was written with String.valueOf(double), which Double.valueOf reads
 				// back to the same number.
-				oImagem.setReducao(Double.valueOf(menuItemPropriedadesArray[3]));
-				oMenu.setImagemMiniatura(oImagem);
+				oImagem.setReducao(Double.valueOf(publicacaoPropriedadesArray[3]));
+				oPublicacao.setImagemMiniatura(oImagem);
 				
 				BlogLink oTitulo = new BlogLink();
-				oTitulo.setTexto(menuItemPropriedadesArray[4]);
-				oTitulo.setUrl(menuItemPropriedadesArray[5]);
-				oMenu.setTitulo(oTitulo);
+				oTitulo.setTexto(publicacaoPropriedadesArray[4]);
+				oTitulo.setUrl(publicacaoPropriedadesArray[5]);
+				oPublicacao.setTitulo(oTitulo);
 				
 				// Reverses the encoding done in AdicionarVitrine_Likes. For example, a stored
 				// "1|.|50" becomes "1,50". Text that already contained "|.|" before saving also
 				// comes back as ','.
-				oMenu.setValorInicial(menuItemPropriedadesArray[6].replace("|.|", ","));
-				oMenu.setValorAtual(menuItemPropriedadesArray[7].replace("|.|", ","));
+				oPublicacao.setValorInicial(publicacaoPropriedadesArray[6].replace("|.|", ","));
+				oPublicacao.setValorAtual(publicacaoPropriedadesArray[7].replace("|.|", ","));
 				
-				lista.add(oMenu);
+				lista.add(oPublicacao);
 			}
 		}
 		
@@ -685,18 +685,18 @@ public class InfosAplicativoLocal {
 	 * The field order and the "|.|" encoding here must mirror the parsing in obterVitrine_Likes.
 	 * For example, a valorInicial of "1,50" is saved as "1|.|50".
 	 */
-	public void AdicionarVitrine_Likes(VitrinePublicacao pMenu){
-		String menuString = ObterValorGravadoAplicativo("Vitrine_Likes");
-		menuString += 	pMenu.getImagemMiniatura().getUrl() + "," + 
-						String.valueOf(pMenu.getImagemMiniatura().getLargura()) + "," + 
-						String.valueOf(pMenu.getImagemMiniatura().getAltura()) + "," + 
-						String.valueOf(pMenu.getImagemMiniatura().getReducao()) + "," + 
-						pMenu.getTitulo().getTexto() + "," + 
-						pMenu.getTitulo().getUrl() + "," + 
-						pMenu.getValorInicial().replace(",", "|.|") + "," +  
-						pMenu.getValorAtual().replace(",", "|.|") + ";";
+	public void AdicionarVitrine_Likes(VitrinePublicacao pPublicacao){
+		String likesString = ObterValorGravadoAplicativo("Vitrine_Likes");
+		likesString += 	pPublicacao.getImagemMiniatura().getUrl() + "," + 
+						String.valueOf(pPublicacao.getImagemMiniatura().getLargura()) + "," + 
+						String.valueOf(pPublicacao.getImagemMiniatura().getAltura()) + "," + 
+						String.valueOf(pPublicacao.getImagemMiniatura().getReducao()) + "," + 
+						pPublicacao.getTitulo().getTexto() + "," + 
+						pPublicacao.getTitulo().getUrl() + "," + 
+						pPublicacao.getValorInicial().replace(",", "|.|") + "," +  
+						pPublicacao.getValorAtual().replace(",", "|.|") + ";";
 		
-		setarVitrine_Likes(menuString);
+		setarVitrine_Likes(likesString);
 	}
 	
 	/**
