@@ -147,7 +147,7 @@ public class ComentarioActivity extends BaseActivity
 		
 		EstilosApp.estilizarLoading(this, loadingItens);
 		
-		this.viewComentar = (View) findViewById(R.id.comentario_viewcomentar);
+		this.viewComentar = findViewById(R.id.comentario_viewcomentar);
 		this.txtComentar = (EditText) findViewById(R.id.comentario_txtcomentar);
 		this.lblComentar = (TextView) findViewById(R.id.comentario_lblcomentar);
 		this.loadingComentar = (ProgressBar) findViewById(R.id.comentario_loadingcomentar);

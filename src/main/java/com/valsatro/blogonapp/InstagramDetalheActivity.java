@@ -119,12 +119,12 @@ public class InstagramDetalheActivity extends BaseActivity
 			lblCurtidas=(TextView) findViewById(R.id.instagramdetalhe_lblcurtidas);
 			lblDescricao=(TextView) findViewById(R.id.instagramdetalhe_lbldescricao);			
 			lblUsername=(TextView) findViewById(R.id.instagramdetalhe_lblusername);
-			viewCurtidas=(View) findViewById(R.id.instagramdetalhe_viewcurtidas);
-			viewCurtir=(View) findViewById(R.id.instagramdetalhe_viewcurtir);
-			viewDescricao=(View) findViewById(R.id.instagramdetalhe_viewdescricao);
+			viewCurtidas=findViewById(R.id.instagramdetalhe_viewcurtidas);
+			viewCurtir=findViewById(R.id.instagramdetalhe_viewcurtir);
+			viewDescricao=findViewById(R.id.instagramdetalhe_viewdescricao);
 			viewGeral=(LinearLayout) findViewById(R.id.instagramdetalhe_viewgeral);
-			viewImagem=(View) findViewById(R.id.instagramdetalhe_viewimagem);
-			viewUsuario=(View) findViewById(R.id.instagramdetalhe_viewusuario);
+			viewImagem=findViewById(R.id.instagramdetalhe_viewimagem);
+			viewUsuario=findViewById(R.id.instagramdetalhe_viewusuario);
 			ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, IMAGE_CACHE_DIR);
 	        cacheParams.memoryCacheEnabled = false; 
 	        cacheParams.setMemCacheSizePercent(0.8f); 

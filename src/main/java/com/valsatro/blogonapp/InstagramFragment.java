@@ -100,7 +100,7 @@ public class InstagramFragment extends Fragment {
         loadingItens = (ProgressBar)rootView.findViewById(R.id.instagram_loadingitens);
         EstilosApp.estilizarLoading(getActivity(), loadingItens);
         
-        viewAcaoPrincipal = (View)rootView.findViewById(R.id.celulaacaoprincipal_viewgeral);
+        viewAcaoPrincipal = rootView.findViewById(R.id.celulaacaoprincipal_viewgeral);
         lblNome = (TextView)rootView.findViewById(R.id.celulaacaoprincipal_lblnome);
         lblQuantidade =  (TextView)rootView.findViewById(R.id.celulaacaoprincipal_lblquantidade);
         btnAcao = (Button)rootView.findViewById(R.id.celulaacaoprincipal_btnacao);
@@ -108,7 +108,7 @@ public class InstagramFragment extends Fragment {
         
         // Stored before obterLarguraTela and carregarLista, both of which read it.
         oActivity = getActivity();
-        viewInstagramLogin = (View) rootView.findViewById(R.id.instagram_viewInstagramLogin);
+        viewInstagramLogin = rootView.findViewById(R.id.instagram_viewInstagramLogin);
         lblInstagramLogin = (TextView) rootView.findViewById(R.id.instagram_lblInstagramLogin);
         btnInstagramLogin = (Button) rootView.findViewById(R.id.instagram_btnInstagramLogin);
         viewInstagramLogin.setVisibility(View.INVISIBLE);

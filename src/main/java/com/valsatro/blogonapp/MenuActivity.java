@@ -74,7 +74,7 @@ public class MenuActivity extends BaseActivity {
 			removeBusca = false;
 		}
 						
-		viewBuscar = (View)findViewById(R.id.menu_viewbuscar);
+		viewBuscar = findViewById(R.id.menu_viewbuscar);
 		txtBuscar = (EditText) findViewById(R.id.menu_txtbuscar);
 		btnBuscar = (Button) findViewById(R.id.menu_btnbuscar);
 		lstItens = (ListView) findViewById(R.id.menu_lstitens);

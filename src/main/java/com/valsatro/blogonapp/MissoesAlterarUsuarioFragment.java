@@ -72,8 +72,8 @@ public class MissoesAlterarUsuarioFragment extends Fragment{
 		txtNome = (EditText) rootView.findViewById(R.id.missoesalterarusuario_txtNome);
 		txtSobreNome = (EditText) rootView.findViewById(R.id.missoesalterarusuario_txtSobreNome);
 		
-		viewPrincipal = (View)rootView.findViewById(R.id.missoesalterarusuario_viewPrincipal);
-		viewInfos = (View)rootView.findViewById(R.id.missoesalterarusuario_viewInfos);
+		viewPrincipal = rootView.findViewById(R.id.missoesalterarusuario_viewPrincipal);
+		viewInfos = rootView.findViewById(R.id.missoesalterarusuario_viewInfos);
 		loadingAlterar = (ProgressBar) rootView.findViewById(R.id.missoesalterarusuario_loadingAlterar);
 		loadingItens = (ProgressBar) rootView.findViewById(R.id.missoesalterarusuario_loadingitens);
 	}

@@ -142,12 +142,12 @@ public class MissoesDetalheActivity extends BaseActivity {
         lblData = (TextView) findViewById(R.id.missoesdetalhe_lblData);
         
         // Recuperar Views
-        viewCurtidas = (View) findViewById(R.id.missoesdetalhe_viewcurtidas);
-    	viewCurtir = (View) findViewById(R.id.missoesdetalhe_viewcurtir);
-    	viewDescricao = (View) findViewById(R.id.missoesdetalhe_viewdescricao);
+        viewCurtidas = findViewById(R.id.missoesdetalhe_viewcurtidas);
+    	viewCurtir = findViewById(R.id.missoesdetalhe_viewcurtir);
+    	viewDescricao = findViewById(R.id.missoesdetalhe_viewdescricao);
         viewGeral = (LinearLayout) findViewById(R.id.missoesdetalhe_viewgeral);
-    	viewImagem = (View) findViewById(R.id.missoesdetalhe_viewimagem);
-        viewUsuario = (View) findViewById(R.id.missoesdetalhe_viewusuario);
+    	viewImagem = findViewById(R.id.missoesdetalhe_viewimagem);
+        viewUsuario = findViewById(R.id.missoesdetalhe_viewusuario);
         
         // Recuperar os loadings
         loadingItens = (ProgressBar) findViewById(R.id.missoesdetalhe_loadingitens);

@@ -98,7 +98,7 @@ public class MissoesFragment extends Fragment {
 	
 	private void configurarMensagemSemResultado(View rootView)
 	{		
-		viewSemResultados = (View) rootView.findViewById(R.id.missoes_viewSemResultados);
+		viewSemResultados = rootView.findViewById(R.id.missoes_viewSemResultados);
 		lblSemResultadosTitulo = (TextView) rootView.findViewById(R.id.missoes_lblSemResultadosTitulo);
 		lblSemResultadosMensagem = (TextView) rootView.findViewById(R.id.missoes_lblSemResultadosMensagem);
 		

@@ -66,9 +66,9 @@ public class MissoesLoginActivity  extends Activity {
     	loadingEntrar = (ProgressBar)findViewById(R.id.missoeslogin_loadingEntrar);
     	txtEmail = (EditText)findViewById(R.id.missoeslogin_txtEmail);
     	txtSenha = (EditText)findViewById(R.id.missoeslogin_txtSenha);    	
-    	viewEntrar = (View)findViewById(R.id.missoeslogin_viewEntrar);
-    	viewEsqueceuSenha = (View)findViewById(R.id.missoeslogin_viewEsqueceuSenha);    	
-    	viewPrincipal = (View)findViewById(R.id.missoeslogin_viewPrincipal);
+    	viewEntrar = findViewById(R.id.missoeslogin_viewEntrar);
+    	viewEsqueceuSenha = findViewById(R.id.missoeslogin_viewEsqueceuSenha);    	
+    	viewPrincipal = findViewById(R.id.missoeslogin_viewPrincipal);
     }
 	
 	private void carregarEstilosTela()

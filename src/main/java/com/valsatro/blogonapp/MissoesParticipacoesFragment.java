@@ -96,7 +96,7 @@ public class MissoesParticipacoesFragment  extends Fragment {
 		
 		grdItens = (GridView) rootView.findViewById(R.id.missoesparticipacoes_grditens);
 		loadingItens = (ProgressBar) rootView.findViewById(R.id.missoesparticipacoes_loadingitens);
-		viewBotoes = (View)rootView.findViewById(R.id.missoesparticipacoes_viewBotoes);
+		viewBotoes = rootView.findViewById(R.id.missoesparticipacoes_viewBotoes);
 		btnUltimas = (Button)rootView.findViewById(R.id.missoesparticipacoes_btnUltimas);
 		btnPopular = (Button)rootView.findViewById(R.id.missoesparticipacoes_btnPopular);
 		btnEscolhas = (Button)rootView.findViewById(R.id.missoesparticipacoes_btnEscolhas);

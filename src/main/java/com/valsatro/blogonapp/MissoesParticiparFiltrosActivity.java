@@ -78,12 +78,12 @@ public class MissoesParticiparFiltrosActivity extends BaseActivity implements GP
 	}
 
 	private void CarregarControles(){
-		filtro0 = (View)findViewById(R.id.filtro_filtro0);
-		filtro1 = (View)findViewById(R.id.filtro_filtro1);
-		filtro2 = (View)findViewById(R.id.filtro_filtro2);
-		filtro3 = (View)findViewById(R.id.filtro_filtro3);
-		filtro4 = (View)findViewById(R.id.filtro_filtro4);
-		filtro5 = (View)findViewById(R.id.filtro_filtro5);
+		filtro0 = findViewById(R.id.filtro_filtro0);
+		filtro1 = findViewById(R.id.filtro_filtro1);
+		filtro2 = findViewById(R.id.filtro_filtro2);
+		filtro3 = findViewById(R.id.filtro_filtro3);
+		filtro4 = findViewById(R.id.filtro_filtro4);
+		filtro5 = findViewById(R.id.filtro_filtro5);
 	}
 
 	@Override
