@@ -294,7 +294,7 @@ public class ComentarioActivity extends BaseActivity
 			        	if(lista!=null && lista.getCount()>0)
 			        	{
 			        		// The next page token comes from the last item of this page.
-			        		Comentario itemPosicao =(Comentario) lista.getItem(lista.getCount()-1);
+			        		Comentario itemPosicao = lista.getItem(lista.getCount()-1);
 			        		_nextId = itemPosicao.getPaginacaoId();
 			        		
 			        		//seta a largura da imagem
@@ -368,7 +368,7 @@ public class ComentarioActivity extends BaseActivity
 				        {
 				        	if(listaPaginacao!=null && listaPaginacao.getCount()>0)
 				        	{	
-				        		Comentario itemPosicao = (Comentario) listaPaginacao.getItem(listaPaginacao.getCount() - 1);
+				        		Comentario itemPosicao = listaPaginacao.getItem(listaPaginacao.getCount() - 1);
 				        		_nextId = itemPosicao.getPaginacaoId();
 								
 							 	// Requires carregarLista to have already set a ComentarioAdapter

@@ -146,8 +146,8 @@ public class InstagramFragment extends Fragment {
     	oInfo = new InfosAplicativoLocal(oActivity);
     	
     	viewInstagramLogin.setVisibility(View.VISIBLE);
-    	EstilosApp.estilizarTextoLoginTwitter(getActivity(), (TextView) lblInstagramLogin, (String)getActivity().getString(R.string.Instagram_LoginMensagem));
-    	EstilosApp.estilizarBotaoNormal(getActivity(), (Button) btnInstagramLogin, (String)getActivity().getString(R.string.Instagram_LoginBotao), R.color.CorBranco);
+    	EstilosApp.estilizarTextoLoginTwitter(getActivity(), lblInstagramLogin, getActivity().getString(R.string.Instagram_LoginMensagem));
+    	EstilosApp.estilizarBotaoNormal(getActivity(), btnInstagramLogin, getActivity().getString(R.string.Instagram_LoginBotao), R.color.CorBranco);
     	
     	btnInstagramLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -332,7 +332,7 @@ public class InstagramFragment extends Fragment {
 			viewAcaoPrincipal.setVisibility(View.VISIBLE);
 			EstilosApp.estilizarTextoAcaoPrincipalNome(getActivity(), lblNome, acaoPrincipal.getNome());
 			EstilosApp.estilizarTextoAcaoPrincipalQuantidade(getActivity(), lblQuantidade, acaoPrincipal.getQuantidade());
-			EstilosApp.estilizarBotaoBorda(oActivity, btnAcao, (String)getActivity().getString(R.string.Seguir));
+			EstilosApp.estilizarBotaoBorda(oActivity, btnAcao, getActivity().getString(R.string.Seguir));
 			btnAcao.setOnClickListener(new View.OnClickListener() {
 	        	@Override
 				public void onClick(View v) 
@@ -353,7 +353,7 @@ public class InstagramFragment extends Fragment {
 	    				// state before the request is sent, so the UI does not wait on the
 	    				// network.
 	    				oInfo.IncluirAcaoPrincipal(idUsuarioPublicacoes);
-	    				EstilosApp.estilizarBotaoBordaPreenchido(oActivity, btnAcao, (String)getActivity().getString(R.string.Seguindo));
+	    				EstilosApp.estilizarBotaoBordaPreenchido(oActivity, btnAcao, getActivity().getString(R.string.Seguindo));
 	    				
 	    				new Thread(new Runnable() {
 	    		    	    public void run() 

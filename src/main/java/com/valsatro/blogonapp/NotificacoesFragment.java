@@ -110,7 +110,7 @@ public class NotificacoesFragment extends Fragment {
 			// Only these four modules decide which items appear. Any other module in the side menu
 			// is ignored.
 			for (int i = 0; i < listaMenus.getCount(); i++){
-				MenuLateral menuSelecionado = (MenuLateral) listaMenus.getItem(i);
+				MenuLateral menuSelecionado = listaMenus.getItem(i);
 				if (menuSelecionado.getModulo() == EnumModulo.Youtube.getValue())
 					possuiYoutube = true;
 				else if (menuSelecionado.getModulo() == EnumModulo.Instagram.getValue())

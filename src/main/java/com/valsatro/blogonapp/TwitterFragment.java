@@ -303,7 +303,7 @@ public class TwitterFragment extends Fragment {
 		        			// never the placeholder.
 		        			if(!oInfo.verificarEfetuouAcaoPrincipal(String.valueOf(idUsuario)))
 		        				lista.insert(new TwitterPublicacao(), 0);
-		        			_nextId = ((TwitterPublicacao)lista.getItem(lista.getCount() - 1)).getIdPaginacao();
+		        			_nextId = lista.getItem(lista.getCount() - 1).getIdPaginacao();
 
 		        			mImageFetcherBlog.setImageSize(_larguraTela);
 		        			lista.setmImageFetcherBlog(mImageFetcherBlog);
@@ -346,7 +346,7 @@ public class TwitterFragment extends Fragment {
 		        		if(listaPaginacao != null && listaPaginacao.getCount() > 0){
 		        			// The cursor only advances when the page produced items; an empty page
 		        			// keeps the previous _nextId.
-		        			_nextId = ((TwitterPublicacao)listaPaginacao.getItem(listaPaginacao.getCount() - 1)).getIdPaginacao();
+		        			_nextId = listaPaginacao.getItem(listaPaginacao.getCount() - 1).getIdPaginacao();
 		        			
 		        			// New items are appended to the adapter already on the list, so the
 		        			// existing rows and scroll position stay.

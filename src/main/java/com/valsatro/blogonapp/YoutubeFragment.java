@@ -100,7 +100,7 @@ public class YoutubeFragment extends Fragment {
 		} else {
 			_publicacao = null;
 		}
-		ComumHelper.IncluirPropaganda((Activity) getActivity(),
+		ComumHelper.IncluirPropaganda(getActivity(),
 				(RelativeLayout) rootView);
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) lstItens
 				.getLayoutParams();
@@ -265,8 +265,8 @@ public class YoutubeFragment extends Fragment {
 							// The paging token for the next request comes from the last item of
 							// this page.
 							if (lista != null && lista.getCount() > 0) {
-								_nextId = ((YoutubePublicacao) lista
-										.getItem(lista.getCount() - 1))
+								_nextId = lista
+										.getItem(lista.getCount() - 1)
 										.getPaginacaoId();
 								
 								mImageFetcherBlog
@@ -326,8 +326,8 @@ public class YoutubeFragment extends Fragment {
 							public void run() {
 								if (listaPaginacao != null
 										&& listaPaginacao.getCount() > 0) {
-									_nextId = ((YoutubePublicacao) listaPaginacao
-											.getItem(listaPaginacao.getCount() - 1))
+									_nextId = listaPaginacao
+											.getItem(listaPaginacao.getCount() - 1)
 											.getPaginacaoId();
 									// Appends to the adapter installed by carregarLista, so this
 									// expects a first load to have set one.
