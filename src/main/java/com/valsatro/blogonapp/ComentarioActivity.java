@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.HttpMethod;
 import com.facebook.Request;
@@ -502,7 +503,7 @@ public class ComentarioActivity extends BaseActivity
 					    		mensagem = getString(R.string.Resposta_Enviado);
 					    	}
 					    	
-							ComumHelper.ExibirMensagemRapida(oActivity, mensagem, 1);
+							ComumHelper.ExibirMensagemRapida(oActivity, mensagem, Toast.LENGTH_LONG);
 							// After posting, the field is emptied and the keyboard hidden so the
 							// next comment starts clean.
 							txtComentar.setText("");
@@ -614,7 +615,7 @@ public class ComentarioActivity extends BaseActivity
 	    				    		mensagem = getString(R.string.Resposta_Enviado);
 	    				    	}
 	    				    	
-	    						ComumHelper.ExibirMensagemRapida(oActivity, mensagem, 1);
+	    						ComumHelper.ExibirMensagemRapida(oActivity, mensagem, Toast.LENGTH_LONG);
 	    						txtComentar.setText("");
 	        				}
 	        				

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.Callback;
@@ -473,7 +474,7 @@ public class TwitterFragment extends Fragment {
 				 if(ComumHelper.VerificarCampoObrigatorio(oActivity, txtResponder, oActivity.getString(R.string.CampoObrigatorio_Resposta))){
 					 ProxyTwitter proxyTwitter = new ProxyTwitter(oActivity);
 					 proxyTwitter.ResponderTweet(pObjeto.getId(), txtResponder.getText().toString());
-					 ComumHelper.ExibirMensagemRapida(oActivity, getActivity().getString(R.string.Resposta_Enviado), 1);
+					 ComumHelper.ExibirMensagemRapida(oActivity, getActivity().getString(R.string.Resposta_Enviado), Toast.LENGTH_LONG);
 					 InputMethodManager imm = (InputMethodManager) oActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					 imm.hideSoftInputFromWindow(txtResponder.getWindowToken(), 0);
 					 viewResponderPopUp.setVisibility(View.INVISIBLE);

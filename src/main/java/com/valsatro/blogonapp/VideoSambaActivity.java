@@ -10,6 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.valsatro.blogonapp.util.ComumHelper;
 import com.valsatro.blogonapp.util.EstilosApp;
@@ -87,7 +88,7 @@ public class VideoSambaActivity extends Activity {
 					loadingItens.setVisibility(View.INVISIBLE);
 					VideoWeb.setVisibility(View.VISIBLE);
 			        if(exibeMensagem)
-			        	ComumHelper.ExibirMensagemRapida(oActivity, getString(R.string.PlayVideo), 1);
+			        	ComumHelper.ExibirMensagemRapida(oActivity, getString(R.string.PlayVideo), Toast.LENGTH_LONG);
 		        }
 		    }
 		});
