@@ -137,8 +137,7 @@ public class MaisContatoFragment extends Fragment  {
     	RelativeLayout.LayoutParams layoutTexto = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     	layoutTexto.setMargins(0, 0, 0, 0);
     	layoutTexto.height = alturaLinha;
-    	// -1 is RelativeLayout.TRUE, which switches the rule on.
-    	layoutTexto.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+    	layoutTexto.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
     	lblTexto.setLayoutParams(layoutTexto);
     	
     	EstilosApp.estilizarContato(getActivity(), lblTexto, pNome);
@@ -211,8 +210,8 @@ public class MaisContatoFragment extends Fragment  {
     	imgseta.setImageDrawable(EstilosApp.alterarCorImagem(getActivity(), R.drawable.setinha));
     	RelativeLayout.LayoutParams layoutSeta = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	    layoutSeta.setMargins(0, 0, marginLeft, 0);
-	    layoutSeta.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-	    layoutSeta.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+	    layoutSeta.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+	    layoutSeta.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 	    imgseta.setLayoutParams(layoutSeta);
 	    viewPrincipal.addView(imgseta);
 	    
@@ -222,8 +221,8 @@ public class MaisContatoFragment extends Fragment  {
     	RelativeLayout.LayoutParams layoutLinha = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     	layoutLinha.setMargins(0, 0, 0, 0);
     	layoutLinha.height = (int)(1 * getActivity().getResources().getDisplayMetrics().density);
-    	layoutLinha.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-    	layoutLinha.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+    	layoutLinha.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+    	layoutLinha.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
     	viewLinha.setLayoutParams(layoutLinha);
 	    viewPrincipal.addView(viewLinha);
 	    

@@ -123,8 +123,7 @@ public class MissoesParticipacoesFragment  extends Fragment {
 			oGridLp.addRule(RelativeLayout.BELOW, R.id.missoesparticipacoes_viewBotoes);
 		} else {
 			viewBotoes.setVisibility(View.INVISIBLE);
-			// -1 is the value of RelativeLayout.TRUE.
-			oGridLp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			oGridLp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		}
 	}
 	
