@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 import com.google.android.gcm.GCMRegistrar;
+import com.soundcloud.android.crop.Crop;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.valsatro.blogonapp.entity.EnumMenuMissoes;
@@ -800,7 +801,7 @@ public class PrincipalActivity extends FragmentActivity {
 	 		// On success the output image at uriImagemSaida goes either to the profile editor or,
 	 		// from Home or the single timeline, to the filters screen for _idMissao. That screen
 	 		// answers on 601, which refreshes the list.
-	 		case 6709:
+	 		case Crop.REQUEST_CROP:
 	 			if (resultCode == RESULT_OK) {	 			
 		 			if (menuSelecionado.getModulo() == EnumModulo.Desafios.getValue()){  
 		             	int itemMenuSelecionadoMissoes = Integer.valueOf(_valorMenuSelecionadoMissoes);
@@ -930,7 +931,7 @@ public class PrincipalActivity extends FragmentActivity {
 	        break;	        
 	        // Forwarded only when the current fragment is a TwitterFragment, so the cast below
 	        // cannot fail.
-	        case 140:
+	        case TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE:
                 if (fragment.getClass().equals(TwitterFragment.class)){
                 	((TwitterFragment)fragment).onActivityResult(requestCode, resultCode, data);
                 }
