@@ -1167,7 +1167,7 @@ public class PrincipalActivity extends FragmentActivity {
 					    		new DialogInterface.OnClickListener() {
 			    			        @Override
 			    			        public void onClick(DialogInterface dialog, int which) {
-			            				Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(urlApp));
+			            				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlApp));
 			            				oActivity.startActivity(browserIntent);
 			            			}});           		    			
 							}

@@ -379,7 +379,7 @@ public class YoutubeFragment extends Fragment {
 						public void onClick(DialogInterface dialog,
 								int which) {
 							Intent browserIntent = new Intent(
-									"android.intent.action.VIEW",
+									Intent.ACTION_VIEW,
 									Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.youtube"));
 
 							startActivity(browserIntent);
