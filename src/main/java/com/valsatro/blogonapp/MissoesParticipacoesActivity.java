@@ -85,7 +85,7 @@ public class MissoesParticipacoesActivity extends BaseActivity {
 		// only in this branch.
 		if (savedInstanceState == null) {
 			missoesParticipacoesFragment = new MissoesParticipacoesFragment();
-			missoesParticipacoesFragment.setmImageFetcherInstagram(mImageFetcherMissao);
+			missoesParticipacoesFragment.setmImageFetcherMissao(mImageFetcherMissao);
 			FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
 			ft.add(CONTENT_VIEW_ID, missoesParticipacoesFragment).commit();

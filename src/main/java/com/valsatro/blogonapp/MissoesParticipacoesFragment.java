@@ -41,14 +41,14 @@ public class MissoesParticipacoesFragment  extends Fragment {
 	private Button btnPopular;
 	private Button btnEscolhas;
 	
-	private ImageFetcher mImageFetcherInstagram;
+	private ImageFetcher mImageFetcherMissao;
 
-	public ImageFetcher getmImageFetcherInstagram() {
-		return mImageFetcherInstagram;
+	public ImageFetcher getmImageFetcherMissao() {
+		return mImageFetcherMissao;
 	}
 
-	public void setmImageFetcherInstagram(ImageFetcher mImageFetcherInstagram) {
-		this.mImageFetcherInstagram = mImageFetcherInstagram;
+	public void setmImageFetcherMissao(ImageFetcher mImageFetcherMissao) {
+		this.mImageFetcherMissao = mImageFetcherMissao;
 	}
 
 	private View viewBotoes;
@@ -265,7 +265,7 @@ public class MissoesParticipacoesFragment  extends Fragment {
 							if (listaPublicacao != null && listaPublicacao.getCount() > 1){
 								// Gets whatever fetcher was set through the setter, which may be
 								// null if none was set.
-								listaPublicacao.setmImageFetcherMissao(mImageFetcherInstagram);
+								listaPublicacao.setmImageFetcherMissao(mImageFetcherMissao);
 								grdItens.setAdapter(listaPublicacao);
 								grdItens.setVisibility(View.VISIBLE);
 							}

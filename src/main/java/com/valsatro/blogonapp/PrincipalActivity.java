@@ -647,7 +647,7 @@ public class PrincipalActivity extends FragmentActivity {
         	} else if (itemMenuSelecionadoMissoes == EnumMenuMissoes.MinhasParticipacoes.getValue()){
         		AppGoogleAnalytics.registrarEntradaTela(this, "missoesparticipacoes");
                 fragment = new MissoesParticipacoesFragment();
-                ((MissoesParticipacoesFragment)fragment).setmImageFetcherInstagram(mImageFetcherInstagram);
+                ((MissoesParticipacoesFragment)fragment).setmImageFetcherMissao(mImageFetcherInstagram);
         	} else if (itemMenuSelecionadoMissoes == EnumMenuMissoes.EditarPerfil.getValue()){
                 fragment = new MissoesAlterarUsuarioFragment();
         	}
