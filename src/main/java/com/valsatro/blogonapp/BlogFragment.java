@@ -138,7 +138,7 @@ public class BlogFragment extends Fragment {
 		}
 		
 		//Dispara a thread
-		Thread thread_msin = new Thread(new Runnable()
+		Thread thread = new Thread(new Runnable()
 		{			
 			@Override
 			public void run() {
@@ -186,7 +186,7 @@ public class BlogFragment extends Fragment {
 				}
 			}			
 		});
-		thread_msin.start();
+		thread.start();
 		
 	}
 	
@@ -201,7 +201,7 @@ public class BlogFragment extends Fragment {
 			paginando=true;
 			
 			//Dispara a thread
-			Thread thread_msin = new Thread(new Runnable()
+			Thread thread = new Thread(new Runnable()
 			{			
 				@Override
 				public void run() {
@@ -258,7 +258,7 @@ public class BlogFragment extends Fragment {
 					}
 				}			
 			});
-			thread_msin.start();
+			thread.start();
 		}
 	}
 	

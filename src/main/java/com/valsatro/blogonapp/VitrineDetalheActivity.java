@@ -236,7 +236,7 @@ public class VitrineDetalheActivity extends BaseActivity {
     	viewBotoes.setVisibility(View.INVISIBLE);  
     	
     	//Buscar os detalhes da publicacao em segundo plano
-		Thread thread_msin = new Thread(new Runnable()
+		Thread thread = new Thread(new Runnable()
 		{			
 			@Override
 			public void run() {
@@ -274,7 +274,7 @@ public class VitrineDetalheActivity extends BaseActivity {
 				}
 			}			
 		});
-		thread_msin.start();
+		thread.start();
     }	
 	
 	/**
@@ -401,7 +401,7 @@ public class VitrineDetalheActivity extends BaseActivity {
 		//Analytics
 		AppGoogleAnalytics.registrarEventoTela(oActivity, "vitrine_compartilhou", _publicacao.getTitulo().getTexto());
 				
-		Thread thread_adddescontos = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -425,7 +425,7 @@ public class VitrineDetalheActivity extends BaseActivity {
 				});
 			}
 		});
-		thread_adddescontos.start();
+		thread.start();
 		
 	}
 	

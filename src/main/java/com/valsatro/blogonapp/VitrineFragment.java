@@ -136,7 +136,7 @@ public class VitrineFragment extends Fragment {
 		}
 		
 		//Dispara a thread
-		Thread thread_msin = new Thread(new Runnable()
+		Thread thread = new Thread(new Runnable()
 		{			
 			@Override
 			public void run() {
@@ -201,7 +201,7 @@ public class VitrineFragment extends Fragment {
 				}
 			}			
 		});
-		thread_msin.start();
+		thread.start();
 		
 	}
 	
@@ -216,7 +216,7 @@ public class VitrineFragment extends Fragment {
 			paginando=true;
 			
 			//Dispara a thread
-			Thread thread_msin = new Thread(new Runnable()
+			Thread thread = new Thread(new Runnable()
 			{			
 				@Override
 				public void run() {
@@ -283,7 +283,7 @@ public class VitrineFragment extends Fragment {
 					}
 				}			
 			});
-			thread_msin.start();
+			thread.start();
 		}
 	}
 	
