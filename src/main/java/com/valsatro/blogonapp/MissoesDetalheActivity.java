@@ -436,7 +436,7 @@ public class MissoesDetalheActivity extends BaseActivity {
     {
     	final Runnable r = new Runnable() {
 		    public void run() {
-				final Bitmap imagemProduto = ImagemHelper.efetuarDownloadImagem(_publicacao.getImagemPublicacao());
+				final Bitmap imagemPublicacao = ImagemHelper.efetuarDownloadImagem(_publicacao.getImagemPublicacao());
 					 
 				runOnUiThread(new Runnable() {
 	   				public void run() {
@@ -445,8 +445,8 @@ public class MissoesDetalheActivity extends BaseActivity {
 						// from the launcher.
 						shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 						shareIntent.setType("image/*");
-				        if (imagemProduto != null)
-				        	shareIntent.putExtra(Intent.EXTRA_STREAM, ImagemHelper.ConverterBitmapEmUri(_activity, imagemProduto));
+				        if (imagemPublicacao != null)
+				        	shareIntent.putExtra(Intent.EXTRA_STREAM, ImagemHelper.ConverterBitmapEmUri(_activity, imagemPublicacao));
 				        shareIntent.putExtra(Intent.EXTRA_TEXT, _publicacao.getDescricao());
 					    startActivity(Intent.createChooser(shareIntent, ""));
 	   				}

@@ -53,10 +53,10 @@ public class MissoesTermosUsoActivity extends BaseActivity {
 			public void run() {
 				try
 				{
-					ProxyMissao proxyUsuario = new ProxyMissao(oActivity);
+					ProxyMissao proxy = new ProxyMissao(oActivity);
 					// The return value is not used. The page shown comes only from the URL built
 					// below.
-					proxyUsuario.ObterTermosUsoPrivacidade();
+					proxy.ObterTermosUsoPrivacidade();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -463,7 +463,7 @@ public class PrincipalActivity extends FragmentActivity {
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean arquivoRetorno = true;
+        boolean retorno = true;
         // The drawer toggle consumes the home button first. Otherwise the item is handled below.
         if (!mDrawerToggle.onOptionsItemSelected(item)){        	
 	        if (item.getItemId() == R.id.menu_principal_redesocial){
@@ -511,15 +511,15 @@ public class PrincipalActivity extends FragmentActivity {
 	            }else {
 	            	// Returning false marks the item as not handled for modules without this
 	            	// action.
-	            	arquivoRetorno = false;
+	            	retorno = false;
 	            }
 	        }else if (item.getItemId() == R.id.menu_principal_atualizar){
 	            atualizarLista(item);
 	        } else {
-	            arquivoRetorno = super.onOptionsItemSelected(item);
+	            retorno = super.onOptionsItemSelected(item);
 	        }
         }
-        return arquivoRetorno;
+        return retorno;
     }
     
     @Override
