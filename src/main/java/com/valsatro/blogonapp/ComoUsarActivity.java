@@ -84,11 +84,11 @@ public class ComoUsarActivity extends FragmentActivity
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) 
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
             {
             	//indica qual página está
             	paginaAtual = position+1;

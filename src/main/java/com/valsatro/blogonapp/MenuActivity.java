@@ -102,7 +102,7 @@ public class MenuActivity extends BaseActivity {
 				
 		btnBuscar.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				efetuarBusca();								
 			}
 		});

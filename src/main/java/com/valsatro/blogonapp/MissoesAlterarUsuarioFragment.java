@@ -146,7 +146,7 @@ public class MissoesAlterarUsuarioFragment extends Fragment{
 		//Clique
 		btnImagemUsuario.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((PrincipalActivity)getActivity()).chamarNovaFoto(0);				
 			}
 		});
