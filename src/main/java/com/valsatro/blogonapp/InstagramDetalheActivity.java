@@ -193,7 +193,6 @@ public class InstagramDetalheActivity extends BaseActivity
 	{
 		if (_publicacao.getVideo()!=null && ! _publicacao.getVideo().isEmpty())
 		{
-			int i=(int)_publicacao.getLargura();
 			
     		VideoView videoView = new VideoView(this);		    		
     		LinearLayout.LayoutParams layoutVideo=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
