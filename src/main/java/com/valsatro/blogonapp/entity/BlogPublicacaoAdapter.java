@@ -256,7 +256,7 @@ public class BlogPublicacaoAdapter extends ArrayAdapter<BlogPublicacao>  {
 
         if (!utilizarViewAnterior()) {
              lblData = (TextView) _oLayout.findViewById(R.id.blogcelulapublicacao_lbldata);
-             viewautordata = (View) _oLayout.findViewById(R.id.blogcelulapublicacao_viewautordata);
+             viewautordata = _oLayout.findViewById(R.id.blogcelulapublicacao_viewautordata);
             if (pObjeto.getDataPublicacao() != null) {
                 lblData.setVisibility(View.VISIBLE);
                 EstilosApp.estilizarData(getContext(), lblData, pObjeto.getDataPublicacao().getTexto());
@@ -265,7 +265,7 @@ public class BlogPublicacaoAdapter extends ArrayAdapter<BlogPublicacao>  {
         }
         else {
             lblData = (TextView) _viewAnterior.findViewById(R.id.blogcelulapublicacao_lbldata);
-            viewautordata = (View) _viewAnterior.findViewById(R.id.blogcelulapublicacao_viewautordata);
+            viewautordata = _viewAnterior.findViewById(R.id.blogcelulapublicacao_viewautordata);
 
             if (pObjeto.getDataPublicacao() != null) {
                 lblData.setVisibility(View.VISIBLE);

@@ -198,7 +198,7 @@ public class ComentarioAdapter  extends ArrayAdapter<Comentario> {
 		 TextView lblData;
 		
 		if(!utilizarViewAnterior()){			
-			 viewLayout = (View)_oLayout.findViewById(R.id.comentariocelulapublicacao_viewusuario); 
+			 viewLayout = _oLayout.findViewById(R.id.comentariocelulapublicacao_viewusuario); 
 			 imgUsuario = (RecyclingImageView) _oLayout.findViewById(R.id.comentariocelulapublicacao_imgusuario); 
 			 lblNome = (TextView)_oLayout.findViewById(R.id.comentariocelulapublicacao_lblnomeusuario); 
 			 lblData = (TextView)_oLayout.findViewById(R.id.comentariocelulapublicacao_lbltempo);
@@ -206,7 +206,7 @@ public class ComentarioAdapter  extends ArrayAdapter<Comentario> {
 			 EstilosApp.estilizarUsername(getContext(), lblNome, pObjeto.getUsuarioNome());
 			 EstilosApp.estilizarTextoClaro(getContext(), lblData, pObjeto.getDataPublicacao()); 
 		}else{			
-			 viewLayout = (View)_viewAnterior.findViewById(R.id.comentariocelulapublicacao_viewusuario); 
+			 viewLayout = _viewAnterior.findViewById(R.id.comentariocelulapublicacao_viewusuario); 
 			 imgUsuario = (RecyclingImageView) _viewAnterior.findViewById(R.id.comentariocelulapublicacao_imgusuario); 
 			 lblNome = (TextView)_viewAnterior.findViewById(R.id.comentariocelulapublicacao_lblnomeusuario);
 			 lblData = (TextView)_viewAnterior.findViewById(R.id.comentariocelulapublicacao_lbltempo);
@@ -238,7 +238,7 @@ public class ComentarioAdapter  extends ArrayAdapter<Comentario> {
 		 TextView lblLabel; 
 
 		if(!utilizarViewAnterior()){
-			 viewLayout = (View)_oLayout.findViewById(R.id.comentariocelulapublicacao_viewdescricao); 
+			 viewLayout = _oLayout.findViewById(R.id.comentariocelulapublicacao_viewdescricao); 
 			 lblLabel = (TextView) _oLayout.findViewById(R.id.comentariocelulapublicacao_lbldescricao);
 			 EstilosApp.estilizarDescricao(getContext(), lblLabel);
 			 //Habilita a url.
@@ -247,7 +247,7 @@ public class ComentarioAdapter  extends ArrayAdapter<Comentario> {
 			 lblLabel.setMovementMethod(LinkMovementMethod.getInstance());
 			 
 		}else{
-			 viewLayout = (View)_viewAnterior.findViewById(R.id.comentariocelulapublicacao_viewdescricao);
+			 viewLayout = _viewAnterior.findViewById(R.id.comentariocelulapublicacao_viewdescricao);
 			 lblLabel = (TextView)_viewAnterior.findViewById(R.id.comentariocelulapublicacao_lbldescricao);
 		}
 			
@@ -331,13 +331,13 @@ public class ComentarioAdapter  extends ArrayAdapter<Comentario> {
 		ImageView imgImagem;
 
 		if (!utilizarViewAnterior()) {
-			viewLayout = (View)_oLayout.findViewById(R.id.comentariocelulapublicacao_viewrepostas);
+			viewLayout = _oLayout.findViewById(R.id.comentariocelulapublicacao_viewrepostas);
 			lblTexto = (TextView)_oLayout.findViewById(R.id.comentariocelulapublicacao_lblrespostas);
 			imgImagem = (ImageView) _oLayout.findViewById(R.id.comentariocelulapublicacao_imgseta);
 			
 			EstilosApp.estilizarBotoesComentario(getContext(), lblTexto, textoTotalRespostas);
 		} else {
-			viewLayout = (View)_viewAnterior.findViewById(R.id.comentariocelulapublicacao_viewrepostas);
+			viewLayout = _viewAnterior.findViewById(R.id.comentariocelulapublicacao_viewrepostas);
 			lblTexto = (TextView)_viewAnterior.findViewById(R.id.comentariocelulapublicacao_lblrespostas);
 			imgImagem = (ImageView) _viewAnterior.findViewById(R.id.comentariocelulapublicacao_imgseta);
 
@@ -398,8 +398,8 @@ public class ComentarioAdapter  extends ArrayAdapter<Comentario> {
 
 		if (!utilizarViewAnterior()) {
 
-			viewLayoutAcoes = (View)_oLayout.findViewById(R.id.comentariocelulapublicacao_viewacoes);
-			viewLayoutCurtir = (View)_oLayout.findViewById(R.id.comentariocelulapublicacao_viewcurtir);
+			viewLayoutAcoes = _oLayout.findViewById(R.id.comentariocelulapublicacao_viewacoes);
+			viewLayoutCurtir = _oLayout.findViewById(R.id.comentariocelulapublicacao_viewcurtir);
 			lblCurtir = (TextView)_oLayout.findViewById(R.id.comentariocelulapublicacao_lblcurtir);
 			imgImagemCurtir = (ImageView) _oLayout.findViewById(R.id.comentariocelulapublicacao_imgcurtir);
 			lblCurtirQuantidade = (TextView)_oLayout.findViewById(R.id.comentariocelulapublicacao_lbltotalcurtir);
@@ -412,8 +412,8 @@ public class ComentarioAdapter  extends ArrayAdapter<Comentario> {
 
 		} else {
 
-			viewLayoutAcoes = (View)_viewAnterior.findViewById(R.id.comentariocelulapublicacao_viewacoes);
-			viewLayoutCurtir = (View)_viewAnterior.findViewById(R.id.comentariocelulapublicacao_viewcurtir);
+			viewLayoutAcoes = _viewAnterior.findViewById(R.id.comentariocelulapublicacao_viewacoes);
+			viewLayoutCurtir = _viewAnterior.findViewById(R.id.comentariocelulapublicacao_viewcurtir);
 			lblCurtir = (TextView)_viewAnterior.findViewById(R.id.comentariocelulapublicacao_lblcurtir);
 			imgImagemCurtir = (ImageView) _viewAnterior.findViewById(R.id.comentariocelulapublicacao_imgcurtir);
 			lblCurtirQuantidade = (TextView)_viewAnterior.findViewById(R.id.comentariocelulapublicacao_lbltotalcurtir);

@@ -92,7 +92,7 @@ public class InstagramPublicacaoAdapter extends ArrayAdapter<InstagramPublicacao
 
             LayoutInflater vi = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            _oLayout = (View) vi.inflate(R.layout.instagramcelulapublicacao,
+            _oLayout = vi.inflate(R.layout.instagramcelulapublicacao,
                     null);
 
         }
@@ -153,9 +153,9 @@ public class InstagramPublicacaoAdapter extends ArrayAdapter<InstagramPublicacao
 
         View viewCurtir;
         if (!utilizarViewAnterior()) {
-            viewCurtir = (View) _oLayout.findViewById(R.id.instagramcelulapublicacao_viewcurtir);
+            viewCurtir = _oLayout.findViewById(R.id.instagramcelulapublicacao_viewcurtir);
         }else{
-            viewCurtir = (View) _viewAnterior.findViewById(R.id.instagramcelulapublicacao_viewcurtir);
+            viewCurtir = _viewAnterior.findViewById(R.id.instagramcelulapublicacao_viewcurtir);
         }
         // The like area is always hidden in the grid cell.
         viewCurtir.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ public class MenuDetalheAdapter extends ArrayAdapter<MenuLateral> {
         _oLayout = (LinearLayout) vi.inflate(R.layout.celulamenudetalhe,
                 null);
 
-        View viewMenu = (View) _oLayout.findViewById(R.id.celulamenudetalhe_viewitem);
+        View viewMenu = _oLayout.findViewById(R.id.celulamenudetalhe_viewitem);
         TextView lblDescricao = (TextView) _oLayout.findViewById(R.id.celulamenudetalhe_lbldescricao);
         ImageView imgSelecionado = (ImageView) _oLayout.findViewById(R.id.celulamenudetalhe_imgselecionado);
 

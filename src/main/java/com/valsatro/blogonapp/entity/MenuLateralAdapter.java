@@ -51,7 +51,7 @@ public class MenuLateralAdapter extends ArrayAdapter<MenuLateral> {
         _oLayout = (LinearLayout) vi.inflate(R.layout.celulamenu,
                 null);
 
-        View viewMenu = (View) _oLayout.findViewById(R.id.celulamenu_viewitem);
+        View viewMenu = _oLayout.findViewById(R.id.celulamenu_viewitem);
         TextView lblMenu = (TextView) _oLayout.findViewById(R.id.celulamenu_lblitem);
         ImageView imgMenu = (ImageView) _oLayout.findViewById(R.id.celulamenu_imgmenu);
         TextView lblNotificacao = (TextView) _oLayout.findViewById(R.id.celulamenu_lblnotificacao);

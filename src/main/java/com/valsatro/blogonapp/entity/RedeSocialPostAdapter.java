@@ -223,7 +223,7 @@ public class RedeSocialPostAdapter extends ArrayAdapter<Object> {
         TextView lblAnunciante = (TextView) adView.findViewById(R.id.adnative_lblAnunciante);
         ImageView imgTimelineRedeSocial = (ImageView) adView.findViewById(R.id.adnative_imgTimelineRedeSocial);
         ImageView imgAnuncio = (ImageView) adView.findViewById(R.id.adnative_imgAnuncio);
-        View viewdescricao = (View) adView.findViewById(R.id.adnative_viewdescricao);
+        View viewdescricao = adView.findViewById(R.id.adnative_viewdescricao);
         TextView lbldescricao = (TextView) adView.findViewById(R.id.adnative_lbldescricao);
         Button btnAcao = (Button) adView.findViewById(R.id.adnative_btnAcao);
 
@@ -270,7 +270,7 @@ public class RedeSocialPostAdapter extends ArrayAdapter<Object> {
         TextView lblAnunciante = (TextView) adView.findViewById(R.id.adnative_lblAnunciante);
         ImageView imgTimelineRedeSocial = (ImageView) adView.findViewById(R.id.adnative_imgTimelineRedeSocial);
         ImageView imgAnuncio = (ImageView) adView.findViewById(R.id.adnative_imgAnuncio);
-        View viewdescricao = (View) adView.findViewById(R.id.adnative_viewdescricao);
+        View viewdescricao = adView.findViewById(R.id.adnative_viewdescricao);
         TextView lbldescricao = (TextView) adView.findViewById(R.id.adnative_lbldescricao);
         Button btnAcao = (Button) adView.findViewById(R.id.adnative_btnAcao);
 

@@ -177,14 +177,14 @@ public class TwitterPublicacaoAdapter extends ArrayAdapter<TwitterPublicacao> {
         View viewRetweet;
         TextView lblRetweet;
         if (!utilizarViewAnterior()) {
-            viewRetweet = (View) _oLayout.findViewById(R.id.twittercelulapublicacao_viewretweet);
+            viewRetweet = _oLayout.findViewById(R.id.twittercelulapublicacao_viewretweet);
             lblRetweet = (TextView) _oLayout.findViewById(R.id.twittercelulapublicacao_lblretweet);
 
             // Styling runs only on a freshly inflated layout. Recycled views keep their styling
             // and only get new text.
             EstilosApp.estilizarTextoClaro(getContext(), lblRetweet,"");
         } else {
-            viewRetweet = (View) _viewAnterior.findViewById(R.id.twittercelulapublicacao_viewretweet);
+            viewRetweet = _viewAnterior.findViewById(R.id.twittercelulapublicacao_viewretweet);
             lblRetweet = (TextView) _viewAnterior.findViewById(R.id.twittercelulapublicacao_lblretweet);
         }
         // The banner is hidden first, so a recycled row that showed a retweet does not keep it for
@@ -201,7 +201,7 @@ public class TwitterPublicacaoAdapter extends ArrayAdapter<TwitterPublicacao> {
         // This is shown as "Name (@user)".
         final String nomeLogin = pObjeto.getUsuarioPublicador().getNome() + " (@"+pObjeto.getUsuarioPublicador().getUserName()+")";
         if (!utilizarViewAnterior()) {
-            View viewusuario = (View) _oLayout.findViewById(R.id.twittercelulapublicacao_viewusuario);
+            View viewusuario = _oLayout.findViewById(R.id.twittercelulapublicacao_viewusuario);
             TextView lblNome = (TextView) _oLayout.findViewById(R.id.twittercelulapublicacao_lblnomeusuario);
             TextView lblData = (TextView) _oLayout.findViewById(R.id.twittercelulapublicacao_lbltempo);
 
@@ -211,7 +211,7 @@ public class TwitterPublicacaoAdapter extends ArrayAdapter<TwitterPublicacao> {
             lblData.setTextSize(14);
 
         } else {
-            View viewusuario = (View) _viewAnterior.findViewById(R.id.twittercelulapublicacao_viewusuario);
+            View viewusuario = _viewAnterior.findViewById(R.id.twittercelulapublicacao_viewusuario);
             TextView lblNome = (TextView) _viewAnterior.findViewById(R.id.twittercelulapublicacao_lblnomeusuario);
             TextView lblData = (TextView) _viewAnterior.findViewById(R.id.twittercelulapublicacao_lbltempo);
 
@@ -225,7 +225,7 @@ public class TwitterPublicacaoAdapter extends ArrayAdapter<TwitterPublicacao> {
         View viewDescricao;
         TextView lblDescricao;
         if (!utilizarViewAnterior()) {
-            viewDescricao = (View) _oLayout.findViewById(R.id.twittercelulapublicacao_viewdescricao);
+            viewDescricao = _oLayout.findViewById(R.id.twittercelulapublicacao_viewdescricao);
             lblDescricao = (TextView) _oLayout.findViewById(R.id.twittercelulapublicacao_lbldescricao);
 
             //aplicar estilo
@@ -236,7 +236,7 @@ public class TwitterPublicacaoAdapter extends ArrayAdapter<TwitterPublicacao> {
             lblDescricao.setAutoLinkMask(Linkify.WEB_URLS);
             lblDescricao.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
-            viewDescricao = (View) _viewAnterior.findViewById(R.id.twittercelulapublicacao_viewdescricao);
+            viewDescricao = _viewAnterior.findViewById(R.id.twittercelulapublicacao_viewdescricao);
             lblDescricao = (TextView) _viewAnterior.findViewById(R.id.twittercelulapublicacao_lbldescricao);
         }
         lblDescricao.setText(pObjeto.getMensagem());
@@ -433,15 +433,15 @@ public class TwitterPublicacaoAdapter extends ArrayAdapter<TwitterPublicacao> {
         int imagemRetweetou = pObjeto.isReteweetou() ? R.drawable.retweet_on : R.drawable.retweet_off;
 
         if (!utilizarViewAnterior()) {
-            viewCurtir = (View) _oLayout.findViewById(R.id.twittercelulapublicacao_viewacoescurtir);
+            viewCurtir = _oLayout.findViewById(R.id.twittercelulapublicacao_viewacoescurtir);
             imgCurtir = (ImageView) _oLayout.findViewById(R.id.twittercelulapublicacao_imgcurtir);
             lblCurtirQuantidade = (TextView) _oLayout.findViewById(R.id.twittercelulapublicacao_lbltotalcurtir);
 
-            viewRetweet = (View) _oLayout.findViewById(R.id.twittercelulapublicacao_viewacoesretweet);
+            viewRetweet = _oLayout.findViewById(R.id.twittercelulapublicacao_viewacoesretweet);
             imgRetweet = (ImageView) _oLayout.findViewById(R.id.twittercelulapublicacao_imgretweet);
             lblRetweetQuantidade = (TextView) _oLayout.findViewById(R.id.twittercelulapublicacao_lbltotalretweet);
 
-            viewResponder = (View) _oLayout.findViewById(R.id.twittercelulapublicacao_viewacoesresponder);
+            viewResponder = _oLayout.findViewById(R.id.twittercelulapublicacao_viewacoesresponder);
             imgResponder = (ImageView) _oLayout.findViewById(R.id.twittercelulapublicacao_imgresponder);
 
             // APLICAR ESTILOS AQUI
@@ -452,15 +452,15 @@ public class TwitterPublicacaoAdapter extends ArrayAdapter<TwitterPublicacao> {
             imgResponder.setImageDrawable(EstilosApp.alterarCorImagem(getContext(), R.drawable.responder));
 
         } else {
-            viewCurtir = (View) _viewAnterior.findViewById(R.id.twittercelulapublicacao_viewacoescurtir);
+            viewCurtir = _viewAnterior.findViewById(R.id.twittercelulapublicacao_viewacoescurtir);
             imgCurtir = (ImageView) _viewAnterior.findViewById(R.id.twittercelulapublicacao_imgcurtir);
             lblCurtirQuantidade = (TextView) _viewAnterior.findViewById(R.id.twittercelulapublicacao_lbltotalcurtir);
 
-            viewRetweet = (View) _viewAnterior.findViewById(R.id.twittercelulapublicacao_viewacoesretweet);
+            viewRetweet = _viewAnterior.findViewById(R.id.twittercelulapublicacao_viewacoesretweet);
             imgRetweet = (ImageView) _viewAnterior.findViewById(R.id.twittercelulapublicacao_imgretweet);
             lblRetweetQuantidade = (TextView) _viewAnterior.findViewById(R.id.twittercelulapublicacao_lbltotalretweet);
 
-            viewResponder = (View) _viewAnterior.findViewById(R.id.twittercelulapublicacao_viewacoesresponder);
+            viewResponder = _viewAnterior.findViewById(R.id.twittercelulapublicacao_viewacoesresponder);
             imgResponder = (ImageView) _viewAnterior.findViewById(R.id.twittercelulapublicacao_imgresponder);
 
 

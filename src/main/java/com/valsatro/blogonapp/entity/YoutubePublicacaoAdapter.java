@@ -231,7 +231,7 @@ public class YoutubePublicacaoAdapter extends ArrayAdapter<YoutubePublicacao> {
 		// Styling through EstilosApp is applied only to a freshly inflated cell. A reused cell
 		// keeps its earlier styling and only gets its text reset.
 		if (!utilizarViewAnterior()) {
-			viewTimelineInfo = (View) _oLayout
+			viewTimelineInfo = _oLayout
 					.findViewById(R.id.youtubecelulapublicacao_viewTimelineInfo);
 
 			TextView lblTimelinePublicadoEmInfo = (TextView) _oLayout
@@ -256,7 +256,7 @@ public class YoutubePublicacaoAdapter extends ArrayAdapter<YoutubePublicacao> {
 		
 		else {
 
-			viewTimelineInfo = (View) _viewAnterior
+			viewTimelineInfo = _viewAnterior
 					.findViewById(R.id.youtubecelulapublicacao_viewTimelineInfo);
 
 			TextView lblTimelinePublicadoEmInfo = (TextView) _viewAnterior
@@ -289,7 +289,7 @@ public class YoutubePublicacaoAdapter extends ArrayAdapter<YoutubePublicacao> {
 		ImageView imgSeta;
 
 		if (!utilizarViewAnterior()) {
-			viewTitulo = (View) _oLayout.findViewById(R.id.youtubecelulapublicacao_viewtitulo);
+			viewTitulo = _oLayout.findViewById(R.id.youtubecelulapublicacao_viewtitulo);
 
 			lblTitulo = (TextView) _oLayout.findViewById(R.id.youtubecelulapublicacao_lbltitulo);
 			imgSeta = (ImageView) _oLayout.findViewById(R.id.youtubecelulapublicacao_imgseta);
@@ -297,7 +297,7 @@ public class YoutubePublicacaoAdapter extends ArrayAdapter<YoutubePublicacao> {
 			EstilosApp.estilizarTitulo(getContext(), lblTitulo, pObjeto.getTitulo());
 
 		} else {
-			viewTitulo = (View) _viewAnterior.findViewById(R.id.youtubecelulapublicacao_viewtitulo);
+			viewTitulo = _viewAnterior.findViewById(R.id.youtubecelulapublicacao_viewtitulo);
 
 			lblTitulo = (TextView) _viewAnterior.findViewById(R.id.youtubecelulapublicacao_lbltitulo);
 			imgSeta = (ImageView) _viewAnterior.findViewById(R.id.youtubecelulapublicacao_imgseta);
@@ -334,7 +334,7 @@ public class YoutubePublicacaoAdapter extends ArrayAdapter<YoutubePublicacao> {
 			
 		if (!utilizarViewAnterior()) {
 
-			viewInfosYoutube = (View) _oLayout.findViewById(R.id.youtubecelulapublicacao_viewinfosyoutube);
+			viewInfosYoutube = _oLayout.findViewById(R.id.youtubecelulapublicacao_viewinfosyoutube);
 
 			lblTotalVisualizacoes = (TextView) _oLayout.findViewById(R.id.youtubecelulapublicacao_lbltotalvisualizacoes);
 
@@ -351,7 +351,7 @@ public class YoutubePublicacaoAdapter extends ArrayAdapter<YoutubePublicacao> {
 			EstilosApp.estilizarTextoTempoVideo(getContext(), lblTempoVideo, pObjeto.getTempoDoVideo());
 		} else {
 			 
-			viewInfosYoutube = (View) _viewAnterior.findViewById(R.id.youtubecelulapublicacao_viewinfosyoutube);
+			viewInfosYoutube = _viewAnterior.findViewById(R.id.youtubecelulapublicacao_viewinfosyoutube);
 
 			lblTotalVisualizacoes = (TextView) _viewAnterior.findViewById(R.id.youtubecelulapublicacao_lbltotalvisualizacoes);
 
@@ -385,7 +385,7 @@ public class YoutubePublicacaoAdapter extends ArrayAdapter<YoutubePublicacao> {
 		if (!utilizarViewAnterior()) {
  
 
-			viewDescricao = (View) _oLayout
+			viewDescricao = _oLayout
 					.findViewById(R.id.youtubecelulapublicacao_viewdescricao);
 
 			lblDescricao = (TextView) _oLayout
@@ -399,7 +399,7 @@ public class YoutubePublicacaoAdapter extends ArrayAdapter<YoutubePublicacao> {
 			lblDescricao.setMovementMethod(LinkMovementMethod.getInstance());
 
 		} else {
-			viewDescricao = (View) _viewAnterior
+			viewDescricao = _viewAnterior
 					.findViewById(R.id.youtubecelulapublicacao_viewdescricao);
 
 			lblDescricao = (TextView) _viewAnterior
@@ -630,18 +630,18 @@ public class YoutubePublicacaoAdapter extends ArrayAdapter<YoutubePublicacao> {
 
 		if (!utilizarViewAnterior()) {
 			
-			viewCurtir = (View) _oLayout.findViewById(R.id.youtubecelulapublicacao_viewacoescurtir);
+			viewCurtir = _oLayout.findViewById(R.id.youtubecelulapublicacao_viewacoescurtir);
 			lblCurtir  = (TextView) _oLayout.findViewById(R.id.youtubecelulapublicacao_lblacoescurtir);
 			lblCurtirTotal = (TextView) _oLayout.findViewById(R.id.youtubecelulapublicacao_lblacoestotalcurtir);
 			imgCurtir = (ImageView)  _oLayout.findViewById(R.id.youtubecelulapublicacao_imgacoescurtir);
 			
 			
-			viewComentar = (View) _oLayout.findViewById(R.id.youtubecelulapublicacao_viewacoescomentar);
+			viewComentar = _oLayout.findViewById(R.id.youtubecelulapublicacao_viewacoescomentar);
 			lblComentar = (TextView) _oLayout.findViewById(R.id.youtubecelulapublicacao_lblacoescomentar);
 			lblComentarTotal = (TextView) _oLayout.findViewById(R.id.youtubecelulapublicacao_lblacoestotalcomentar);
 			imgComentar = (ImageView)  _oLayout.findViewById(R.id.youtubecelulapublicacao_imgacoescomentar);
 			
-			viewCompartilhar =  (View) _oLayout.findViewById(R.id.youtubecelulapublicacao_viewacoescompartilhar);
+			viewCompartilhar =  _oLayout.findViewById(R.id.youtubecelulapublicacao_viewacoescompartilhar);
 			lblCompartilhar = (TextView) _oLayout.findViewById(R.id.youtubecelulapublicacao_lblacoescompartilhar);
 			imgCompartilhar = (ImageView)  _oLayout.findViewById(R.id.youtubecelulapublicacao_imgacoescompartilhar);
 			 
@@ -662,18 +662,18 @@ public class YoutubePublicacaoAdapter extends ArrayAdapter<YoutubePublicacao> {
 			
 			
 		} else {
-			viewCurtir = (View) _viewAnterior.findViewById(R.id.youtubecelulapublicacao_viewacoescurtir);
+			viewCurtir = _viewAnterior.findViewById(R.id.youtubecelulapublicacao_viewacoescurtir);
 			lblCurtir  = (TextView) _viewAnterior.findViewById(R.id.youtubecelulapublicacao_lblacoescurtir);
 			lblCurtirTotal = (TextView) _viewAnterior.findViewById(R.id.youtubecelulapublicacao_lblacoestotalcurtir);
 			imgCurtir = (ImageView)  _viewAnterior.findViewById(R.id.youtubecelulapublicacao_imgacoescurtir);
 			
 			
-			viewComentar = (View) _viewAnterior.findViewById(R.id.youtubecelulapublicacao_viewacoescomentar);
+			viewComentar = _viewAnterior.findViewById(R.id.youtubecelulapublicacao_viewacoescomentar);
 			lblComentar = (TextView) _viewAnterior.findViewById(R.id.youtubecelulapublicacao_lblacoescomentar);
 			lblComentarTotal = (TextView) _viewAnterior.findViewById(R.id.youtubecelulapublicacao_lblacoestotalcomentar);
 			imgComentar = (ImageView)  _viewAnterior.findViewById(R.id.youtubecelulapublicacao_imgacoescomentar);
 			
-			viewCompartilhar =  (View) _viewAnterior.findViewById(R.id.youtubecelulapublicacao_viewacoescompartilhar);
+			viewCompartilhar =  _viewAnterior.findViewById(R.id.youtubecelulapublicacao_viewacoescompartilhar);
 			lblCompartilhar = (TextView) _viewAnterior.findViewById(R.id.youtubecelulapublicacao_lblacoescompartilhar);
 			imgCompartilhar = (ImageView)  _viewAnterior.findViewById(R.id.youtubecelulapublicacao_imgacoescompartilhar);
 			
