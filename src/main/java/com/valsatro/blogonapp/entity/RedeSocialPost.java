@@ -567,7 +567,7 @@ public class RedeSocialPost {
         if (objeto.getTipoPost() == TipoPostFacebook.photo) {
             // Scale factor that fits the post to the screen width: screen width divided by the
             // post's width. For example, 1080 / 720 gives 1.5.
-            double porcentagemReducao = (double) (pLarguraTela * 100) / (double) pObjeto.getLargura() / 100;
+            double porcentagemReducao = (double) (pLarguraTela * 100) / pObjeto.getLargura() / 100;
             objeto.setReducao(porcentagemReducao);
         } else if (objeto.getTipoPost() == TipoPostFacebook.video) {
             if (objeto.getVideo() != null) {
@@ -600,13 +600,13 @@ public class RedeSocialPost {
 
                 } else {
                     objeto.setTipoVideo(TipoVideoFacebook.outros);
-                    double porcentagemReducao = (double) (pLarguraTela * 100) / (double) pObjeto.getLargura() / 100;
+                    double porcentagemReducao = (double) (pLarguraTela * 100) / pObjeto.getLargura() / 100;
                     objeto.setReducao(porcentagemReducao);
                 }
             }
 
         } else if (objeto.getTipoPost() == TipoPostFacebook.link) {
-            double porcentagemReducao = (double) (pLarguraTela * 100) / (double) pObjeto.getLargura() / 100;
+            double porcentagemReducao = (double) (pLarguraTela * 100) / pObjeto.getLargura() / 100;
             objeto.setReducao(porcentagemReducao);
         } else if (objeto.getTipoStatus() == TipoStatusFacebook.app_created_story ||
                 objeto.getTipoStatus() == TipoStatusFacebook.approved_friend ||
@@ -753,7 +753,7 @@ public class RedeSocialPost {
 
         //Redimensiona a imagem para caber na largura da tela
         if (pObjeto.getLargura() > 0) {
-            double porcentagemReducao = (double) (pLarguraTela * 100) / (double) pObjeto.getLargura() / 100;
+            double porcentagemReducao = (double) (pLarguraTela * 100) / pObjeto.getLargura() / 100;
             objeto.setLargura(pObjeto.getLargura() * porcentagemReducao);
             objeto.setAltura(pObjeto.getAltura() * porcentagemReducao);
         }

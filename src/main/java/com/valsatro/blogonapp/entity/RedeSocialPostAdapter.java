@@ -552,7 +552,7 @@ public class RedeSocialPostAdapter extends ArrayAdapter<Object> {
                                 // Plays the first media file whose type is video/mp4, ignoring
                                 // case. Other types are skipped.
                                 for (int i = 0 ; i < processor.getModel().getMediaFiles().size() ; i++) {
-                                    VASTMediaFile fileVideo = (VASTMediaFile) processor.getModel().getMediaFiles().get(i);
+                                    VASTMediaFile fileVideo = processor.getModel().getMediaFiles().get(i);
                                     if (fileVideo.getType().equalsIgnoreCase("video/mp4")) {
                                         // Caches the resolved URL on the ad object so later
                                         // rebinds of this cell play it directly instead of

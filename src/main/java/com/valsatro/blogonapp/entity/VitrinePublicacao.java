@@ -91,7 +91,7 @@ public class VitrinePublicacao implements Serializable{
         	
             for (int i = 0; i < Descricao.size(); i++)
             {
-                BlogPublicacaoDescricao itemDescricao = (BlogPublicacaoDescricao)Descricao.get(i);
+                BlogPublicacaoDescricao itemDescricao = Descricao.get(i);
                 
                 if (itemDescricao.getTipoMidia() == TipoMidia.Texto)
                 {
