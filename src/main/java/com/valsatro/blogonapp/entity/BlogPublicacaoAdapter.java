@@ -388,7 +388,7 @@ public class BlogPublicacaoAdapter extends ArrayAdapter<BlogPublicacao>  {
                     ImageView imgPlay = new ImageView(getContext());
                     imgPlay.setImageResource(R.drawable.play_branco);
                     RelativeLayout.LayoutParams layoutPlay = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    layoutPlay.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutPlay.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     imgPlay.setLayoutParams(layoutPlay);
 
                     InfosAplicativoLocal oInfo = new InfosAplicativoLocal(getContext());

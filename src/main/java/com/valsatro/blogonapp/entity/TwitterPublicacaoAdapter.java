@@ -322,14 +322,14 @@ public class TwitterPublicacaoAdapter extends ArrayAdapter<TwitterPublicacao> {
                 imgPlay = new ImageView(getContext());
                 imgPlay.setImageResource(R.drawable.play_branco);
                 RelativeLayout.LayoutParams layoutPlay = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutPlay.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutPlay.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 imgPlay.setLayoutParams(layoutPlay);
 
                 imgImagem = new RecyclingImageView(getContext());
                 imgImagem.setBackgroundColor(getContext().getResources().getColor(R.color.CorCelula));
                 imgImagem.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 RelativeLayout.LayoutParams layoutImagem = new RelativeLayout.LayoutParams(larguraImagemGeral, (int) (larguraImagemGeral * 0.55));
-                layoutImagem.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutImagem.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 imgImagem.setLayoutParams(layoutVideo);
                 // mImageFetcherBlog must be set through its setter before any YouTube row is bound
                 // without a publisher id.
