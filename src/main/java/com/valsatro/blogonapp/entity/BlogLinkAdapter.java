@@ -37,8 +37,7 @@ public class BlogLinkAdapter extends ArrayAdapter<BlogLink>
 	    // Obtido a partir da posição
 	    final BlogLink oObjeto = getItem(position);
 	    // A célula é sempre montada de novo
-	    View v = montarCelula(oObjeto);
-        return v;
+	    return montarCelula(oObjeto);
     }
 
     public View montarCelula(final BlogLink pObjeto)

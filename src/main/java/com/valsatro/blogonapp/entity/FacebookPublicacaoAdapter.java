@@ -734,8 +734,7 @@ public class FacebookPublicacaoAdapter extends ArrayAdapter<FacebookPublicacao> 
 			((PrincipalActivity) getContext()).efetuarPaginacao();
 		}
 
-		RelativeLayout layout = (RelativeLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.celulapaginacaolista, null);
-		return layout;
+		return (RelativeLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.celulapaginacaolista, null);
 	}
 	
 	private void CompartilharFacebook(final FacebookPublicacao pObjeto){

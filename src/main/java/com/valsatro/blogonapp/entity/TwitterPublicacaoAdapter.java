@@ -544,9 +544,7 @@ public class TwitterPublicacaoAdapter extends ArrayAdapter<TwitterPublicacao> {
 
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        RelativeLayout layout = (RelativeLayout) mInflater.inflate(R.layout.celulapaginacaolista, null);
-
-        return layout;
+        return (RelativeLayout) mInflater.inflate(R.layout.celulapaginacaolista, null);
 
     }
 

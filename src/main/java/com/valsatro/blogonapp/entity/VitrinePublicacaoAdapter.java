@@ -258,8 +258,6 @@ public class VitrinePublicacaoAdapter extends ArrayAdapter<VitrinePublicacao>{
 		}
 		
 		//Retorna o objeto de paginacao
-		RelativeLayout layoutPaginacao = (RelativeLayout) ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.celulapaginacaolista, null);
-        
-		return layoutPaginacao;
+		return (RelativeLayout) ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.celulapaginacaolista, null);
 	}
 }

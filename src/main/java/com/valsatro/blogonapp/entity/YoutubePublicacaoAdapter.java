@@ -796,10 +796,8 @@ public class YoutubePublicacaoAdapter extends ArrayAdapter<YoutubePublicacao> {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 
-		RelativeLayout viewVideoSamba = (RelativeLayout) inflater.inflate(
+		return (RelativeLayout) inflater.inflate(
 				R.layout.celulapaginacaolista, null);
-
-		return viewVideoSamba;
 	}
 	
 	private void Compartilhar(final YoutubePublicacao pObjeto){
