@@ -349,8 +349,7 @@ public class Missao implements Serializable {
                     // The result is display text such as "05/03/2015 14:07", formatted in the
                     // device's default time zone, and is not parsed back anywhere here.
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                    String formattedDate = sdf.format(createdOn);
-                    oObjeto.setDataCriacao(formattedDate);
+                    oObjeto.setDataCriacao(sdf.format(createdOn));
                 } else {
                     oObjeto.setDataCriacao("");
                 }

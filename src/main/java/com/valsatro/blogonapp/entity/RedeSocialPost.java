@@ -352,8 +352,7 @@ public class RedeSocialPost {
             if (jsonItem.has("NomeCanalUsuarioPaginaBlog"))
                 oObjeto.setNomeCanalUsuarioPaginaBlog(jsonItem.getString("NomeCanalUsuarioPaginaBlog"));
             if (jsonItem.has("DataPublicacao")) {
-                Date createdOn = ComumHelper.converterDataJson(jsonItem.getString("DataPublicacao"));
-                oObjeto.setDataPublicacao(createdOn);
+                oObjeto.setDataPublicacao(ComumHelper.converterDataJson(jsonItem.getString("DataPublicacao")));
             }
 
             // An empty JSON array yields an empty list, while an absent or null key leaves

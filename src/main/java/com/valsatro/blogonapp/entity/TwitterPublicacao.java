@@ -251,8 +251,7 @@ public class TwitterPublicacao {
 					formatoDataGoogle.setTimeZone(TimeZone.getTimeZone("UTC"));
 					Date dataFormatada = formatoDataGoogle.parse(oObjeto.getDataPublicacao());
 					SimpleDateFormat  sdfDataAtual = new SimpleDateFormat("dd.MM.yyyy");						
-					String sDataAtual = sdfDataAtual.format(dataFormatada);					
-					oObjeto.setDataPublicacao(sDataAtual);
+					oObjeto.setDataPublicacao(sdfDataAtual.format(dataFormatada));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}				
