@@ -597,8 +597,6 @@ public class BlogPublicacaoAdapter extends ArrayAdapter<BlogPublicacao>  {
             imgComentar = (ImageView) _viewAnterior.findViewById(R.id.blogcelulapublicacao_imgcomentar);
         }
 
-        new InfosAplicativoLocal(getContext());
-
         viewCompartilhar.setClickable(true);
         // The listeners are set on every bind so a reused cell acts on its current post.
         viewCompartilhar.setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.view.Display;
 
 import com.valsatro.blogonapp.proxy.ProxyBlog;
-import com.valsatro.blogonapp.proxy.ProxyFacebook;
 import com.valsatro.blogonapp.util.ComumHelper;
 import com.valsatro.blogonapp.util.InfosAplicativoLocal;
 import com.valsatro.febatistacraft.R;
@@ -561,8 +560,6 @@ public class RedeSocialPost {
         objeto.setAltura((int) pObjeto.getAltura());
 
         //region Verifica o tipo do post e dependendo deles vai ajustar a imagem
-        new ProxyFacebook(pContext, pLarguraTela, "");
-
         if (objeto.getTipoPost() == TipoPostFacebook.photo) {
             // Scale factor that fits the post to the screen width: screen width divided by the
             // post's width. For example, 1080 / 720 gives 1.5.

@@ -118,7 +118,6 @@ public class RedeSocialPostAdapter extends ArrayAdapter<Object> {
     public View montarCelulaDataPublicacao(RedeSocialPost pObjeto) {
         LinearLayout _oLayout = ((LinearLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.celuladatapublicacao, null));
-        _oLayout.findViewById(R.id.celuladatapublicacao_viewitem);
         TextView lblTitulo = (TextView) _oLayout.findViewById(R.id.celuladatapublicacao_lblitem);
 
         // Overwrites the shared oInfo field on each header cell.
