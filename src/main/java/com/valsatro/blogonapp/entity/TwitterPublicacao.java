@@ -346,7 +346,7 @@ public class TwitterPublicacao {
 							if (imagemTwitter)
 								continue;							
 							
-							int i2 = 0;
+							int k = 0;
 							
 							// Matching is by substring anywhere in the expanded URL, tested in
 							// this order.
@@ -422,9 +422,9 @@ public class TwitterPublicacao {
 										
 										if (querystrings != null && querystrings.length > 0) 
 										{												
-											for (i2=0; i2< querystrings.length; i2++) 
+											for (k=0; k< querystrings.length; k++) 
 											{
-												String pair = querystrings[i2];	
+												String pair = querystrings[k];	
 												String[] querystringsNomeValor = pair.split("=");												
 												
 												if(querystringsNomeValor != null && querystringsNomeValor.length > 1 && querystringsNomeValor[0].equalsIgnoreCase("v")) 
