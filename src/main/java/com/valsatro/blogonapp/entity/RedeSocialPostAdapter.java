@@ -116,9 +116,9 @@ public class RedeSocialPostAdapter extends ArrayAdapter<Object> {
     }
 
     public View montarCelulaDataPublicacao(RedeSocialPost pObjeto) {
-        LinearLayout _oLayout = ((LinearLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+        LinearLayout oLayout = ((LinearLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.celuladatapublicacao, null));
-        TextView lblTitulo = (TextView) _oLayout.findViewById(R.id.celuladatapublicacao_lblitem);
+        TextView lblTitulo = (TextView) oLayout.findViewById(R.id.celuladatapublicacao_lblitem);
 
         // Overwrites the shared oInfo field on each header cell.
         oInfo = new InfosAplicativoLocal(getContext());
@@ -131,7 +131,7 @@ public class RedeSocialPostAdapter extends ArrayAdapter<Object> {
         lblTitulo.setTextSize(22);
         lblTitulo.setGravity(Gravity.CENTER);
 
-        return _oLayout;
+        return oLayout;
     }
 
     /**
@@ -354,11 +354,11 @@ public class RedeSocialPostAdapter extends ArrayAdapter<Object> {
 
         // One LayoutParams instance sizes the video, the end-of-video overlay and the mute button.
         // This keeps the overlay and the button exactly over the video area.
-        RelativeLayout.LayoutParams  layoutVideo2 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutVideo2.setMargins(0, 0, 0, 0);
-        layoutVideo2.width = (int) (videoLargura * porcentagemReducao);
-        layoutVideo2.height = (int) (videoAltura * porcentagemReducao);
-        viewVideo.setLayoutParams(layoutVideo2);
+        RelativeLayout.LayoutParams  layoutVideo = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutVideo.setMargins(0, 0, 0, 0);
+        layoutVideo.width = (int) (videoLargura * porcentagemReducao);
+        layoutVideo.height = (int) (videoAltura * porcentagemReducao);
+        viewVideo.setLayoutParams(layoutVideo);
         videoAnuncio.setVisibility(View.VISIBLE);
         EstilosApp.estilizarLoading(getContext(), loadingVideo);
         loadingVideo.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class RedeSocialPostAdapter extends ArrayAdapter<Object> {
         // shown by the completion listener in playComUrl.
         viewVideoBotoesCamada.setVisibility(View.INVISIBLE);
 
-        viewVideoBotoesCamada.setLayoutParams(layoutVideo2);
+        viewVideoBotoesCamada.setLayoutParams(layoutVideo);
 
         imgAssistirNovamente.setImageDrawable(EstilosApp.alterarCorImagem(getContext(), R.drawable.video_repetir, false));
         EstilosApp.estilizarBotoesVideoPropagandaTermino(getContext(), lblAssistirNovamente, getContext().getString(R.string.Video_AssistirNovamente));
@@ -423,7 +423,7 @@ public class RedeSocialPostAdapter extends ArrayAdapter<Object> {
         // The sound icon starts in the off state.
         imgSom.setImageDrawable(EstilosApp.alterarCorImagem(getContext(), R.drawable.video_som_off, false));
 
-        btnSom.setLayoutParams(layoutVideo2);
+        btnSom.setLayoutParams(layoutVideo);
         btnSom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
