@@ -90,7 +90,7 @@ public class BlogFragment extends Fragment {
 		ComumHelper.IncluirPropaganda(this.getActivity(),(RelativeLayout) rootView);	
 		
 		//Controlar a altura da lista quando tiver a propaganda (view de id 1004)
-		((RelativeLayout.LayoutParams)lstItens.getLayoutParams()).addRule(RelativeLayout.ABOVE, 1004);
+		((RelativeLayout.LayoutParams)lstItens.getLayoutParams()).addRule(RelativeLayout.ABOVE, ComumHelper.ID_PROPAGANDA);
 		
 		//Marcar como nao estar paginando
 		paginando=false;

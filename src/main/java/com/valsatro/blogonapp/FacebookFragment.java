@@ -98,8 +98,8 @@ public class FacebookFragment extends Fragment {
 		oActivity=getActivity();
 		ComumHelper.IncluirPropaganda(getActivity(), (RelativeLayout)rootView);
 		RelativeLayout.LayoutParams lstParamns=(RelativeLayout.LayoutParams) lstItens.getLayoutParams();
-		// keep the list above the ad view (id 1004)
-		lstParamns.addRule(RelativeLayout.ABOVE, 1004);
+		// keep the list above the ad view
+		lstParamns.addRule(RelativeLayout.ABOVE, ComumHelper.ID_PROPAGANDA);
 		 _paginando=false;
 		 obterLarguraTela();	            
 		 // Must run after obterLarguraTela, because the background load reads _larguraTela for the

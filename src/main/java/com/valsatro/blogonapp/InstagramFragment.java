@@ -118,7 +118,7 @@ public class InstagramFragment extends Fragment {
             
         // Ajustar margem bottom da lista
         RelativeLayout.LayoutParams linhaParams = (RelativeLayout.LayoutParams) grdItens.getLayoutParams();
-        linhaParams.addRule(RelativeLayout.ABOVE, 1004);  
+        linhaParams.addRule(RelativeLayout.ABOVE, ComumHelper.ID_PROPAGANDA);  
         _paginando = false;
     
         // Must run before carregarLista, because the result callback sizes the images from

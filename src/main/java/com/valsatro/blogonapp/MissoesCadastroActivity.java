@@ -307,7 +307,7 @@ public class MissoesCadastroActivity extends BaseActivity
 		switch (requestCode)
 		{
 			// foto tirada pela camera
-			case 500:
+			case ComumHelper.REQUEST_CAMERA:
 				if (resultCode == RESULT_OK)
 				{
 					// The crop size comes from a string resource. A value that is not an integer
@@ -318,7 +318,7 @@ public class MissoesCadastroActivity extends BaseActivity
 				}
 				break;
 			// imagem escolhida na galeria
-			case 501:
+			case ComumHelper.REQUEST_GALERIA:
 				if (resultCode == RESULT_OK)
 				{
 					// The gallery returns its own URI in the result intent, which replaces the

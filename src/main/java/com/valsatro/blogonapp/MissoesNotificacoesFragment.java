@@ -73,9 +73,9 @@ public class MissoesNotificacoesFragment extends Fragment {
 		loadingItens = (ProgressBar) rootView.findViewById(R.id.missoesnotificacoes_loadingitens);
 		EstilosApp.estilizarLoading(getActivity(), loadingItens);
 		
-		// The list is anchored above the ad view (id 1004) added to this root layout.
+		// The list is anchored above the ad view added to this root layout.
 		ComumHelper.IncluirPropaganda(getActivity(), (RelativeLayout) rootView);
-		((RelativeLayout.LayoutParams)lstItens.getLayoutParams()).addRule(RelativeLayout.ABOVE,1004);
+		((RelativeLayout.LayoutParams)lstItens.getLayoutParams()).addRule(RelativeLayout.ABOVE,ComumHelper.ID_PROPAGANDA);
 		
 		_paginando = false;
 		

@@ -84,7 +84,7 @@ public class MissoesParticipacoesFragment  extends Fragment {
 		estilizarControles();
 		ComumHelper.IncluirPropaganda(getActivity(), (RelativeLayout)rootView);
 		
-		((RelativeLayout.LayoutParams)grdItens.getLayoutParams()).addRule(RelativeLayout.ABOVE, 1004);
+		((RelativeLayout.LayoutParams)grdItens.getLayoutParams()).addRule(RelativeLayout.ABOVE, ComumHelper.ID_PROPAGANDA);
 		
 		carregarLista();
 		return rootView;

@@ -823,7 +823,7 @@ public class PrincipalActivity extends FragmentActivity {
 			break;
 	 		// Here the input image URI comes from the returned data. The crop is circular only
 	 		// when editing the profile. Its output goes to the file created in chamarNovaFoto.
-	 		case 501:
+	 		case ComumHelper.REQUEST_GALERIA:
 	 			if (resultCode == RESULT_OK) {	 			
 		 			uriImagemEntrada = data.getData();
 		 			
@@ -832,9 +832,9 @@ public class PrincipalActivity extends FragmentActivity {
 					ComumHelper.ExibirCropImagem(this, uriImagemEntrada, uriImagemSaida, ehCropCircular);
 				}
 			break;
-	 			// Unlike 501, this keeps the uriImagemEntrada set earlier by chamarNovaFoto
+	 			// Unlike the gallery, this keeps the uriImagemEntrada set earlier by chamarNovaFoto
 	 			// instead of reading it from the result.
-	 			case 500:
+	 			case ComumHelper.REQUEST_CAMERA:
 	 			if (resultCode == RESULT_OK) {	 			
 	 				int itemMenuSelecionadoMissoes = Integer.valueOf(_valorMenuSelecionadoMissoes); 		 											
 	 				boolean ehCropCircular = (itemMenuSelecionadoMissoes == EnumMenuMissoes.EditarPerfil.getValue());		

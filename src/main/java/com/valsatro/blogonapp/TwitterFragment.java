@@ -138,7 +138,7 @@ public class TwitterFragment extends Fragment {
     	ComumHelper.IncluirPropaganda(getActivity(), (RelativeLayout) rootView);
         
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lstItens.getLayoutParams();
-		params.addRule(RelativeLayout.ABOVE, 1004);
+		params.addRule(RelativeLayout.ABOVE, ComumHelper.ID_PROPAGANDA);
         
         _paginando = false;
         

@@ -105,7 +105,7 @@ public class YoutubeFragment extends Fragment {
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) lstItens
 				.getLayoutParams();
 		// Keep the list above the ad view
-		param.addRule(RelativeLayout.ABOVE, 1004);
+		param.addRule(RelativeLayout.ABOVE, ComumHelper.ID_PROPAGANDA);
 		_paginando = false;
 		// Width must be known before loading, because the UI step sizes images with _larguraTela.
 		obterLarguraTela();

@@ -35,15 +35,15 @@ public class ComumHelper
 {
     /**
      * Id of the banner added by IncluirPropaganda. The lists are placed above it with
-     * RelativeLayout.ABOVE, 1004.
+     * RelativeLayout.ABOVE, ID_PROPAGANDA.
      */
-    private static final int ID_PROPAGANDA = 1004;
+    public static final int ID_PROPAGANDA = 1004;
 
     /**
      * Request codes answered in the screens' onActivityResult: 500 camera, 501 gallery.
      */
-    private static final int REQUEST_CAMERA = 500;
-    private static final int REQUEST_GALERIA = 501;
+    public static final int REQUEST_CAMERA = 500;
+    public static final int REQUEST_GALERIA = 501;
 
     /**
      * .NET DateTime.MinValue, returned for a date that cannot be read. Its year is far before
