@@ -239,9 +239,9 @@ public class TimelineUnicaTest extends TesteApp {
 	@Test
 	public void postDoFacebookComStatusOcultoNaoApareceNaTimeline() {
 		synchronized (Servidor.dados()) {
-			poe(buscar(Servidor.dados().optJSONObject("facebook").optJSONArray("posts"), "id", "2001_6008"), "criado",
-					System.currentTimeMillis() - 10 * 60000);
+			poe(buscar(Servidor.dados().optJSONObject("facebook").optJSONArray("posts"), "id", "2001_6008"), "idadeMinutos", 10);
 		}
+		fixarDatas();
 		ListView lista = esperarLista(iniciarApp(PrincipalActivity.class), null);
 		ListAdapter adapter = lista.getAdapter();
 		int oculto = -1;

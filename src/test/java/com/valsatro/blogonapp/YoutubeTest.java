@@ -51,7 +51,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import servidor.Servidor;
@@ -389,7 +388,7 @@ public class YoutubeTest extends TesteApp {
 	public void duracoesEDatasDosVideosSaoFormatadas() throws Exception {
 		String[] ordem = { "vid0000002", "vid0000001", "vid0000003", "vid0000004", "vid0000005", "vid0000006", "vid0000007" };
 		String[] duracoes = { "PT1H5S", "PT10M5S", "PT45S", "PT1H2M3S", "PT8M0S" };
-		Calendar dia = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		Calendar dia = Calendar.getInstance();
 		dia.set(2024, Calendar.MAY, 10, 12, 0, 0);
 		synchronized (Servidor.dados()) {
 			for (int i = 0; i < ordem.length; i++) {
